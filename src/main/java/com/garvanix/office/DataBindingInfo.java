@@ -1,0 +1,7 @@
+package com.garvanix.office;
+
+/**
+ * Has no fields or methods.
+ */
+public class DataBindingInfo {
+}
