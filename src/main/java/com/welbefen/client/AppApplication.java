@@ -1,0 +1,66 @@
+package com.welbefen.client;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+
+import java.util.List;
+
+/**
+ * The application: holds the state the office screens share (office sign-in, the role list, the
+ * appointment a push message points at) and ends a session in logOut().
+ */
+public class AppApplication extends Application {
+    /** Set once the office server accepted the sign-in (ClientTabActivity.checkLogin). */
+    public static boolean IS_LOGIN = false;
+    /** 1 when an appointment is opened for acting on it, 0 for reading it. */
+    public static int CLICK = 0;
+    /** The appointment a notification points at, "" when none. */
+    public static String leaderappointId = "";
+    /** The office server's role list reply for the signed-in user. */
+    public static String ROLE_LIST = "";
+    /** The push token sent with the office sign-in. */
+    public static String imToken = "";
+    /** The office server's last sign-in reply. */
+    public static String lOGIN_INFO = "";
+
+    private static AppApplication instance;
+
+    public static AppApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+    }
+
+    /**
+     * The name of the process this code runs in, or null when the system does not list it.
+     */
+    public static String getCurProcessName(Context context) {
+        int pid = android.os.Process.myPid();
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processes = manager.getRunningAppProcesses();
+        if (processes != null) {
+            for (ActivityManager.RunningAppProcessInfo process : processes) {
+                if (process.pid == pid) {
+                    return process.processName;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Ends the session: the office state is cleared, so the next start asks for a sign-in.
+     */
+    public static void logOut(Context context) {
+        IS_LOGIN = false;
+        ROLE_LIST = "";
+        lOGIN_INFO = "";
+        leaderappointId = "";
+        CLICK = 0;
+    }
+}
