@@ -23,9 +23,9 @@ import org.robolectric.shadows.ShadowLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start example (README): plays the host's part only. It launches the activity the manifest
- * names as launcher, follows it to the screen it opens and saves a screenshot of that screen to
- * target/start-screen.png.
+ * The start example (README): plays the host's part only. It starts the stand-in server (with one
+ * user, alice / secret), launches the activity the manifest names as launcher, follows it to the
+ * screen it opens and saves a screenshot of that screen to target/start-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,6 +35,8 @@ public class StartExample {
     @Test
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        StandInServer server = StandInServer.start(context);
+        server.addUser("alice", "secret", "Alice");
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity screen = open(launch);
         Intent next;
@@ -48,6 +50,7 @@ public class StartExample {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        server.stop();
         System.out.println("Reached " + screen.getClass().getName() + "; screenshot: " + file.getAbsolutePath());
     }
 

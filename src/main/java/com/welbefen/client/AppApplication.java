@@ -3,6 +3,10 @@ package com.welbefen.client;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+
+import com.welbefen.kit.MXKit;
+import com.welbefen.kit.api.bean.MXError;
 
 import java.util.List;
 
@@ -34,6 +38,17 @@ public class AppApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        MXKit.getInstance().init(this);
+        // The server ended the session: sign out and ask for a new sign-in.
+        MXKit.getInstance().setUserConflictListener(new MXKit.MXKitUserConflictListener() {
+            @Override
+            public void onUserConflict(MXError error) {
+                logOut(AppApplication.this);
+                Intent login = new Intent(AppApplication.this, LoginActivity.class);
+                login.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(login);
+            }
+        });
     }
 
     /**
@@ -54,9 +69,11 @@ public class AppApplication extends Application {
     }
 
     /**
-     * Ends the session: the office state is cleared, so the next start asks for a sign-in.
+     * Ends the session: the kit forgets the user and the office state is cleared, so the next
+     * start asks for a sign-in.
      */
     public static void logOut(Context context) {
+        MXKit.getInstance().clear(context);
         IS_LOGIN = false;
         ROLE_LIST = "";
         lOGIN_INFO = "";

@@ -3,6 +3,8 @@ package com.welbefen.client;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.welbefen.kit.api.MXAPI;
+
 /**
  * The launcher screen: it opens the sign-in screen when nobody is signed in, else the main screen,
  * handing on what it was started with (a "url", or the extras of a push message).
@@ -21,6 +23,6 @@ public class LoadingActivity extends RootActivity {
     }
 
     private boolean isSignedIn() {
-        return false;
+        return MXAPI.getInstance(this).currentUser() != null;
     }
 }

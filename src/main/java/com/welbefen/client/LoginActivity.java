@@ -1,5 +1,6 @@
 package com.welbefen.client;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -8,9 +9,11 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.garvanix.office.R;
+import com.welbefen.kit.MXKit;
+import com.welbefen.kit.api.bean.MXError;
 
 /**
- * Sign-in: user name and password.
+ * Sign-in to the kit server with user name and password; it opens the main screen.
  */
 public class LoginActivity extends RootActivity {
     private EditText loginName;
@@ -41,6 +44,26 @@ public class LoginActivity extends RootActivity {
         }
         if (TextUtils.isEmpty(pwd)) {
             Toast.makeText(this, R.string.login_password_empty, Toast.LENGTH_SHORT).show();
+            return;
         }
+        loginButton.setEnabled(false);
+        MXKit.getInstance().loginMXKit(this, name, pwd, new MXKit.MXKitLoginListener() {
+            @Override
+            public void onSuccess() {
+                startActivity(new Intent(LoginActivity.this, ClientTabActivity.class));
+                finish();
+            }
+
+            @Override
+            public void onSMSVerify() {
+                loginButton.setEnabled(true);
+            }
+
+            @Override
+            public void onFail(MXError error) {
+                loginButton.setEnabled(true);
+                Toast.makeText(LoginActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 }

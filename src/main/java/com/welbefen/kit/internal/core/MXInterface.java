@@ -1,0 +1,40 @@
+package com.welbefen.kit.internal.core;
+
+import com.alibaba.fastjson.JSONObject;
+import com.welbefen.kit.internal.common.bean.UserAccount;
+
+/**
+ * The kit server's calls: each has its path and the class its reply is read into.
+ */
+public enum MXInterface {
+    /** Token request and refresh. */
+    OAUTH2("/oauth2/token", JSONObject.class, "oauth2"),
+    /** The signed-in user's account. */
+    USER_IDENTIFY("/api/v1/users/identify", UserAccount.class, "user_identify"),
+    /** Message sync of the conversations. */
+    CONVERSATION_MESSAGE_SYNC("/api/v1/conversations/messages/sync", JSONObject.class, "conversation_message_sync"),
+    /** A call the app names by its URL (MXAPI.invokeRequest): the reply is handed on as text. */
+    CUSTOM_REQUEST("", String.class, "custom_request");
+
+    private final String formatFace;
+    private final Class clazz;
+    private final String insType;
+
+    MXInterface(String formatFace, Class clazz, String insType) {
+        this.formatFace = formatFace;
+        this.clazz = clazz;
+        this.insType = insType;
+    }
+
+    public String getFormatFace() {
+        return formatFace;
+    }
+
+    public Class getClazz() {
+        return clazz;
+    }
+
+    public String getInsType() {
+        return insType;
+    }
+}
