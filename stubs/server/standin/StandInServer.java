@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.garvanix.office.common.Config;
 import com.welbefen.kit.utils.ResourceUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -24,9 +25,9 @@ import java.util.zip.GZIPOutputStream;
 
 /**
  * Stand-in for the servers the app talks to, which can't be had here: the kit's server (sign-in
- * with OAuth2 tokens, the signed-in user) and, in later parts, the office server. It keeps what it
- * is given in memory and answers from it; it serves only the paths the app calls. Sign-in is a
- * plain stand-in: it accepts the users a test or the start example gives it.
+ * with OAuth2 tokens, the signed-in user) and the office server (OfficeRoutes, under /office). It
+ * keeps what it is given in memory and answers from it; it serves only the paths the app calls.
+ * Sign-in is a plain stand-in: it accepts the users a test or the start example gives it.
  *
  * It listens on 127.0.0.1 at the port of the app's own setting (mx_server_host).
  */
@@ -36,6 +37,8 @@ public class StandInServer {
     private final Map<String, User> accessTokens = new HashMap<String, User>();
     private final Map<String, User> refreshTokens = new HashMap<String, User>();
     private final AtomicInteger counter = new AtomicInteger();
+    /** The office server's part. */
+    public final OfficeRoutes office;
 
     static class User {
         final int id;
@@ -66,6 +69,7 @@ public class StandInServer {
                 }
             }
         });
+        office = new OfficeRoutes(this, Config.LOGIN_MIYAO);
         server.start();
     }
 
@@ -80,6 +84,14 @@ public class StandInServer {
 
     public synchronized void addUser(String loginName, String password, String name) {
         users.put(loginName, new User(users.size() + 1, loginName, password, name));
+    }
+
+    synchronized boolean hasUser(String loginName) {
+        return users.containsKey(loginName);
+    }
+
+    synchronized String nameOf(String loginName) {
+        return users.get(loginName).name;
     }
 
     /** Every access token given out stops being accepted (they expired); refresh tokens stay. */
@@ -210,9 +222,18 @@ public class StandInServer {
             return out.toByteArray();
         }
 
+        void sendHtml(int status, String body) throws IOException {
+            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            write(status, body);
+        }
+
         void send(int status, String body) throws IOException {
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            write(status, body);
+        }
+
+        private void write(int status, String body) throws IOException {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
             String accepted = exchange.getRequestHeaders().getFirst("Accept-Encoding");
             if (accepted != null && accepted.contains("gzip") && bytes.length > 0) {
                 ByteArrayOutputStream zipped = new ByteArrayOutputStream();

@@ -12,8 +12,13 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.garvanix.office.R;
+import com.welbefen.client.AppApplication;
+import com.welbefen.client.ClientTabActivity;
 import com.welbefen.client.LoginActivity;
+import com.welbefen.kit.MXKit;
+import com.welbefen.kit.api.bean.MXError;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -34,6 +39,12 @@ public abstract class AppTestCase {
     @Before
     public void startServer() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // A new process starts with the office state empty; statics outlive a test here.
+        AppApplication.IS_LOGIN = false;
+        AppApplication.ROLE_LIST = "";
+        AppApplication.CLICK = 0;
+        AppApplication.leaderappointId = "";
+        AppApplication.lOGIN_INFO = "";
         server = StandInServer.start(app);
         server.addUser("alice", "secret", "Alice");
     }
@@ -48,7 +59,7 @@ public abstract class AppTestCase {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
     }
@@ -64,6 +75,40 @@ public abstract class AppTestCase {
     protected static Activity launch() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         return start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+    }
+
+    /** Signs the user in to the kit server the way the sign-in screen does. */
+    protected static void signInToKit(String name, String password) throws Exception {
+        final boolean[] done = new boolean[1];
+        MXKit.getInstance().loginMXKit(RuntimeEnvironment.getApplication(), name, password,
+                new MXKit.MXKitLoginListener() {
+                    public void onSuccess() {
+                        done[0] = true;
+                    }
+
+                    public void onSMSVerify() {
+                    }
+
+                    public void onFail(MXError error) {
+                        throw new AssertionError(error.getMessage());
+                    }
+                });
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return done[0];
+            }
+        });
+    }
+
+    /** Signs alice in to the kit and the office server, as the main screen does. */
+    protected static void signInToOffice() throws Exception {
+        signInToKit("alice", "secret");
+        ClientTabActivity.checkLogin(RuntimeEnvironment.getApplication(), "alice");
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppApplication.IS_LOGIN;
+            }
+        });
     }
 
     /** Signs in on the sign-in screen and returns the intent of the screen it opens (or null). */

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.welbefen.kit.MXKit;
+import com.welbefen.kit.SafeConfig.SafeConfig;
 import com.welbefen.kit.api.bean.MXError;
 
 import java.util.List;
@@ -39,6 +40,7 @@ public class AppApplication extends Application {
         super.onCreate();
         instance = this;
         MXKit.getInstance().init(this);
+        SafeConfig.getInstance().init(this);
         // The server ended the session: sign out and ask for a new sign-in.
         MXKit.getInstance().setUserConflictListener(new MXKit.MXKitUserConflictListener() {
             @Override

@@ -130,7 +130,7 @@ public class OfficeActivityNew extends BaseActivity implements View.OnClickListe
                 Intent intent1 = new Intent(context, WaiChuActivity.class);
                 startActivity(intent1);
             } else if (txt.equals(TongZhiStr)) {
-                Intent intent1 = new Intent(context, AnnouncementListActivity.class);
+                Intent intent1 = new Intent(context, NoticeListActivity.class);
                 startActivity(intent1);
             } else if (txt.equals(LeaderPlanStr)) {
                 Intent intent1 = new Intent(context, LeaderPlanListActivity.class);

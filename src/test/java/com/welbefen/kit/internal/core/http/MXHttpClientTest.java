@@ -12,7 +12,6 @@ import android.net.ConnectivityManager;
 
 import com.garvanix.office.R;
 import com.welbefen.client.LoginActivity;
-import com.welbefen.kit.MXKit;
 import com.welbefen.kit.api.MXAPI;
 import com.welbefen.kit.api.bean.MXError;
 import com.welbefen.kit.internal.common.bean.UserAccount;
@@ -29,27 +28,9 @@ import org.junit.Test;
 import standin.AppTestCase;
 
 public class MXHttpClientTest extends AppTestCase {
-    private final boolean[] signedIn = new boolean[1];
-
     @Before
     public void signInAlice() throws Exception {
-        MXKit.getInstance().loginMXKit(app, "alice", "secret", new MXKit.MXKitLoginListener() {
-            public void onSuccess() {
-                signedIn[0] = true;
-            }
-
-            public void onSMSVerify() {
-            }
-
-            public void onFail(MXError error) {
-                throw new AssertionError(error.getMessage());
-            }
-        });
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return signedIn[0];
-            }
-        });
+        signInToKit("alice", "secret");
     }
 
     private static RequestParams get(MXInterface call, String url) {

@@ -1,0 +1,331 @@
+package quadaVan;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.content.ContextCompat;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Toast;
+
+import com.garvanix.office.R;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.text.SimpleDateFormat;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Helpers shared by the attendance and assessment screens: toasts, the settings kept on the
+ * device, the status bar, screen size, bitmaps and the texts of dates, names and phone numbers.
+ */
+public class GlobalParameter {
+
+    /**
+     * Attendance state letters (as sent by the clock screens) to their names. "Z" stands for a
+     * record without a state.
+     */
+    public static final Map<String, String> kaoQinStates;
+
+    static {
+        Map<String, String> states = new HashMap<String, String>();
+        states.put("A", "正常");      // clock-in on time, in the work area
+        states.put("B", "正常");      // clock-out on time, in the work area
+        states.put("C", "迟到");      // clock-in late, in the work area
+        states.put("D", "早退");      // clock-out early, in the work area
+        states.put("K", "外勤");      // clock-in on time, outside
+        states.put("L", "外勤迟到");  // clock-in late, outside
+        states.put("M", "外勤");      // clock-out on time, outside
+        states.put("N", "外勤早退");  // clock-out early, outside
+        states.put("Z", "缺卡");      // no state recorded
+        kaoQinStates = Collections.unmodifiableMap(states);
+    }
+
+    /** The date-time form of the servers and of getCurrentTime. */
+    private static final String DATE_TIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
+
+    private static final Pattern CHINESE = Pattern.compile("[\u4e00-\u9fa5]");
+    private static final Pattern LETTERS = Pattern.compile("[a-zA-Z]");
+    /** A mainland mobile number: 11 digits starting with 13..19. */
+    private static final Pattern PHONE = Pattern.compile("^1[3-9]\\d{9}$");
+    /** A period text "A-B" (or ~, 至, —) whose two ends start with a year and a dot. */
+    private static final Pattern RANGE_SAME_YEAR = Pattern.compile("^(\\d{4}\\.)(.+?)([-~至—])\\1(.+)$");
+
+    /** Shows a short toast; nothing for a missing context or an empty message. Any thread. */
+    public static void showToast(Context context, final String message) {
+        if (context == null || TextUtils.isEmpty(message)) {
+            return;
+        }
+        final Context appContext = context.getApplicationContext() != null
+                ? context.getApplicationContext() : context;
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            Toast.makeText(appContext, message, Toast.LENGTH_SHORT).show();
+        } else {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(appContext, message, Toast.LENGTH_SHORT).show();
+                }
+            });
+        }
+    }
+
+    /** The settings file shared with the clock screens (packageName + "_ld"). */
+    private static SharedPreferences localData(Context context) {
+        return context.getSharedPreferences(context.getPackageName() + "_ld", Context.MODE_PRIVATE);
+    }
+
+    /**
+     * Saves settings on the device, given as key, value pairs: saveLocalData(context, "UserName",
+     * name, "isLogin", "1").
+     */
+    public static void saveLocalData(Context context, String... keyValues) {
+        if (keyValues.length % 2 != 0) {
+            throw new IllegalArgumentException("saveLocalData takes key, value pairs");
+        }
+        SharedPreferences.Editor editor = localData(context).edit();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            editor.putString(keyValues[i], keyValues[i + 1]);
+        }
+        editor.commit();
+    }
+
+    /** A setting saved with saveLocalData, "" when there is none. */
+    public static String getLocalData(Context context, String key) {
+        Object value = localData(context).getAll().get(key);
+        return value == null ? "" : String.valueOf(value);
+    }
+
+    /**
+     * Dark (true) or light (false) status bar icons, so they stay readable on the screen's header
+     * color.
+     */
+    public static void setAndroidNativeLightStatusBar(Activity activity, boolean dark) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            return;
+        }
+        View decor = activity.getWindow().getDecorView();
+        int flags = decor.getSystemUiVisibility();
+        if (dark) {
+            flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+        } else {
+            flags &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+        }
+        decor.setSystemUiVisibility(flags);
+    }
+
+    /** Colors the status bar with the theme's colorPrimary, the color of the title bars. */
+    public static void setStatusBarTemeColor(Activity activity) {
+        int color;
+        TypedValue value = new TypedValue();
+        if (activity.getTheme().resolveAttribute(R.attr.colorPrimary, value, true)
+                && value.type >= TypedValue.TYPE_FIRST_COLOR_INT
+                && value.type <= TypedValue.TYPE_LAST_COLOR_INT) {
+            color = value.data;
+        } else {
+            color = ContextCompat.getColor(activity, R.color.colorPrimary);
+        }
+        Window window = activity.getWindow();
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.setStatusBarColor(color);
+    }
+
+    /** Shows the view when it is hidden, hides it (GONE) when it is shown. */
+    public static void onDisplaySettingButton(View view) {
+        if (view == null) {
+            return;
+        }
+        view.setVisibility(view.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+    }
+
+    /** Screen width in pixels. */
+    public static int getScreenWidth(Context context) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return metrics.widthPixels;
+    }
+
+    /** Screen height in pixels. */
+    public static int getScreenHeight(Context context) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return metrics.heightPixels;
+    }
+
+    /**
+     * A drawable resource as a new bitmap the caller may recycle. Image files are decoded as
+     * they are; other drawables (shapes, vectors) are drawn at their size (48 px when they have
+     * none).
+     */
+    public static Bitmap readBitMap(Context context, int resId) {
+        Bitmap bitmap = null;
+        InputStream in = null;
+        try {
+            in = context.getResources().openRawResource(resId);
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+            bitmap = BitmapFactory.decodeStream(in, null, options);
+        } catch (RuntimeException e) {
+            bitmap = null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        if (bitmap != null) {
+            return bitmap;
+        }
+        Drawable drawable = ContextCompat.getDrawable(context, resId);
+        int width = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : 48;
+        int height = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : 48;
+        bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, width, height);
+        drawable.draw(canvas);
+        return bitmap;
+    }
+
+    /** Bytes as gb2312 text; a cut-off last character comes out as U+FFFD. */
+    public static String gbToString(byte[] bytes) {
+        try {
+            return new String(bytes, "gb2312");
+        } catch (UnsupportedEncodingException e) {
+            return new String(bytes);
+        }
+    }
+
+    /** count bytes of src from begin (fewer when src ends first). */
+    public static byte[] subBytes(byte[] src, int begin, int count) {
+        int start = Math.max(0, Math.min(begin, src.length));
+        int length = Math.max(0, Math.min(count, src.length - start));
+        byte[] part = new byte[length];
+        System.arraycopy(src, start, part, 0, length);
+        return part;
+    }
+
+    /** True when the text holds a Chinese character. */
+    public static boolean isContainChinese(String text) {
+        return text != null && CHINESE.matcher(text).find();
+    }
+
+    /** True when the text holds a Latin letter. */
+    public static boolean isContainLetters(String text) {
+        return text != null && LETTERS.matcher(text).find();
+    }
+
+    /** True for a mainland mobile number (11 digits, 13..19 first), blanks around allowed. */
+    public static boolean isPhone(String text) {
+        return text != null && PHONE.matcher(text.trim()).matches();
+    }
+
+    /** Now as "yyyy-MM-dd HH:mm:ss". */
+    public static String getCurrentTime() {
+        return new SimpleDateFormat(DATE_TIME_FORMAT, Locale.CHINA).format(new Date());
+    }
+
+    /** The year of a "yyyy-MM-dd ..." text (its leading digits), 0 when it has none. */
+    public static int getYear(String time) {
+        if (time == null) {
+            return 0;
+        }
+        Matcher m = Pattern.compile("^\\s*(\\d{1,4})").matcher(time);
+        return m.find() ? Integer.parseInt(m.group(1)) : 0;
+    }
+
+    /**
+     * The hours and minutes of a "date time" text: "2024-03-01 08:30:00" gives "08:30". A text
+     * without a date part is read as the time itself.
+     */
+    public static String onlyHourMin(String dateTime) {
+        if (dateTime == null) {
+            return "";
+        }
+        String time = dateTime.trim();
+        int space = time.lastIndexOf(' ');
+        if (space >= 0) {
+            time = time.substring(space + 1);
+        }
+        String[] parts = time.split(":");
+        if (parts.length < 2) {
+            return time;
+        }
+        return parts[0] + ":" + parts[1];
+    }
+
+    /**
+     * The date of a "date time" text without its year: "2024-03-01 08:30:00" gives "03-01". A
+     * date that is not year-month-day comes back without its time only.
+     */
+    public static String changeDateToShort(String dateTime) {
+        if (dateTime == null) {
+            return "";
+        }
+        String date = dateTime.trim();
+        int space = date.indexOf(' ');
+        if (space >= 0) {
+            date = date.substring(0, space);
+        }
+        String[] parts = date.split("[-/.]");
+        if (parts.length != 3) {
+            return date;
+        }
+        return parts[1] + "-" + parts[2];
+    }
+
+    /**
+     * Writes the dates of a period name with dots: "2024年3月1日", "2024-03-01" and "2024年3月"
+     * give "2024.3.1", "2024.03.01" and "2024.3"; other text ("2024年第一季度") stays.
+     */
+    public static String replaceToDot(String text) {
+        if (text == null) {
+            return "";
+        }
+        String s = text;
+        s = s.replaceAll("(\\d{4})\\s*年\\s*(\\d{1,2})\\s*月\\s*(\\d{1,2})\\s*[日号]?", "$1.$2.$3");
+        s = s.replaceAll("(\\d{4})\\s*年\\s*(\\d{1,2})\\s*月", "$1.$2");
+        s = s.replaceAll("(\\d{1,2})\\s*月\\s*(\\d{1,2})\\s*[日号]", "$1.$2");
+        s = s.replaceAll("(\\d{4})[-/](\\d{1,2})[-/](\\d{1,2})(?!\\d)", "$1.$2.$3");
+        s = s.replaceAll("(\\d{4})[-/](\\d{1,2})(?!\\d)", "$1.$2");
+        return s;
+    }
+
+    /**
+     * Drops what replaceToDot leaves twice: repeated dots, dots at the ends or before a range
+     * mark, and the year repeated at the end of a range ("2024.3.1-2024.3.31" gives
+     * "2024.3.1-3.31").
+     */
+    public static String replaceDuplicate(String text) {
+        if (text == null) {
+            return "";
+        }
+        String s = text.replaceAll("\\.{2,}", ".");
+        s = s.replaceAll("\\.(?=\\s*[-~至—])", "");
+        s = s.replaceAll("^\\.+|\\.+$", "");
+        Matcher m = RANGE_SAME_YEAR.matcher(s);
+        if (m.matches()) {
+            s = m.group(1) + m.group(2) + m.group(3) + m.group(4);
+        }
+        return s;
+    }
+}

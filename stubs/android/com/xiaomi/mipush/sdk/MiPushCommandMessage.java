@@ -1,0 +1,56 @@
+/*
+ * Stand-in for MiPushCommandMessage of the Xiaomi push SDK (com.xiaomi.mipush.sdk), which is not
+ * served by any registry. A plain Serializable bean for the result of a push command (e.g.
+ * "register" with the registration id as its first argument); PushMessageReceiver finds it in
+ * the received intent and hands it to the callbacks.
+ */
+package com.xiaomi.mipush.sdk;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class MiPushCommandMessage implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String command;
+    private ArrayList<String> commandArguments;
+    private long resultCode;
+    private String reason;
+
+    /** The command, e.g. "register", "set-alias", "subscribe-topic", "accept-time". */
+    public String getCommand() {
+        return command;
+    }
+
+    public void setCommand(String command) {
+        this.command = command;
+    }
+
+    /** The command's arguments (for "register": the registration id), or null. */
+    public List<String> getCommandArguments() {
+        return commandArguments;
+    }
+
+    public void setCommandArguments(List<String> commandArguments) {
+        this.commandArguments = commandArguments == null ? null : new ArrayList<String>(commandArguments);
+    }
+
+    /** 0 for success. */
+    public long getResultCode() {
+        return resultCode;
+    }
+
+    public void setResultCode(long resultCode) {
+        this.resultCode = resultCode;
+    }
+
+    public String getReason() {
+        return reason;
+    }
+
+    public void setReason(String reason) {
+        this.reason = reason;
+    }
+}

@@ -1,0 +1,93 @@
+/*
+ * Stand-in for MiPushMessage of the Xiaomi push SDK (com.xiaomi.mipush.sdk), which is not served
+ * by any registry. A plain Serializable bean for one push message; PushMessageReceiver finds it
+ * in the received intent and hands it to the callbacks.
+ */
+package com.xiaomi.mipush.sdk;
+
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Map;
+
+public class MiPushMessage implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String content;
+    private String title;
+    private String description;
+    private String topic;
+    private String alias;
+    private String userAccount;
+    private boolean notified;
+    private HashMap<String, String> extra = new HashMap<String, String>();
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getTopic() {
+        return topic;
+    }
+
+    public void setTopic(String topic) {
+        this.topic = topic;
+    }
+
+    public String getAlias() {
+        return alias;
+    }
+
+    public void setAlias(String alias) {
+        this.alias = alias;
+    }
+
+    public String getUserAccount() {
+        return userAccount;
+    }
+
+    public void setUserAccount(String userAccount) {
+        this.userAccount = userAccount;
+    }
+
+    /**
+     * true: the message was shown as a notification and this delivery is the user's click on
+     * it; false: a pass-through message for the app.
+     */
+    public boolean isNotified() {
+        return notified;
+    }
+
+    public void setNotified(boolean notified) {
+        this.notified = notified;
+    }
+
+    /** The message's extra key-value pairs; never null. */
+    public Map<String, String> getExtra() {
+        return extra;
+    }
+
+    public void setExtra(Map<String, String> extra) {
+        this.extra = extra == null ? new HashMap<String, String>() : new HashMap<String, String>(extra);
+    }
+}
