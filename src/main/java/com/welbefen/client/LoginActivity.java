@@ -50,7 +50,8 @@ public class LoginActivity extends RootActivity {
         MXKit.getInstance().loginMXKit(this, name, pwd, new MXKit.MXKitLoginListener() {
             @Override
             public void onSuccess() {
-                startActivity(new Intent(LoginActivity.this, ClientTabActivity.class));
+                // What the app was opened for (a page, an appointment) goes on to the main screen.
+                startActivity(new Intent(LoginActivity.this, ClientTabActivity.class).putExtras(getIntent()));
                 finish();
             }
 

@@ -156,6 +156,18 @@ public class OfficeTest extends AppTestCase {
     }
 
     @Test
+    public void aPageLinkOpensThePageThroughTheStart() throws Exception {
+        signInToOffice();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("garvanix://office?url=/app/notice/view/1"));
+        Intent loading = shadowOf(start(link)).getNextStartedActivity();
+        Intent tabs = shadowOf(start(loading)).getNextStartedActivity();
+        assertEquals(ClientTabActivity.class.getName(), tabs.getComponent().getClassName());
+        Intent page = shadowOf(start(tabs)).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(Config.getServer() + "/app/notice/view/1", page.getStringExtra("url"));
+    }
+
+    @Test
     public void selectingTasksReturnsTheChosenOnes() throws Exception {
         JSONArray tasks = JSON.parseArray("[{\"taskId\":\"1\",\"taskName\":\"调研\"},{\"taskId\":\"2\",\"taskName\":\"总结\"}]");
         Intent intent = new Intent(app, SelectTaskActivity.class).putExtra("data", tasks.toJSONString());
