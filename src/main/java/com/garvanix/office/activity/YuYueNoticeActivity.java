@@ -154,7 +154,7 @@ public class YuYueNoticeActivity extends BaseActivity implements View.OnClickLis
                         } else if (data.getEmergLevel() == 2) {
                             jinJi.setText("紧急");
                         } else if (data.getEmergLevel() == 3) {
-                            jinJi.setText("保密");
+                            jinJi.setText("特急");
                         }
 
                         if (canEdit) {
