@@ -49,12 +49,7 @@ public class AppConstants {
      * full color (ARGB_8888).
      */
     public static final DisplayImageOptions USER_GESTURE_AVATAR_OPTIONS = new DisplayImageOptions.Builder()
-            .showImageOnLoading(AVATAR_STUB)
-            .showImageForEmptyUri(AVATAR_STUB)
-            .showImageOnFail(AVATAR_STUB)
-            .cacheInMemory(true)
-            .cacheOnDisk(true)
-            .considerExifParams(true)
+            .cloneFrom(USER_AVATAR_OPTIONS)
             .bitmapConfig(Bitmap.Config.ARGB_8888)
             .build();
 
