@@ -191,7 +191,7 @@ public class OfficeRoutes {
     }
 
     /** The signed-in user of the request's session; a request without one gets 401. */
-    private synchronized String user(StandInServer.Request request) throws IOException {
+    synchronized String user(StandInServer.Request request) throws IOException {
         String cookies = request.exchange.getRequestHeaders().getFirst("Cookie");
         if (cookies != null) {
             for (String cookie : cookies.split(";")) {
