@@ -39,6 +39,8 @@ public class StandInServer {
     private final AtomicInteger counter = new AtomicInteger();
     /** The office server's part. */
     public final OfficeRoutes office;
+    /** The office server's account part (password) and the files it serves. */
+    public final AccountRoutes account;
 
     static class User {
         final int id;
@@ -70,6 +72,7 @@ public class StandInServer {
             }
         });
         office = new OfficeRoutes(this, Config.LOGIN_MIYAO);
+        account = new AccountRoutes(this);
         server.start();
     }
 
@@ -88,6 +91,16 @@ public class StandInServer {
 
     synchronized boolean hasUser(String loginName) {
         return users.containsKey(loginName);
+    }
+
+    synchronized boolean hasPassword(String loginName, String password) {
+        return users.containsKey(loginName) && users.get(loginName).password.equals(password);
+    }
+
+    /** The user's new password, for the kit sign-in as well. */
+    synchronized void setPassword(String loginName, String password) {
+        User user = users.get(loginName);
+        users.put(loginName, new User(user.id, loginName, password, user.name));
     }
 
     synchronized String nameOf(String loginName) {

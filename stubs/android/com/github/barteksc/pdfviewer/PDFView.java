@@ -2,7 +2,8 @@
  * Stand-in for PDFView of the AndroidPdfViewer library (com.github.barteksc.pdfviewer), which is
  * not served by any registry. Written from what the app's caller (PdfActivity) needs.
  *
- * A View that shows the pages of a PDF file with the platform's android.graphics.pdf.PdfRenderer:
+ * A View that shows the pages of a PDF file, opened and rendered with Apache PDFBox (the
+ * platform's android.graphics.pdf.PdfRenderer needs native code that this host lacks):
  * fromFile(file) or fromStream(stream) gives a Configurator; its load() opens the document on a
  * worker thread (a stream is first copied to a file in the cache folder), then the view lays the
  * pages out one below the other (side by side with swipeHorizontal(true)), fitted to the view's
@@ -19,11 +20,9 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.graphics.pdf.PdfRenderer;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.util.LruCache;
@@ -35,6 +34,14 @@ import android.widget.OverScroller;
 import com.github.barteksc.pdfviewer.listener.OnErrorListener;
 import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.interactive.annotation.AnnotationFilter;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
+import org.apache.pdfbox.rendering.PDFRenderer;
+
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -84,8 +91,8 @@ public class PDFView extends View {
     private HandlerThread workerThread;
     private Handler worker;
     private final Handler main = new Handler(Looper.getMainLooper());
-    private PdfRenderer renderer;
-    private ParcelFileDescriptor descriptor;
+    private PDDocument document;
+    private PDFRenderer renderer;
     private File tempFile;
 
     private final Paint bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
@@ -194,10 +201,7 @@ public class PDFView extends View {
             return this;
         }
 
-        /**
-         * Kept as asked; PdfRenderer's display mode, used here, draws the page with the
-         * annotations it shows.
-         */
+        /** Whether the pages' annotations (comments, form fields) are drawn. */
         public Configurator enableAnnotationRendering(boolean enable) {
             this.annotationRendering = enable;
             return this;
@@ -264,16 +268,26 @@ public class PDFView extends View {
             if (source == null) {
                 throw new FileNotFoundException("no PDF file or stream was given");
             }
-            descriptor = ParcelFileDescriptor.open(source, ParcelFileDescriptor.MODE_READ_ONLY);
-            renderer = new PdfRenderer(descriptor);
-            int count = renderer.getPageCount();
+            document = PDDocument.load(source);
+            renderer = new PDFRenderer(document);
+            if (!annotationRendering) {
+                renderer.setAnnotationsFilter(new AnnotationFilter() {
+                    @Override
+                    public boolean accept(PDAnnotation annotation) {
+                        return false;
+                    }
+                });
+            }
+            int count = document.getNumberOfPages();
             final int[] widths = new int[count];
             final int[] heights = new int[count];
             for (int i = 0; i < count; i++) {
-                PdfRenderer.Page page = renderer.openPage(i);
-                widths[i] = Math.max(1, page.getWidth());
-                heights[i] = Math.max(1, page.getHeight());
-                page.close();
+                // The page as shown: its crop box in points, turned by its rotation.
+                PDPage page = document.getPage(i);
+                PDRectangle box = page.getCropBox();
+                boolean turned = page.getRotation() % 180 != 0;
+                widths[i] = Math.max(1, Math.round(turned ? box.getHeight() : box.getWidth()));
+                heights[i] = Math.max(1, Math.round(turned ? box.getWidth() : box.getHeight()));
             }
             main.post(new Runnable() {
                 @Override
@@ -313,22 +327,15 @@ public class PDFView extends View {
 
     /** Worker thread: closes the open document and deletes the copy of a stream. */
     private void closeOnWorker() {
-        try {
-            if (renderer != null) {
-                renderer.close();
-            }
-        } catch (Throwable ignored) {
-            // Closing is best effort.
-        }
         renderer = null;
         try {
-            if (descriptor != null) {
-                descriptor.close();
+            if (document != null) {
+                document.close();
             }
         } catch (Throwable ignored) {
             // Closing is best effort.
         }
-        descriptor = null;
+        document = null;
         if (tempFile != null) {
             tempFile.delete();
             tempFile = null;
@@ -341,15 +348,14 @@ public class PDFView extends View {
         Throwable error = null;
         if (gen == generation && renderer != null) {
             try {
-                PdfRenderer.Page page = renderer.openPage(index);
-                try {
-                    int height = Math.max(1, Math.round(width * (float) page.getHeight() / page.getWidth()));
-                    bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                    bitmap.eraseColor(Color.WHITE);
-                    page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-                } finally {
-                    page.close();
-                }
+                // Rendered at the bitmap's width on white (PDFBox draws into an RGB image).
+                PDPage page = document.getPage(index);
+                float shown = page.getRotation() % 180 != 0
+                        ? page.getCropBox().getHeight() : page.getCropBox().getWidth();
+                BufferedImage image = renderer.renderImage(index, width / shown);
+                int w = image.getWidth();
+                int h = image.getHeight();
+                bitmap = Bitmap.createBitmap(image.getRGB(0, 0, w, h, null, 0, w), w, h, Bitmap.Config.ARGB_8888);
             } catch (Throwable t) {
                 bitmap = null;
                 error = t;

@@ -539,6 +539,7 @@ public class OfficeActivity extends BaseActivity implements View.OnClickListener
                             dataList.add(xinWen);
                         }
                         num1.setText(size > 99 ? "99+" : String.valueOf(size));
+                        adapter.refreshList(dataList);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

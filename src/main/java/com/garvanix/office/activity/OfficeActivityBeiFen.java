@@ -546,6 +546,7 @@ public class OfficeActivityBeiFen extends BaseActivity implements View.OnClickLi
                         }
 
                         num1.setText(num > 99 ? "99+" : String.valueOf(num));
+                        adapter.refreshList(dataList);
 
 
                     } catch (Exception e) {

@@ -616,6 +616,7 @@ public class OfficeActivityNew extends BaseActivity implements View.OnClickListe
                             dataList.add(w);
                         }
                         numStr01 = count > 0 ? (count > 99 ? "99+" : String.valueOf(count)) : "";
+                        adapter.refreshList(dataList);
 
                         //初始化模块
                         initModataList();
