@@ -39,6 +39,8 @@ public class StandInServer {
     private final AtomicInteger counter = new AtomicInteger();
     /** The office server's part. */
     public final OfficeRoutes office;
+    /** Registration and password reset. */
+    public final RegisterRoutes register;
 
     static class User {
         final int id;
@@ -70,6 +72,7 @@ public class StandInServer {
             }
         });
         office = new OfficeRoutes(this, Config.LOGIN_MIYAO);
+        register = new RegisterRoutes(this);
         server.start();
     }
 
@@ -88,6 +91,12 @@ public class StandInServer {
 
     synchronized boolean hasUser(String loginName) {
         return users.containsKey(loginName);
+    }
+
+    /** Gives the user a new password. */
+    synchronized void setPassword(String loginName, String password) {
+        User user = users.get(loginName);
+        users.put(loginName, new User(user.id, loginName, password, user.name));
     }
 
     synchronized String nameOf(String loginName) {

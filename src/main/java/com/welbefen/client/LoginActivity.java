@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.garvanix.office.R;
+import com.welbefen.client.regist.util.IntentUtil;
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.api.bean.MXError;
 
@@ -31,6 +32,18 @@ public class LoginActivity extends RootActivity {
             @Override
             public void onClick(View v) {
                 login();
+            }
+        });
+        findViewById(R.id.login_regist).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                IntentUtil.startPhoneActivity(LoginActivity.this, true, false, true, false);
+            }
+        });
+        findViewById(R.id.login_forget_password).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                IntentUtil.startPhoneActivity(LoginActivity.this, false, false, false, true);
             }
         });
     }

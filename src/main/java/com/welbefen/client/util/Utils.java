@@ -3,6 +3,8 @@ package com.welbefen.client.util;
 import android.content.Context;
 import android.widget.Toast;
 
+import java.util.regex.Pattern;
+
 /**
  * Small helpers of the app shell.
  */
@@ -22,5 +24,15 @@ public class Utils {
             return;
         }
         Toast.makeText(context, textRes, duration).show();
+    }
+
+    /** Whether text is a mainland mobile number: 11 digits starting with 1. */
+    public static boolean checkMobileNumber(String text) {
+        return text != null && Pattern.matches("1\\d{10}", text);
+    }
+
+    /** Whether text looks like an e-mail address (name@domain.tld). */
+    public static boolean checkEmail(String text) {
+        return text != null && Pattern.matches("[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+", text);
     }
 }

@@ -8,7 +8,7 @@ import com.welbefen.kit.api.bean.MXError;
  * The outcome of MXAPI.invokeRequest: the reply's text, or the error.
  */
 public abstract class MXRequestCallBack {
-    private final Context context;
+    protected final Context context;
 
     public MXRequestCallBack(Context context) {
         this.context = context;
