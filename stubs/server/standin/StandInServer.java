@@ -41,6 +41,8 @@ public class StandInServer {
     public final OfficeRoutes office;
     /** The office server's account part (password) and the files it serves. */
     public final AccountRoutes account;
+    /** Registration and password reset. */
+    public final RegisterRoutes register;
 
     static class User {
         final int id;
@@ -73,6 +75,7 @@ public class StandInServer {
         });
         office = new OfficeRoutes(this, Config.LOGIN_MIYAO);
         account = new AccountRoutes(this);
+        register = new RegisterRoutes(this);
         server.start();
     }
 
