@@ -53,6 +53,7 @@ public class OfficeRoutes {
                     JSONObject info = new JSONObject();
                     info.put("userId", user);
                     info.put("userName", server.nameOf(user));
+                    info.put("personName", server.nameOf(user));
                     request.send(200, info.toJSONString());
                 }
             }

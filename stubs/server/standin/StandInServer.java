@@ -39,6 +39,8 @@ public class StandInServer {
     private final AtomicInteger counter = new AtomicInteger();
     /** The office server's part. */
     public final OfficeRoutes office;
+    /** The office server's appointments, leaders' outings and plans. */
+    public final AppointmentRoutes appointments;
 
     static class User {
         final int id;
@@ -70,6 +72,7 @@ public class StandInServer {
             }
         });
         office = new OfficeRoutes(this, Config.LOGIN_MIYAO);
+        appointments = new AppointmentRoutes(this);
         server.start();
     }
 

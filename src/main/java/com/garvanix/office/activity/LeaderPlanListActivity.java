@@ -120,6 +120,8 @@ public class LeaderPlanListActivity extends RefreshBaseActivity implements View.
                     } else {
                         adapter.refreshList(dataList);
                     }
+                } else {
+                    adapter.refreshList(dataList);
                 }
                 if (twinklingRefreshLayout != null) {
                     twinklingRefreshLayout.finishRefreshing();
