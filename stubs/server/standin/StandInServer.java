@@ -43,6 +43,8 @@ public class StandInServer {
     public final AccountRoutes account;
     /** Registration and password reset. */
     public final RegisterRoutes register;
+    /** The office server's appointments, leaders' outings and plans. */
+    public final AppointmentRoutes appointments;
 
     static class User {
         final int id;
@@ -76,6 +78,7 @@ public class StandInServer {
         office = new OfficeRoutes(this, Config.LOGIN_MIYAO);
         account = new AccountRoutes(this);
         register = new RegisterRoutes(this);
+        appointments = new AppointmentRoutes(this);
         server.start();
     }
 
