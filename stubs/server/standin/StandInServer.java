@@ -39,6 +39,8 @@ public class StandInServer {
     private final AtomicInteger counter = new AtomicInteger();
     /** The office server's part. */
     public final OfficeRoutes office;
+    /** The kit server's files. */
+    public final FileRoutes files;
 
     static class User {
         final int id;
@@ -70,6 +72,7 @@ public class StandInServer {
             }
         });
         office = new OfficeRoutes(this, Config.LOGIN_MIYAO);
+        files = new FileRoutes(this);
         server.start();
     }
 

@@ -1,8 +1,11 @@
 package com.welbefen.kit;
 
 import android.content.Context;
+import android.os.Environment;
 
 import com.welbefen.kit.utils.ResourceUtil;
+
+import java.io.File;
 
 /**
  * The kit's settings, read from the app's resources (res/values/config.xml) when the kit starts.
@@ -15,6 +18,9 @@ public class MXKitConfiguration {
     private final int sotimeout;
     private final int buffsize;
     private final boolean supportredirect;
+    private final String downloadFileRoot;
+    private final String cameraroot;
+    private final boolean saveCameraPictureEnable;
 
     public MXKitConfiguration(Context context) {
         serverHost = ResourceUtil.getConfString(context, "mx_server_host");
@@ -24,6 +30,30 @@ public class MXKitConfiguration {
         sotimeout = ResourceUtil.getConfInt(context, "mx_http_socket_timeout", 30000);
         buffsize = ResourceUtil.getConfInt(context, "mx_http_buffer_size", 8192);
         supportredirect = ResourceUtil.getConfBoolean(context, "mx_http_support_redirect", true);
+        // Downloaded files go to the app's own storage; the root ends with a separator, as its
+        // users join it with a file name.
+        downloadFileRoot = new File(context.getExternalFilesDir(null), "download").getAbsolutePath() + File.separator;
+        cameraroot = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera").getAbsolutePath();
+        saveCameraPictureEnable = ResourceUtil.getConfBoolean(context, "mx_save_camera_picture_enable", true);
+    }
+
+    /** Where downloaded files are kept; ends with a separator. */
+    public String getDownloadFileRoot() {
+        return downloadFileRoot;
+    }
+
+    /** The album folder that saved pictures go to. */
+    public String getCameraroot() {
+        File dir = new File(cameraroot);
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return cameraroot;
+    }
+
+    /** Whether pictures may be saved to the album. */
+    public boolean isSaveCameraPictureEnable() {
+        return saveCameraPictureEnable;
     }
 
     public String getServerHost() {

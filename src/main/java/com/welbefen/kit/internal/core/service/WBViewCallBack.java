@@ -13,6 +13,7 @@ import com.welbefen.kit.api.bean.MXError;
  */
 public class WBViewCallBack {
     protected Context context;
+    protected Context mContext;
     private ProgressDialog progressDialog;
 
     public WBViewCallBack(Context context) {
@@ -21,6 +22,7 @@ public class WBViewCallBack {
 
     public WBViewCallBack(Context context, boolean showProgress, String title, String message) {
         this.context = context;
+        this.mContext = context;
         if (showProgress && context instanceof Activity && !((Activity) context).isFinishing()) {
             progressDialog = ProgressDialog.show(context, title, message, true, false);
         }

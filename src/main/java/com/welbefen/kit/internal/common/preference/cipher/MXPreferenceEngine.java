@@ -53,6 +53,11 @@ public class MXPreferenceEngine {
         preferences.edit().putString(KEY_ACCOUNT, JSON.toJSONString(account)).commit();
     }
 
+    /** Keeps a value of the kit's own under its key. */
+    public void savePreferenceValue(String key, String value) {
+        preferences.edit().putString(key, value).commit();
+    }
+
     /** Forgets the token and the account. */
     public void clear() {
         preferences.edit().clear().commit();
