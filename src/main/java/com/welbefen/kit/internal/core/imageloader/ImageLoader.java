@@ -33,6 +33,11 @@ public class ImageLoader {
         Glide.with(imageView.getContext()).load(checkModel(url)).apply(options).into(imageView);
     }
 
+    /** Shows a drawable of the app's own. */
+    public void displayImage(int drawableId, ImageView imageView, RequestOptions options) {
+        Glide.with(imageView.getContext()).load(drawableId).apply(options).into(imageView);
+    }
+
     /**
      * What Glide is to load for an address: a kit server address with the user's token as its
      * Authorization header, any other address (or a local file's) as it is.
