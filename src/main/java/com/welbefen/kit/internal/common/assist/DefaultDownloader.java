@@ -157,6 +157,7 @@ public class DefaultDownloader {
 
     private void write(InputStream in, File part, boolean acceptRanges) throws IOException, DownloadException {
         OutputStream out = new FileOutputStream(part);
+        boolean written = false;
         try {
             byte[] buffer = new byte[8192];
             long lastPercent = -1;
@@ -173,13 +174,13 @@ public class DefaultDownloader {
                     listener.onDownloading(percent, acceptRanges);
                 }
             }
-        } catch (DownloadException e) {
-            out.close();
-            part.delete();
-            throw e;
+            written = true;
         } finally {
             out.close();
             in.close();
+            if (!written) {
+                part.delete();
+            }
         }
     }
 
