@@ -45,6 +45,8 @@ public class StandInServer {
     public final RegisterRoutes register;
     /** The office server's appointments, leaders' outings and plans. */
     public final AppointmentRoutes appointments;
+    /** The kit server's files. */
+    public final FileRoutes files;
 
     static class User {
         final int id;
@@ -79,6 +81,7 @@ public class StandInServer {
         account = new AccountRoutes(this);
         register = new RegisterRoutes(this);
         appointments = new AppointmentRoutes(this);
+        files = new FileRoutes(this);
         server.start();
     }
 
