@@ -47,6 +47,8 @@ public class StandInServer {
     public final AppointmentRoutes appointments;
     /** The kit server's files. */
     public final FileRoutes files;
+    /** The assessment server's part. */
+    public final AssessmentRoutes assessment;
 
     static class User {
         final int id;
@@ -82,6 +84,7 @@ public class StandInServer {
         register = new RegisterRoutes(this);
         appointments = new AppointmentRoutes(this);
         files = new FileRoutes(this);
+        assessment = new AssessmentRoutes(this);
         server.start();
     }
 
