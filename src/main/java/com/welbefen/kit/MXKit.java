@@ -9,6 +9,7 @@ import com.welbefen.kit.api.bean.MXError;
 import com.welbefen.kit.internal.common.bean.UserAccount;
 import com.welbefen.kit.internal.common.bean.UserToken;
 import com.welbefen.kit.internal.common.cache.MXCacheManager;
+import com.welbefen.kit.internal.common.db.cipher.DBStoreHelper;
 import com.welbefen.kit.internal.common.preference.cipher.MXPreferenceEngine;
 import com.welbefen.kit.internal.common.util.WBSysUtils;
 import com.welbefen.kit.internal.core.MXInterface;
@@ -183,8 +184,12 @@ public class MXKit {
         }).execute(accountRequest);
     }
 
-    /** Ends the session on this device: the token and the account are forgotten. */
+    /**
+     * Ends the session on this device: the user's conversation database is closed, the token and
+     * the account are forgotten.
+     */
     public void clear(Context context) {
+        DBStoreHelper.getInstance(context).close();
         MXPreferenceEngine.getInstance(context).clear();
         MXCacheManager.getInstance().setCurrentUser(null);
     }

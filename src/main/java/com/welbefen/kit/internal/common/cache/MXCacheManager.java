@@ -2,14 +2,20 @@ package com.welbefen.kit.internal.common.cache;
 
 import com.welbefen.kit.ContextProvider;
 import com.welbefen.kit.internal.common.bean.UserAccount;
+import com.welbefen.kit.internal.common.bean.im.ConversationCatalog;
 import com.welbefen.kit.internal.common.preference.cipher.MXPreferenceEngine;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
- * The kit's memory of the signed-in account, read from storage on first use.
+ * The kit's memory of the signed-in account, read from storage on first use, and of the
+ * conversation categories the server named.
  */
 public class MXCacheManager {
     private static MXCacheManager instance;
     private UserAccount currentUser;
+    private final Map<String, ConversationCatalog> catalogs = new HashMap<String, ConversationCatalog>();
 
     public static synchronized MXCacheManager getInstance() {
         if (instance == null) {
@@ -28,5 +34,14 @@ public class MXCacheManager {
 
     public synchronized void setCurrentUser(UserAccount currentUser) {
         this.currentUser = currentUser;
+    }
+
+    public synchronized void cacheCatalog(ConversationCatalog catalog) {
+        catalogs.put(catalog.getId(), catalog);
+    }
+
+    /** The category of the id, or null when the server has not named it. */
+    public synchronized ConversationCatalog cachedCatalog(String catalogID) {
+        return catalogs.get(catalogID);
     }
 }

@@ -1,22 +1,37 @@
 package com.welbefen.kit.internal.common.util;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.provider.Settings;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.welbefen.kit.ContextProvider;
 import com.welbefen.kit.internal.common.bean.UserToken;
 import com.welbefen.kit.internal.common.preference.cipher.MXPreferenceEngine;
+import com.welbefen.kit.utils.logutils.MXLog;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.net.HttpURLConnection;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 
 /**
  * System helpers of the kit.
  */
 public class WBSysUtils {
+
+    /** The device's own settings, kept when a user signs out. */
+    private static final String DEVICE_PREFERENCE_NAME = "mx_kit_device";
+    private static final String KEY_DB_IDENTIFIER = "db_unique_identifier";
 
     public static boolean isNetworkConnected(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -47,5 +62,118 @@ public class WBSysUtils {
             ImageLoader.getInstance().destroy();
         }
         ImageLoader.getInstance().init(configuration);
+    }
+
+    /** Whether the app holds a database of that name. */
+    public static boolean checkDBExists(String name) {
+        Context context = ContextProvider.getContext();
+        return context != null && context.getDatabasePath(name).exists();
+    }
+
+    /** Deletes the app's database of that name. */
+    public static void clearDBFile(String name) {
+        Context context = ContextProvider.getContext();
+        if (context != null) {
+            context.deleteDatabase(name);
+        }
+    }
+
+    /** Keeps the (serializable) object under the key in the app's files. */
+    public static void saveObj(String key, Object obj) {
+        ObjectOutputStream out = null;
+        try {
+            out = new ObjectOutputStream(new FileOutputStream(objFile(key)));
+            out.writeObject(obj);
+        } catch (IOException e) {
+            MXLog.e("WBSysUtils", e);
+        } finally {
+            closeQuietly(out);
+        }
+    }
+
+    /** The object kept under the key, or null when there is none or it cannot be read. */
+    public static Object readObj(String key) {
+        File file = objFile(key);
+        if (!file.exists()) {
+            return null;
+        }
+        ObjectInputStream in = null;
+        try {
+            in = new ObjectInputStream(new FileInputStream(file));
+            return in.readObject();
+        } catch (Exception e) {
+            MXLog.e("WBSysUtils", e);
+            return null;
+        } finally {
+            closeQuietly(in);
+        }
+    }
+
+    public static void deleteObj(String key) {
+        objFile(key).delete();
+    }
+
+    private static File objFile(String key) {
+        return new File(ContextProvider.getContext().getFilesDir(), "obj_" + key);
+    }
+
+    private static void closeQuietly(java.io.Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                MXLog.e("WBSysUtils", e);
+            }
+        }
+    }
+
+    /** The device's identifier: a digest of the device id (ANDROID_ID) and the app's package. */
+    public static String getUniqueIdentifier(Context context) {
+        String deviceID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return md5(deviceID + context.getPackageName());
+    }
+
+    /** The identifier for a device that gives no device id: a digest of the app's package. */
+    public static String getUniqueIdentifierWithoutDeviceID(Context context) {
+        return md5(context.getPackageName());
+    }
+
+    /**
+     * The databases' key as the device keeps it; the first call keeps the device's identifier.
+     */
+    public static String getUniqueIdentifierByPre(Context context) {
+        SharedPreferences preferences = devicePreferences(context);
+        String key = preferences.getString(KEY_DB_IDENTIFIER, null);
+        if (key == null) {
+            key = getUniqueIdentifier(context);
+            updateUniqueIdentifierByPre(context, key);
+        }
+        return key;
+    }
+
+    public static void updateUniqueIdentifierByPre(Context context, String key) {
+        devicePreferences(context).edit().putString(KEY_DB_IDENTIFIER, key).commit();
+    }
+
+    /** The key of databases made before the identifier keyed them: a digest of the device id. */
+    public static String getDBCipherKey(Context context) {
+        return md5(String.valueOf(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID)));
+    }
+
+    private static SharedPreferences devicePreferences(Context context) {
+        return context.getApplicationContext().getSharedPreferences(DEVICE_PREFERENCE_NAME, Context.MODE_PRIVATE);
+    }
+
+    private static String md5(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : digest) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (NoSuchAlgorithmException | IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -8,12 +8,15 @@ import com.welbefen.kit.internal.common.bean.UserAccount;
 import com.welbefen.kit.internal.common.bean.UserToken;
 
 /**
- * The signed-in user's stored state: the token and the account, kept across starts.
+ * The signed-in user's stored state: the token and the account, and how far the conversation
+ * messages are synchronised, kept across starts.
  */
 public class MXPreferenceEngine {
     private static final String PREFERENCE_NAME = "mx_kit_user";
     private static final String KEY_TOKEN = "user_token";
     private static final String KEY_ACCOUNT = "user_account";
+    private static final String KEY_LAST_MESSAGE_ID = "conversation_last_message_id_";
+    private static final String KEY_LAST_MESSAGE_SEQ = "conversation_last_message_seq_";
     private static MXPreferenceEngine instance;
     private final Context context;
     private final SharedPreferences preferences;
@@ -53,7 +56,21 @@ public class MXPreferenceEngine {
         preferences.edit().putString(KEY_ACCOUNT, JSON.toJSONString(account)).commit();
     }
 
-    /** Forgets the token and the account. */
+    /** The highest message id stored for the account, 0 when none. */
+    public int getConversationLastMessageID(int accountID) {
+        return preferences.getInt(KEY_LAST_MESSAGE_ID + accountID, 0);
+    }
+
+    /** The highest message sequence number stored for the account, 0 when none. */
+    public int getConversationLastMessageSeq(int accountID) {
+        return preferences.getInt(KEY_LAST_MESSAGE_SEQ + accountID, 0);
+    }
+
+    public void saveConversationLastMessageInfo(int messageID, int seq, int accountID) {
+        preferences.edit().putInt(KEY_LAST_MESSAGE_ID + accountID, messageID).putInt(KEY_LAST_MESSAGE_SEQ + accountID, seq).commit();
+    }
+
+    /** Forgets the token, the account and how far the messages are synchronised. */
     public void clear() {
         preferences.edit().clear().commit();
     }

@@ -1,0 +1,40 @@
+package com.welbefen.kit.internal.common.cache;
+
+import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The messages of the conversations open on screen, kept in memory by conversation id.
+ */
+public class ConversationMessageCache {
+
+    private static ConversationMessageCache instance;
+
+    private final Map<Integer, List<ConversationMessage>> messages = new HashMap<Integer, List<ConversationMessage>>();
+
+    public static synchronized ConversationMessageCache getInstance() {
+        if (instance == null) {
+            instance = new ConversationMessageCache();
+        }
+        return instance;
+    }
+
+    /** The cached messages of the conversation, oldest first; null when none are cached. */
+    public synchronized List<ConversationMessage> getConversationMessage(int conversation_id) {
+        return messages.get(conversation_id);
+    }
+
+    /** Appends the message to its conversation's cached messages. */
+    public synchronized void addConversationMessage(ConversationMessage message) {
+        List<ConversationMessage> list = messages.get(message.getConversation_id());
+        if (list == null) {
+            list = new ArrayList<ConversationMessage>();
+            messages.put(message.getConversation_id(), list);
+        }
+        list.add(message);
+    }
+}
