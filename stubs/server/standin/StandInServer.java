@@ -41,6 +41,8 @@ public class StandInServer {
     public final OfficeRoutes office;
     /** The office server's account part (password) and the files it serves. */
     public final AccountRoutes account;
+    /** The home tab's lists (office server) and the kit server's news. */
+    public final NewsRoutes news;
 
     static class User {
         final int id;
@@ -73,6 +75,7 @@ public class StandInServer {
         });
         office = new OfficeRoutes(this, Config.LOGIN_MIYAO);
         account = new AccountRoutes(this);
+        news = new NewsRoutes(this);
         server.start();
     }
 

@@ -4,11 +4,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.GravityCompat;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garvanix.office.R;
@@ -16,14 +23,23 @@ import com.garvanix.office.activity.ModifyPsdActivity;
 import com.garvanix.office.activity.OfficeActivityNew;
 import com.garvanix.office.activity.WebViewActivity;
 import com.garvanix.office.activity.YuYueActivity;
+import com.garvanix.office.adapter.TabViewPagerAdapter;
 import com.garvanix.office.common.Config;
+import com.garvanix.office.fragment.IndexFragment;
+import com.garvanix.office.fragment.OfficeFragment;
 import com.garvanix.office.myokhttp.MyOKHttp;
 import com.garvanix.office.myokhttp.OKHttpCallBack;
 import com.garvanix.office.util.MyUtil;
 import com.welbefen.kit.api.MXAPI;
 import com.welbefen.kit.api.bean.MXCurrentUser;
+import com.welbefen.kit.api.bean.MXError;
+import com.welbefen.kit.ui.news.common.NewsCategories;
+import com.welbefen.kit.ui.news.common.NewsManager;
+import com.welbefen.kit.ui.news.fragment.ChildFragment;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -33,15 +49,27 @@ import quadaVan.GlobalParameter;
 
 /**
  * The main screen once signed in. It signs in to the office server, then opens its office tab
- * (OfficeActivityNew), or the page or appointment it was started for; its drawer holds the
- * account's entries.
+ * (OfficeActivityNew, a screen of its own), or the page or appointment it was started for. Its
+ * other tabs are fragments shown in place: home (IndexFragment), work (OfficeFragment) and news
+ * (a ChildFragment per news category, under the categories' tabs). A tab keeps its state while
+ * another is shown. Its drawer holds the account's entries.
  */
 public class ClientTabActivity extends RootActivity implements View.OnClickListener {
     /** The drawer the office homes open from their menu button. */
     public static DrawerLayout drawerLayout;
 
+    /** The tags of the fragment tabs, by index (1 home, 2 work). */
+    private static final String[] FRAGMENT_TABS = {null, "tab_home", "tab_work"};
+    private static final int NEWS_TAB = 3;
+
     private static ClientTabActivity instance;
     private int curTabIndex = 0;
+    /** The tab bar's entries, by index: 0 office, 1 home, 2 work, 3 news. */
+    private TextView[] tabButtons;
+    private View newsTab;
+    private final NewsManager newsManager = new NewsManager();
+    /** Set once the news categories are asked for (again unset when that fails). */
+    private boolean newsAsked;
 
     public static ClientTabActivity getInstance() {
         return instance;
@@ -58,7 +86,12 @@ public class ClientTabActivity extends RootActivity implements View.OnClickListe
         setContentView(R.layout.activity_client_tab);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         findViewById(R.id.tab_menu).setOnClickListener(this);
-        findViewById(R.id.tab_office).setOnClickListener(this);
+        tabButtons = new TextView[]{(TextView) findViewById(R.id.tab_office), (TextView) findViewById(R.id.tab_home),
+                (TextView) findViewById(R.id.tab_work), (TextView) findViewById(R.id.tab_news)};
+        for (TextView button : tabButtons) {
+            button.setOnClickListener(this);
+        }
+        newsTab = findViewById(R.id.news_tab);
         findViewById(R.id.drawer_office).setOnClickListener(this);
         findViewById(R.id.drawer_modify_password).setOnClickListener(this);
         findViewById(R.id.drawer_logout).setOnClickListener(this);
@@ -94,10 +127,63 @@ public class ClientTabActivity extends RootActivity implements View.OnClickListe
         return false;
     }
 
+    /** Shows tab index: the office home opens as a screen; the others show in place. */
     private void showTab(int index) {
         curTabIndex = index;
-        startActivity(new Intent(this, OfficeActivityNew.class)
-                .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
+        for (int i = 0; i < tabButtons.length; i++) {
+            tabButtons[i].setTextColor(ContextCompat.getColor(this, i == index ? R.color.colorPrimary : R.color.darker_gray));
+        }
+        FragmentManager manager = getSupportFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
+        for (int i = 1; i < FRAGMENT_TABS.length; i++) {
+            Fragment fragment = manager.findFragmentByTag(FRAGMENT_TABS[i]);
+            if (i == index && fragment == null) {
+                transaction.add(R.id.tab_content, i == 1 ? new IndexFragment() : new OfficeFragment(), FRAGMENT_TABS[i]);
+            } else if (i == index) {
+                transaction.show(fragment);
+            } else if (fragment != null) {
+                transaction.hide(fragment);
+            }
+        }
+        transaction.commit();
+        newsTab.setVisibility(index == NEWS_TAB ? View.VISIBLE : View.GONE);
+        if (index == NEWS_TAB && !newsAsked) {
+            showNews();
+        }
+        if (index == 0) {
+            startActivity(new Intent(this, OfficeActivityNew.class)
+                    .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
+        }
+    }
+
+    /** Asks for the news categories and shows a page of news for each, under its name. */
+    private void showNews() {
+        newsAsked = true;
+        newsManager.getCategories(this, new NewsManager.CategoriesCallBack() {
+            @Override
+            public void onSuccess(List<NewsCategories> categories) {
+                if (isFinishing()) {
+                    return;
+                }
+                List<Fragment> pages = new ArrayList<Fragment>();
+                List<String> names = new ArrayList<String>();
+                for (int i = 0; i < categories.size(); i++) {
+                    pages.add(new ChildFragment(ClientTabActivity.this, categories, i, false, null, NewsManager.NEWS_URL));
+                    names.add(categories.get(i).getName());
+                }
+                ViewPager pager = (ViewPager) findViewById(R.id.news_pager);
+                pager.setAdapter(new TabViewPagerAdapter(getSupportFragmentManager(), pages, names));
+                ((TabLayout) findViewById(R.id.news_categories)).setupWithViewPager(pager);
+            }
+
+            @Override
+            public void onFailure(MXError error) {
+                newsAsked = false;
+                if (error != null && !TextUtils.isEmpty(error.getMessage())) {
+                    Toast.makeText(ClientTabActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
     }
 
     @Override
@@ -108,6 +194,12 @@ public class ClientTabActivity extends RootActivity implements View.OnClickListe
         } else if (id == R.id.tab_office || id == R.id.drawer_office) {
             drawerLayout.closeDrawers();
             showTab(0);
+        } else if (id == R.id.tab_home) {
+            showTab(1);
+        } else if (id == R.id.tab_work) {
+            showTab(2);
+        } else if (id == R.id.tab_news) {
+            showTab(NEWS_TAB);
         } else if (id == R.id.drawer_modify_password) {
             drawerLayout.closeDrawers();
             startActivity(new Intent(this, ModifyPsdActivity.class));
