@@ -2,12 +2,21 @@ package com.welbefen.kit.ui.chat;
 
 import android.content.Context;
 
+import com.welbefen.kit.ContextProvider;
+import com.welbefen.kit.MXUIEngine;
 import com.welbefen.kit.utils.ResourceUtil;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * The chat's settings and hooks for the app.
+ * The chat's settings and hooks for the app: the plug-ins of the chat's panel, in the order they
+ * were added.
  */
 public class ChatManager {
+
+    private final List<MXChatPlugin> chatPlugins = new ArrayList<MXChatPlugin>();
+    private MXUIEngine.NetworkSwitchListener networkSwitchListener;
 
     /**
      * The id of the conversation that carries the personal dynamics (the circle's), which the
@@ -15,5 +24,32 @@ public class ChatManager {
      */
     public static int getPersonalDynamicCid(Context context) {
         return ResourceUtil.getConfInt(context, "mx_personal_dynamic_cid", -1);
+    }
+
+    public void addChatPlugin(MXChatPlugin plugin) {
+        chatPlugins.add(plugin);
+    }
+
+    public List<MXChatPlugin> getChatPlugins() {
+        return chatPlugins;
+    }
+
+    /**
+     * Whether the user may download the chat's files: the app's setting "mx_file_download_enable",
+     * on when unset.
+     */
+    public boolean isFileDownloadEnabled() {
+        return ResourceUtil.getConfBoolean(ContextProvider.getContext(), "mx_file_download_enable", true);
+    }
+
+    /** The chat screen showing now hears of a switch of network through this listener. */
+    public void setNetworkSwitchListener(MXUIEngine.NetworkSwitchListener networkSwitchListener) {
+        this.networkSwitchListener = networkSwitchListener;
+    }
+
+    public void switchNetwork(int networkID) {
+        if (networkSwitchListener != null) {
+            networkSwitchListener.switchNetwork(networkID);
+        }
     }
 }

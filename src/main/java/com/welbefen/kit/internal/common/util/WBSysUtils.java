@@ -3,6 +3,7 @@ package com.welbefen.kit.internal.common.util;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -15,6 +16,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.welbefen.kit.ContextProvider;
+import com.welbefen.kit.MXConstants;
 import com.welbefen.kit.internal.common.bean.UserToken;
 import com.welbefen.kit.internal.common.preference.cipher.MXPreferenceEngine;
 import com.welbefen.kit.utils.ResourceUtil;
@@ -130,6 +132,17 @@ public class WBSysUtils {
             } catch (IOException ignored) {
             }
         }
+    }
+
+    /**
+     * Tells the app's screens to count the unseen messages again (their badges); reload is handed
+     * on as the extra "isNeedReload".
+     */
+    public static void sendDispatchUnseen(Context context, boolean reload) {
+        Intent intent = new Intent(MXConstants.BroadcastAction.MXKIT_REVOKE_DISPATCH_UNSEEN);
+        intent.setPackage(context.getPackageName());
+        intent.putExtra("isNeedReload", reload);
+        context.sendBroadcast(intent);
     }
 
     /** Whether files may be saved to the cloud drive (the app's setting mx_cloud_disk_enable). */

@@ -1,0 +1,7 @@
+package com.welbefen.kit.ui.appcenter;
+
+/**
+ * The app center's settings and hooks for the app.
+ */
+public class AppCenterManager {
+}

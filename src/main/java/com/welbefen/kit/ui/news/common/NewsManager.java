@@ -1,0 +1,22 @@
+package com.welbefen.kit.ui.news.common;
+
+import com.welbefen.kit.MXUIEngine;
+
+/**
+ * The news' settings and hooks for the app.
+ */
+public class NewsManager {
+
+    private MXUIEngine.NetworkSwitchListener networkSwitchListener;
+
+    /** The screen showing now hears of a switch of network through this listener. */
+    public void setNetworkSwitchListener(MXUIEngine.NetworkSwitchListener networkSwitchListener) {
+        this.networkSwitchListener = networkSwitchListener;
+    }
+
+    public void switchNetwork(int networkID) {
+        if (networkSwitchListener != null) {
+            networkSwitchListener.switchNetwork(networkID);
+        }
+    }
+}
