@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
+import com.welbefen.kit.MXUIEngine;
 import com.welbefen.kit.api.MXAPI;
 import com.welbefen.kit.api.bean.MXError;
 import com.welbefen.kit.api.callback.MXRequestCallBack;
@@ -18,6 +19,8 @@ import java.util.List;
  * news come from (ChildFragment's requestUrl).
  */
 public class NewsManager {
+    private MXUIEngine.NetworkSwitchListener networkSwitchListener;
+
     /** The categories: {"data": {"categories": [{"id": 1, "name": "..."}]}}. */
     public static final String CATEGORIES_URL = "/api/v1/news/categories";
     /** A page of a category's news (NewsHttpUtils.geteNewsRsult). */
@@ -58,5 +61,16 @@ public class NewsManager {
                         callBack.onFailure(error);
                     }
                 });
+    }
+
+    /** The screen showing now hears of a switch of network through this listener. */
+    public void setNetworkSwitchListener(MXUIEngine.NetworkSwitchListener networkSwitchListener) {
+        this.networkSwitchListener = networkSwitchListener;
+    }
+
+    public void switchNetwork(int networkID) {
+        if (networkSwitchListener != null) {
+            networkSwitchListener.switchNetwork(networkID);
+        }
     }
 }
