@@ -28,6 +28,7 @@ public class OfficeRoutes {
     private final Map<String, List<String>> roles = new HashMap<String, List<String>>();
     private final List<JSONObject> tasks = new ArrayList<JSONObject>();
     private final List<JSONObject> notices = new ArrayList<JSONObject>();
+    private int lastNoticeId;
 
     OfficeRoutes(StandInServer server, String sharedKey) {
         this.server = server;
@@ -154,7 +155,7 @@ public class OfficeRoutes {
     /** Adds a notice; isNew 1 for one the user has not read. Returns its id. */
     public synchronized String addNotice(String name, String content, String created, int isNew) {
         JSONObject notice = new JSONObject();
-        String id = String.valueOf(notices.size() + 1);
+        String id = String.valueOf(++lastNoticeId);
         notice.put("noticeId", id);
         notice.put("noticeName", name);
         notice.put("noticeContent", content);
@@ -162,6 +163,11 @@ public class OfficeRoutes {
         notice.put("isNew", isNew);
         notices.add(notice);
         return id;
+    }
+
+    /** The notice list itself, for MessageRoutes, which saves, changes and removes notices (lock this). */
+    List<JSONObject> notices() {
+        return notices;
     }
 
     private synchronized Map<String, Integer> taskCounts() {

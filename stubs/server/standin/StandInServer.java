@@ -39,6 +39,8 @@ public class StandInServer {
     private final AtomicInteger counter = new AtomicInteger();
     /** The office server's part. */
     public final OfficeRoutes office;
+    /** The office server's messages, departments and notices saved by the app. */
+    public final MessageRoutes messages;
 
     static class User {
         final int id;
@@ -70,6 +72,7 @@ public class StandInServer {
             }
         });
         office = new OfficeRoutes(this, Config.LOGIN_MIYAO);
+        messages = new MessageRoutes(this);
         server.start();
     }
 

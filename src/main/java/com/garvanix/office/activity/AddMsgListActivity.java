@@ -204,6 +204,7 @@ public class AddMsgListActivity extends BaseActivity implements View.OnClickList
                     // missing or not in the list, the spinner stays on the first item.
                     if (data != null && data.getDepartmentName() != null && depNameList.contains(data.getDepartmentName())) {
                         position = depNameList.indexOf(data.getDepartmentName());
+                        depmentId = optionList1.get(position);
                     }
                     depSpinner.setSelection(position, true); // 默认选中已有部门，否则选中第一项
                     depSpinner.setOnItemSelectedListener(mySelectChangeListener);
