@@ -53,6 +53,8 @@ public class StandInServer {
     public final NewsRoutes news;
     /** The office server's messages, departments and notices saved by the app. */
     public final MessageRoutes messages;
+    /** The kit server's schedules. */
+    public final ScheduleRoutes schedules;
 
     static class User {
         final int id;
@@ -91,6 +93,7 @@ public class StandInServer {
         assessment = new AssessmentRoutes(this);
         news = new NewsRoutes(this);
         messages = new MessageRoutes(this);
+        schedules = new ScheduleRoutes(this);
         server.start();
     }
 
