@@ -49,6 +49,8 @@ public class StandInServer {
     public final FileRoutes files;
     /** The assessment server's part. */
     public final AssessmentRoutes assessment;
+    /** The attendance server's part. */
+    public final ClockRoutes clock;
 
     static class User {
         final int id;
@@ -85,6 +87,7 @@ public class StandInServer {
         appointments = new AppointmentRoutes(this);
         files = new FileRoutes(this);
         assessment = new AssessmentRoutes(this);
+        clock = new ClockRoutes(this);
         server.start();
     }
 

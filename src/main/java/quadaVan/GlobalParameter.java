@@ -1,33 +1,61 @@
 package quadaVan;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.AbsListView;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 import com.garvanix.office.R;
+import com.garvanix.office.servers.ClockServers;
+import com.welbefen.client.AppApplication;
+import com.welbefen.client.util.PreferenceUtils;
+import com.welbefen.kit.utils.ResourceUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedList;
 import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -327,5 +355,216 @@ public class GlobalParameter {
             s = m.group(1) + m.group(2) + m.group(3) + m.group(4);
         }
         return s;
+    }
+
+    // ---- Attendance (the clock-in screens, their month calendar and statistics) ----
+
+    /** The attendance server (setting clock_server), ending in "/"; request paths follow it. */
+    public static String IP = ResourceUtil.getConfString(AppApplication.getInstance(), "clock_server");
+    /** The kit's server (setting mx_server_host) with a "/" after it. */
+    public static String IP00 = ResourceUtil.getConfString(AppApplication.getInstance(), "mx_server_host") + "/";
+
+    /** Week day names by CustomDate.week (0 for Sunday), as in "星期" + weeks[week]. */
+    public static final String[] weeks = {"日", "一", "二", "三", "四", "五", "六"};
+
+    /** The times of the calls isWithinLimits allowed, by its limit. */
+    private static final Map<String, LinkedList<Long>> limitedCalls = new HashMap<String, LinkedList<Long>>();
+
+    /** Whether the device has a connected network. */
+    public static boolean checkNetworkAvailable(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    /**
+     * The JSON object without the fields whose value is the given one: ("{\"a\":1,\"b\":-101}",
+     * "-101") gives {"a":1}. The other fields keep their order.
+     */
+    public static String getJSONStringExceptValue(String json, String value) {
+        JSONObject object = JSON.parseObject(json, Feature.OrderedField);
+        Iterator<Map.Entry<String, Object>> it = object.entrySet().iterator();
+        while (it.hasNext()) {
+            if (value.equals(String.valueOf(it.next().getValue()))) {
+                it.remove();
+            }
+        }
+        return object.toJSONString();
+    }
+
+    /**
+     * Counts a call of an action that may run times times in seconds seconds (the pair stands for
+     * the action): true when this call keeps within that, false (and not counted) when it is one
+     * too many.
+     */
+    public static synchronized boolean isWithinLimits(int seconds, int times) {
+        String key = seconds + ":" + times;
+        LinkedList<Long> calls = limitedCalls.get(key);
+        if (calls == null) {
+            calls = new LinkedList<Long>();
+            limitedCalls.put(key, calls);
+        }
+        long now = SystemClock.elapsedRealtime();
+        while (!calls.isEmpty() && now - calls.getFirst() >= seconds * 1000L) {
+            calls.removeFirst();
+        }
+        if (calls.size() >= times) {
+            return false;
+        }
+        calls.add(now);
+        return true;
+    }
+
+    /** Today as "yyyyMMdd". */
+    public static String getCurrentDateNumb() {
+        return new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date());
+    }
+
+    private static Date parseDateTime(String dateTime) throws ParseException {
+        return new SimpleDateFormat(DATE_TIME_FORMAT, Locale.CHINA).parse(dateTime.trim());
+    }
+
+    /**
+     * The seconds from time2 to time1 ("yyyy-MM-dd HH:mm:ss" each), negative when time1 is
+     * earlier; Integer.MAX_VALUE when either is not such a time.
+     */
+    public static int getTimeDif(String time1, String time2) {
+        try {
+            return (int) ((parseDateTime(time1).getTime() - parseDateTime(time2).getTime()) / 1000);
+        } catch (ParseException | NullPointerException e) {
+            return Integer.MAX_VALUE;
+        }
+    }
+
+    /**
+     * Whether time1 is later than time2 ("yyyy-MM-dd HH:mm:ss" each, an hour may have one digit);
+     * false when either is not such a time.
+     */
+    public static boolean compareStrData(String time1, String time2) {
+        try {
+            return parseDateTime(time1).after(parseDateTime(time2));
+        } catch (ParseException | NullPointerException e) {
+            return false;
+        }
+    }
+
+    /** The date of a "date time" text: "2024-03-01 08:30:00" gives "2024-03-01". */
+    public static String removeTime(String dateTime) {
+        if (dateTime == null) {
+            return null;
+        }
+        String date = dateTime.trim();
+        int space = date.indexOf(' ');
+        return space < 0 ? date : date.substring(0, space);
+    }
+
+    /** The day of the month of a "yyyy-MM-dd ..." text, 0 when it has none. */
+    public static int getDay(String dateTime) {
+        String[] parts = removeTime(dateTime == null ? "" : dateTime).split("-");
+        try {
+            return parts.length == 3 ? Integer.parseInt(parts[2]) : 0;
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** Seconds of the day as "HH:mm:ss": 30600 gives "08:30:00". */
+    public static String getStringTime(int seconds) {
+        return String.format(Locale.CHINA, "%02d:%02d:%02d", seconds / 3600, seconds % 3600 / 60, seconds % 60);
+    }
+
+    /** The seconds of the day of a time ("HH:mm:ss", with or without a date before it). */
+    public static int getTimeNumb(String time) {
+        String[] parts = time.trim().substring(time.trim().lastIndexOf(' ') + 1).split(":");
+        return Integer.parseInt(parts[0]) * 3600 + Integer.parseInt(parts[1]) * 60 + Integer.parseInt(parts[2]);
+    }
+
+    /** A number with at least two digits: 3 gives "03". */
+    public static String getTwoIntStr(int number) {
+        return String.format(Locale.CHINA, "%02d", number);
+    }
+
+    /**
+     * Makes a list or grid inside a scroll view as tall as its rows: columns items a row, each row
+     * followed by spacing pixels (a list's divider as well).
+     */
+    public static void setAbsLvHeightBasedOnChildren(AbsListView listView, int columns, int spacing) {
+        ListAdapter adapter = listView.getAdapter();
+        if (adapter == null) {
+            return;
+        }
+        int width = listView.getWidth() > 0 ? listView.getWidth() / columns : getScreenWidth(listView.getContext()) / columns;
+        int height = 0;
+        for (int i = 0; i < adapter.getCount(); i += columns) {
+            View item = adapter.getView(i, null, listView);
+            item.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            height += item.getMeasuredHeight() + spacing;
+            if (listView instanceof ListView) {
+                height += ((ListView) listView).getDividerHeight();
+            } else if (listView instanceof GridView) {
+                height += ((GridView) listView).getVerticalSpacing();
+            }
+        }
+        ViewGroup.LayoutParams params = listView.getLayoutParams();
+        params.height = height + listView.getPaddingTop() + listView.getPaddingBottom();
+        listView.setLayoutParams(params);
+    }
+
+    /**
+     * Sets an alarm at the time ("yyyy-MM-dd HH:mm:ss") that starts the attendance service
+     * (ClockServers) for the user; the request code tells the alarms apart.
+     */
+    public static void setAlarm(Context context, String time, int requestCode, String loginName) {
+        Date at;
+        try {
+            at = parseDateTime(time);
+        } catch (ParseException e) {
+            return;
+        }
+        Intent intent = new Intent(context, ClockServers.class).putExtra("loginName", loginName);
+        PendingIntent operation = PendingIntent.getService(context, requestCode, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, at.getTime(), operation);
+    }
+
+    /**
+     * Posts a notification that opens intent, with the sound of soundUri when the user's
+     * notifications sound (PreferenceUtils).
+     */
+    public static void sendNotifation(Context context, int id, String title, String content, Uri soundUri,
+                                      Intent intent, String loginName, long when) {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        String channelId = "clock";
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(new NotificationChannel(channelId, title, NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        PendingIntent pi = PendingIntent.getActivity(context, id, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? new Notification.Builder(context, channelId) : new Notification.Builder(context);
+        builder.setAutoCancel(true)
+                .setContentTitle(title)
+                .setContentText(content)
+                .setContentIntent(pi)
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setWhen(when);
+        if (loginName != null && PreferenceUtils.isNotificationSound(context, loginName)) {
+            builder.setSound(soundUri);
+        }
+        manager.notify(id, builder.build());
+    }
+
+    /** Asks for the location permissions when the app lacks them. */
+    public static void checkLocPermissions(Activity activity) {
+        if (activity == null) {
+            return;
+        }
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)
+                != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.ACCESS_COARSE_LOCATION}, 23);
+        }
     }
 }

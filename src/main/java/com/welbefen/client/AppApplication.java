@@ -4,12 +4,15 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.SafeConfig.SafeConfig;
 import com.welbefen.kit.api.bean.MXError;
 
 import java.util.List;
+
+import quadaVan.AnalysisData;
 
 /**
  * The application: holds the state the office screens share (office sign-in, the role list, the
@@ -81,5 +84,98 @@ public class AppApplication extends Application {
         lOGIN_INFO = "";
         leaderappointId = "";
         CLICK = 0;
+    }
+
+    // ---- The attendance screens' shared state (ClockOnNewFm, StatisticFm, ClockMonthAc, ClockServers) ----
+
+    /** Today's attendance reply; its curdate is moved on while the clock screen ticks. */
+    private AnalysisData clockDatas;
+    /** The handler of the clock screen on show, which the attendance service tells of its replies. */
+    private Handler clockHandler;
+    /** A clock-in is on its way to the server. */
+    private boolean postingData;
+    /** A month's days handed from the statistics to the month calendar. */
+    private String tmpStr;
+    /** The user's attendance group (the reply's kqz). */
+    private AnalysisData aData;
+    private String sbTime;
+    private String xbTime;
+    /** The attendance service should make up a missing clock-in. */
+    private boolean addMissRecord;
+    /** The attendance service runs for the clock-out alarm. */
+    private boolean xbClock;
+
+    public AnalysisData getClockDatas() {
+        return clockDatas;
+    }
+
+    public void setClockDatas(AnalysisData clockDatas) {
+        this.clockDatas = clockDatas;
+    }
+
+    public Handler getClockHandler() {
+        return clockHandler;
+    }
+
+    public void setClockHandler(Handler clockHandler) {
+        this.clockHandler = clockHandler;
+    }
+
+    public boolean getPostingData() {
+        return postingData;
+    }
+
+    public void setPostingData(boolean postingData) {
+        this.postingData = postingData;
+    }
+
+    public String getTmpStr() {
+        return tmpStr;
+    }
+
+    public void setTmpStr(String tmpStr) {
+        this.tmpStr = tmpStr;
+    }
+
+    public AnalysisData getaData() {
+        return aData;
+    }
+
+    public void setaData(AnalysisData aData) {
+        this.aData = aData;
+    }
+
+    /** The start of work ("HH:mm"). */
+    public String getSbTime() {
+        return sbTime;
+    }
+
+    public void setSbTime(String sbTime) {
+        this.sbTime = sbTime;
+    }
+
+    /** The end of work ("HH:mm"). */
+    public String getXbTime() {
+        return xbTime;
+    }
+
+    public void setXbTime(String xbTime) {
+        this.xbTime = xbTime;
+    }
+
+    public boolean getAddMissRecord() {
+        return addMissRecord;
+    }
+
+    public void setAddMissRecord(boolean addMissRecord) {
+        this.addMissRecord = addMissRecord;
+    }
+
+    public boolean getXbClock() {
+        return xbClock;
+    }
+
+    public void setXbClock(boolean xbClock) {
+        this.xbClock = xbClock;
     }
 }

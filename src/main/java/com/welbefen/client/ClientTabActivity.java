@@ -22,6 +22,7 @@ import com.garvanix.office.myokhttp.OKHttpCallBack;
 import com.garvanix.office.util.MyUtil;
 import com.welbefen.kit.api.MXAPI;
 import com.welbefen.kit.api.bean.MXCurrentUser;
+import com.welbefen.kit.ui.appcenter.AppCenterManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -60,6 +61,7 @@ public class ClientTabActivity extends RootActivity implements View.OnClickListe
         findViewById(R.id.tab_menu).setOnClickListener(this);
         findViewById(R.id.tab_office).setOnClickListener(this);
         findViewById(R.id.drawer_office).setOnClickListener(this);
+        findViewById(R.id.drawer_attendance).setOnClickListener(this);
         findViewById(R.id.drawer_modify_password).setOnClickListener(this);
         findViewById(R.id.drawer_logout).setOnClickListener(this);
         MXCurrentUser user = MXAPI.getInstance(this).currentUser();
@@ -108,6 +110,10 @@ public class ClientTabActivity extends RootActivity implements View.OnClickListe
         } else if (id == R.id.tab_office || id == R.id.drawer_office) {
             drawerLayout.closeDrawers();
             showTab(0);
+        } else if (id == R.id.drawer_attendance) {
+            // The attendance app of the app center (its plug-in, ClockOnPlugin).
+            drawerLayout.closeDrawers();
+            new AppCenterManager().launchAppByUrl(this, AppCenterManager.LAUNCH_APP + "kaoqin");
         } else if (id == R.id.drawer_modify_password) {
             drawerLayout.closeDrawers();
             startActivity(new Intent(this, ModifyPsdActivity.class));
