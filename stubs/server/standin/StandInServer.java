@@ -55,6 +55,8 @@ public class StandInServer {
     public final MessageRoutes messages;
     /** The kit server's schedules. */
     public final ScheduleRoutes schedules;
+    /** The attendance server's part. */
+    public final ClockRoutes clock;
 
     static class User {
         final int id;
@@ -94,6 +96,7 @@ public class StandInServer {
         news = new NewsRoutes(this);
         messages = new MessageRoutes(this);
         schedules = new ScheduleRoutes(this);
+        clock = new ClockRoutes(this);
         server.start();
     }
 

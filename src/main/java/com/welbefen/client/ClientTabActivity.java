@@ -36,6 +36,8 @@ import com.welbefen.kit.api.bean.MXError;
 import com.welbefen.kit.ui.news.common.NewsCategories;
 import com.welbefen.kit.ui.news.common.NewsManager;
 import com.welbefen.kit.ui.news.fragment.ChildFragment;
+import com.welbefen.kit.MXUIEngine;
+import com.welbefen.kit.ui.appcenter.AppCenterManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -93,6 +95,7 @@ public class ClientTabActivity extends RootActivity implements View.OnClickListe
         }
         newsTab = findViewById(R.id.news_tab);
         findViewById(R.id.drawer_office).setOnClickListener(this);
+        findViewById(R.id.drawer_attendance).setOnClickListener(this);
         findViewById(R.id.drawer_modify_password).setOnClickListener(this);
         findViewById(R.id.drawer_logout).setOnClickListener(this);
         MXCurrentUser user = MXAPI.getInstance(this).currentUser();
@@ -200,6 +203,10 @@ public class ClientTabActivity extends RootActivity implements View.OnClickListe
             showTab(2);
         } else if (id == R.id.tab_news) {
             showTab(NEWS_TAB);
+        } else if (id == R.id.drawer_attendance) {
+            // The attendance app of the app center (its plug-in, ClockOnPlugin).
+            drawerLayout.closeDrawers();
+            MXUIEngine.getInstance().getAppCenterManager().launchAppByUrl(this, AppCenterManager.LAUNCH_APP + "kaoqin");
         } else if (id == R.id.drawer_modify_password) {
             drawerLayout.closeDrawers();
             startActivity(new Intent(this, ModifyPsdActivity.class));
