@@ -4,6 +4,9 @@ import android.content.Context;
 
 import com.welbefen.kit.utils.ResourceUtil;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The chat's settings and hooks for the app.
  */
@@ -15,5 +18,17 @@ public class ChatManager {
      */
     public static int getPersonalDynamicCid(Context context) {
         return ResourceUtil.getConfInt(context, "mx_personal_dynamic_cid", -1);
+    }
+
+    private final List<MXChatPlugin> chatPlugins = new ArrayList<MXChatPlugin>();
+    private int networkID;
+
+    public void addChatPlugin(MXChatPlugin plugin) {
+        chatPlugins.add(plugin);
+    }
+
+    /** The chat's panel follows the network (organisation) the user works in. */
+    public void switchNetwork(int networkID) {
+        this.networkID = networkID;
     }
 }

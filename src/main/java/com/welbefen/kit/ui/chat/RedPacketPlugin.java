@@ -1,0 +1,7 @@
+package com.welbefen.kit.ui.chat;
+
+/**
+ * A plug-in of the chat's panel (its settings only; see MXChatPlugin).
+ */
+public class RedPacketPlugin extends MXChatPlugin {
+}
