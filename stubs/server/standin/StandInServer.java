@@ -49,6 +49,8 @@ public class StandInServer {
     public final FileRoutes files;
     /** The assessment server's part. */
     public final AssessmentRoutes assessment;
+    /** The kit server's conversations and pushes. */
+    public final PushRoutes push;
 
     static class User {
         final int id;
@@ -85,6 +87,7 @@ public class StandInServer {
         appointments = new AppointmentRoutes(this);
         files = new FileRoutes(this);
         assessment = new AssessmentRoutes(this);
+        push = new PushRoutes(this);
         server.start();
     }
 
@@ -113,6 +116,10 @@ public class StandInServer {
     synchronized void setPassword(String loginName, String password) {
         User user = users.get(loginName);
         users.put(loginName, new User(user.id, loginName, password, user.name));
+    }
+
+    synchronized User user(String loginName) {
+        return users.get(loginName);
     }
 
     synchronized String nameOf(String loginName) {

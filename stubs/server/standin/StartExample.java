@@ -24,8 +24,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start example (README): plays the host's part only. It starts the stand-in server (with one
- * user, alice / secret), launches the activity the manifest names as launcher, follows it to the
- * screen it opens and saves a screenshot of that screen to target/start-screen.png.
+ * user, alice / secret) and the push server (StandInBroker), launches the activity the manifest
+ * names as launcher, follows it to the screen it opens and saves a screenshot of that screen to
+ * target/start-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,6 +38,8 @@ public class StartExample {
         Context context = RuntimeEnvironment.getApplication();
         StandInServer server = StandInServer.start(context);
         server.addUser("alice", "secret", "Alice");
+        StandInBroker broker = StandInBroker.start(context);
+        server.push.setBroker(broker);
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity screen = open(launch);
         Intent next;
@@ -50,6 +53,7 @@ public class StartExample {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        broker.stop();
         server.stop();
         System.out.println("Reached " + screen.getClass().getName() + "; screenshot: " + file.getAbsolutePath());
     }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.SafeConfig.SafeConfig;
 import com.welbefen.kit.api.bean.MXError;
+import com.welbefen.kit.push.assist.huawei.HuaweiPushHelper;
 
 import java.util.List;
 
@@ -40,6 +41,8 @@ public class AppApplication extends Application {
         super.onCreate();
         instance = this;
         MXKit.getInstance().init(this);
+        // On Huawei's system the kit also uses Huawei's push service.
+        new HuaweiPushHelper().init();
         SafeConfig.getInstance().init(this);
         // The server ended the session: sign out and ask for a new sign-in.
         MXKit.getInstance().setUserConflictListener(new MXKit.MXKitUserConflictListener() {

@@ -20,6 +20,7 @@ import com.garvanix.office.common.Config;
 import com.garvanix.office.myokhttp.MyOKHttp;
 import com.garvanix.office.myokhttp.OKHttpCallBack;
 import com.garvanix.office.util.MyUtil;
+import com.welbefen.kit.MXKit;
 import com.welbefen.kit.api.MXAPI;
 import com.welbefen.kit.api.bean.MXCurrentUser;
 
@@ -68,6 +69,19 @@ public class ClientTabActivity extends RootActivity implements View.OnClickListe
         }
         if (!openFor(getIntent())) {
             showTab(0);
+        }
+        MXKit.MXTabActivityStatusListener tabListener = MXKit.getInstance().getTabActivityStatusListener();
+        if (tabListener != null) {
+            tabListener.onCreate(this);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        MXKit.MXTabActivityStatusListener tabListener = MXKit.getInstance().getTabActivityStatusListener();
+        if (tabListener != null) {
+            tabListener.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -120,6 +134,10 @@ public class ClientTabActivity extends RootActivity implements View.OnClickListe
 
     @Override
     protected void onDestroy() {
+        MXKit.MXTabActivityStatusListener tabListener = MXKit.getInstance().getTabActivityStatusListener();
+        if (tabListener != null) {
+            tabListener.onDestroy(this);
+        }
         if (instance == this) {
             instance = null;
             drawerLayout = null;

@@ -1,10 +1,15 @@
 package com.welbefen.kit;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.Bundle;
 
 import com.alibaba.fastjson.JSONObject;
+import com.bumptech.glide.request.RequestOptions;
 import com.welbefen.kit.api.bean.MXError;
 import com.welbefen.kit.internal.common.bean.UserAccount;
 import com.welbefen.kit.internal.common.bean.UserToken;
@@ -14,15 +19,21 @@ import com.welbefen.kit.internal.common.preference.cipher.MXPreferenceEngine;
 import com.welbefen.kit.internal.common.util.WBSysUtils;
 import com.welbefen.kit.internal.core.MXInterface;
 import com.welbefen.kit.internal.core.MXMethod;
+import com.welbefen.kit.internal.core.PushConnectService;
+import com.welbefen.kit.internal.core.PushDataHandleService;
+import com.welbefen.kit.internal.core.PushToolService;
 import com.welbefen.kit.internal.core.RequestParams;
 import com.welbefen.kit.internal.core.http.MXHttpCallBack;
 import com.welbefen.kit.internal.core.http.MXHttpClientAsync;
+import com.welbefen.kit.internal.core.service.WBViewCallBack;
+import com.welbefen.kit.internal.im.assist.ConversationMessageHelper;
 import com.welbefen.kit.internal.startup.MXAppLauncher;
 import com.welbefen.kit.utils.ResourceUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.http.HttpHost;
 import org.apache.http.NameValuePair;
@@ -41,6 +52,11 @@ public class MXKit {
     private MXKitConfiguration kitConfiguration;
     private Interceptor interceptor;
     private MXKitUserConflictListener userConflictListener;
+    private MXTabActivityStatusListener tabActivityStatusListener;
+    private final List<MXForegroundListener> foregroundListeners = new CopyOnWriteArrayList<MXForegroundListener>();
+    private int startedActivities;
+    private long becomeForegroundTimeStmap;
+    private boolean pushDependentMode;
 
     /** Lets the app build the kit's HTTP clients itself. */
     public interface Interceptor {
@@ -61,6 +77,22 @@ public class MXKit {
         void onUserConflict(MXError error);
     }
 
+    /** Told when the app comes to the screen (an activity of it starts) and when it leaves it. */
+    public interface MXForegroundListener {
+        void onBecameForeground(Context context);
+
+        void onBecameBackground(Context context);
+    }
+
+    /** Told about the app's main (tab) screen: made, ended, and the results it gets. */
+    public interface MXTabActivityStatusListener {
+        void onCreate(Activity activity);
+
+        void onDestroy(Activity activity);
+
+        void onActivityResult(int requestCode, int resultCode, Intent data);
+    }
+
     public static synchronized MXKit getInstance() {
         if (instance == null) {
             instance = new MXKit();
@@ -73,9 +105,21 @@ public class MXKit {
         this.context = context.getApplicationContext();
         ContextProvider.init(context);
         kitConfiguration = new MXKitConfiguration(this.context);
-        // A new process: the account is read from storage again.
+        // A new process: the account is read from storage again, and nobody listens yet.
         MXCacheManager.getInstance().setCurrentUser(null);
+        foregroundListeners.clear();
+        tabActivityStatusListener = null;
+        startedActivities = 0;
+        becomeForegroundTimeStmap = 0;
+        pushDependentMode = false;
         WBSysUtils.setHeader2ImageLoader(this.context);
+        if (this.context instanceof Application) {
+            ((Application) this.context).registerActivityLifecycleCallbacks(new ForegroundTracker());
+        }
+        // Signed in before this process started: the push connection is made again.
+        if (MXPreferenceEngine.getInstance(this.context).getUserToken() != null && MXCacheManager.getInstance().getCurrentUser() != null) {
+            onSignedIn(this.context, new WBViewCallBack(this.context));
+        }
     }
 
     public MXKitConfiguration getKitConfiguration() {
@@ -173,7 +217,18 @@ public class MXKit {
                 MXPreferenceEngine.getInstance(context).saveUserAccount(account);
                 MXCacheManager.getInstance().setCurrentUser(account);
                 WBSysUtils.setHeader2ImageLoader(context);
-                listener.onSuccess();
+                // The app hears of the sign-in once what the user missed is read.
+                onSignedIn(context, new WBViewCallBack(context) {
+                    @Override
+                    public void success(Object result) {
+                        listener.onSuccess();
+                    }
+
+                    @Override
+                    public void failure(MXError error) {
+                        listener.onSuccess();
+                    }
+                });
             }
 
             @Override
@@ -185,10 +240,12 @@ public class MXKit {
     }
 
     /**
-     * Ends the session on this device: the user's conversation database is closed, the token and
-     * the account are forgotten.
+     * Ends the session on this device: the push connection ends, the user's conversation database
+     * is closed, the token and the account are forgotten.
      */
     public void clear(Context context) {
+        PushDataHandleService.startService(context, true);
+        PushConnectService.startServiceToStopMqtt(context);
         DBStoreHelper.getInstance(context).close();
         MXPreferenceEngine.getInstance(context).clear();
         MXCacheManager.getInstance().setCurrentUser(null);
@@ -198,6 +255,148 @@ public class MXKit {
     public void callbackUserConflict(MXError error) {
         if (userConflictListener != null) {
             userConflictListener.onUserConflict(error);
+        }
+    }
+
+    /**
+     * The signed-in user's push connection is made and the messages the server has are read; the
+     * callback hears when they are.
+     */
+    private void onSignedIn(Context context, WBViewCallBack callBack) {
+        PushDataHandleService.startService(context, false);
+        PushToolService.startServiceToStartTask(context);
+        refreshConversations(context, callBack, false);
+    }
+
+    /**
+     * Reads from the server what the signed-in user has received since the last message stored
+     * (and the messages recorded as missing) with their conversations, and stores them; the
+     * server's clock is kept too (SYNC_SERVER_TIME: how many seconds it is ahead of this device).
+     * notify: announce the new messages (false: store them quietly).
+     */
+    public void refreshConversations(final Context context, WBViewCallBack callBack, final boolean notify) {
+        final UserAccount user = MXCacheManager.getInstance().getCurrentUser();
+        if (user == null) {
+            callBack.failure(new MXError(401, null));
+            return;
+        }
+        int lastSeq = MXPreferenceEngine.getInstance(context).getConversationLastMessageSeq(user.getAccount_id());
+        StringBuilder missing = new StringBuilder();
+        // With nothing stored yet everything is read, so no message can be missing.
+        if (lastSeq > 0) {
+            for (Integer seq : DBStoreHelper.getInstance(context).queryMissingMessageSeqs(user.getAccount_id())) {
+                missing.append(missing.length() > 0 ? "," : "").append(seq);
+            }
+        }
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("last_seq", String.valueOf(lastSeq)));
+        params.add(new BasicNameValuePair("missing_seqs", missing.toString()));
+        RequestParams request = new RequestParams();
+        request.setRequestType(MXMethod.GET);
+        request.setWbinterface(MXInterface.CONVERSATION_MESSAGE_SYNC);
+        request.setParams(params);
+        request.setSilent(true);
+        MXHttpCallBack httpCallBack = new MXHttpCallBack() {
+            @Override
+            public void success(Object obj) {
+                JSONObject reply = (JSONObject) obj;
+                if (reply.containsKey("server_time")) {
+                    int difference = (int) (reply.getLongValue("server_time") - System.currentTimeMillis() / 1000);
+                    WBSysUtils.saveObj("SYNC_SERVER_TIME", Integer.valueOf(difference));
+                }
+                ConversationMessageHelper.getInstance().handleSyncedMessages(context, user,
+                        reply.getJSONArray("conversations"), reply.getJSONArray("messages"), notify);
+            }
+
+            @Override
+            public void failure(MXError error) {
+            }
+        };
+        httpCallBack.setViewCallBack(callBack);
+        new MXHttpClientAsync(context, httpCallBack).execute(request);
+    }
+
+    /** The permission that only the app itself holds; the kit's broadcasts go out with it. */
+    public String getAppSignaturePermission() {
+        return context.getPackageName() + ".permission.SIGNIGNATURE";
+    }
+
+    /** Whether one of the app's activities is started (the app is on the screen). */
+    public boolean isForeground() {
+        return startedActivities > 0;
+    }
+
+    /** When the app last came to the screen (ms), 0 when it has not. */
+    public long getBecomeForegroundTimeStmap() {
+        return becomeForegroundTimeStmap;
+    }
+
+    public void addBackgroundListener(MXForegroundListener listener) {
+        foregroundListeners.add(listener);
+    }
+
+    public void setTabActivityStatusListener(MXTabActivityStatusListener listener) {
+        this.tabActivityStatusListener = listener;
+    }
+
+    /** The listener of the main screen, or null when none is set. */
+    public MXTabActivityStatusListener getTabActivityStatusListener() {
+        return tabActivityStatusListener;
+    }
+
+    /** The app relies on a vendor's push service (set where one is there). */
+    public void setPushDependentMode(boolean pushDependentMode) {
+        this.pushDependentMode = pushDependentMode;
+    }
+
+    public boolean isPushDependentMode() {
+        return pushDependentMode;
+    }
+
+    /** How the icons of apps are shown: a placeholder while loading or when there is none. */
+    public RequestOptions getAppIconImageOptions() {
+        return new RequestOptions().placeholder(R.drawable.mx_image_placeholder).error(R.drawable.mx_image_placeholder);
+    }
+
+    /** Counts the started activities: the first started brings the app forward, the last stopped sends it back. */
+    private class ForegroundTracker implements Application.ActivityLifecycleCallbacks {
+        @Override
+        public void onActivityStarted(Activity activity) {
+            if (startedActivities++ == 0) {
+                becomeForegroundTimeStmap = System.currentTimeMillis();
+                for (MXForegroundListener listener : foregroundListeners) {
+                    listener.onBecameForeground(activity.getApplicationContext());
+                }
+            }
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+            if (startedActivities > 0 && --startedActivities == 0) {
+                for (MXForegroundListener listener : foregroundListeners) {
+                    listener.onBecameBackground(activity.getApplicationContext());
+                }
+            }
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
         }
     }
 }

@@ -35,4 +35,9 @@ public class Utils {
     public static boolean checkEmail(String text) {
         return text != null && Pattern.matches("[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+", text);
     }
+
+    /** Whether value lies from min to max, both included. */
+    public static boolean isRangeInSpecified(int value, int min, int max) {
+        return value >= min && value <= max;
+    }
 }

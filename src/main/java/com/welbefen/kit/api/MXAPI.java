@@ -2,13 +2,18 @@ package com.welbefen.kit.api;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.media.Ringtone;
+import android.media.RingtoneManager;
 
+import com.alibaba.fastjson.JSON;
 import com.welbefen.kit.api.bean.MXCurrentUser;
 import com.welbefen.kit.api.bean.MXError;
 import com.welbefen.kit.api.callback.MXRequestCallBack;
 import com.welbefen.kit.internal.common.bean.UploadFile;
 import com.welbefen.kit.internal.common.bean.UserAccount;
 import com.welbefen.kit.internal.common.cache.MXCacheManager;
+import com.welbefen.kit.internal.common.sp.MXSharePreferenceUtils;
+import com.welbefen.kit.internal.common.util.WBSysUtils;
 import com.welbefen.kit.internal.core.MXInterface;
 import com.welbefen.kit.internal.core.MXMethod;
 import com.welbefen.kit.internal.core.RequestParams;
@@ -28,6 +33,10 @@ import org.apache.http.NameValuePair;
  */
 public class MXAPI {
     private static final String PREFERENCE_NAME = "mx_api_values";
+    /** The flags the push helpers keep (MXSharePreferenceUtils): the server pushes through the vendor. */
+    private static final String HUAWEI_PUSH_REGISTED = "mx_huawei_push_registed";
+    private static final String XIAOMI_PUSH_REGISTED = "mx_xiaomi_push_registed";
+    private static final String DESKTOP_NOTIFY = "mx_desktop_login_notify_";
     private static MXAPI instance;
     private final Context context;
 
@@ -56,7 +65,20 @@ public class MXAPI {
     public void invokeRequest(String method, String url, List<NameValuePair> params,
                               TreeMap<String, String> headers, List<String> fileUrls,
                               final MXRequestCallBack callBack) {
+        invokeRequest(method, url, params, headers, fileUrls, false, callBack);
+    }
+
+    /** invokeRequest with the call described by requestInfo; a silent call's errors show nothing. */
+    public void invokeRequest(MXHttpRequestInfo requestInfo, MXRequestCallBack callBack) {
+        invokeRequest(requestInfo.getMethod(), requestInfo.getRequestUrl(), requestInfo.getParams(),
+                requestInfo.getHeaders(), requestInfo.getFileUrls(), requestInfo.isSilent(), callBack);
+    }
+
+    private void invokeRequest(String method, String url, List<NameValuePair> params,
+                               TreeMap<String, String> headers, List<String> fileUrls, boolean silent,
+                               final MXRequestCallBack callBack) {
         RequestParams request = new RequestParams();
+        request.setSilent(silent);
         request.setRequestType(MXMethod.valueOf(method.toUpperCase(Locale.ROOT)));
         request.setWbinterface(MXInterface.CUSTOM_REQUEST);
         request.setHttpUrl(url);
@@ -93,5 +115,55 @@ public class MXAPI {
 
     private SharedPreferences preferences(Context context) {
         return context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
+    }
+
+    /** The object the kit keeps under the key (WBSysUtils.saveObj), or null. */
+    public static Object readObj(String key) {
+        return WBSysUtils.readObj(key);
+    }
+
+    /** Whether the kit server sends this device's pushes through Huawei's push service. */
+    public boolean isHWMXPushServiceRegisted(Context context) {
+        return Boolean.parseBoolean(new MXSharePreferenceUtils(context).getString(HUAWEI_PUSH_REGISTED, "false"));
+    }
+
+    /** Whether the kit server sends this device's pushes through Xiaomi's push service. */
+    public boolean isXMMXPushServiceRegisted(Context context) {
+        return Boolean.parseBoolean(new MXSharePreferenceUtils(context).getString(XIAOMI_PUSH_REGISTED, "false"));
+    }
+
+    /**
+     * Whether the phone announces messages while the user is signed in on a desktop too: the
+     * user's setting for the account, on until turned off.
+     */
+    public boolean getDesktopLoginStatus(Context context, int accountId) {
+        return !"false".equals(getValue(context, DESKTOP_NOTIFY + accountId));
+    }
+
+    /**
+     * Asks the kit server for the user's new mail; the reply's text goes to onSuccess and, read as
+     * JSON, to success().
+     */
+    public void checkNewMail(Context context, final MXRequestCallBack callBack) {
+        invokeRequest("GET", "/api/v1/mails/check", new ArrayList<NameValuePair>(), null, null, true, new MXRequestCallBack(context) {
+            @Override
+            public void onSuccess(String result) {
+                callBack.onSuccess(result);
+                callBack.success(JSON.parse(result));
+            }
+
+            @Override
+            public void onFailure(MXError error) {
+                callBack.onFailure(error);
+            }
+        });
+    }
+
+    /** Plays the device's notification sound. */
+    public void startNotifySound(Context context) {
+        Ringtone ringtone = RingtoneManager.getRingtone(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+        if (ringtone != null) {
+            ringtone.play();
+        }
     }
 }

@@ -13,6 +13,8 @@ public enum MXInterface {
     USER_IDENTIFY("/api/v1/users/identify", UserAccount.class, "user_identify"),
     /** Message sync of the conversations. */
     CONVERSATION_MESSAGE_SYNC("/api/v1/conversations/messages/sync", JSONObject.class, "conversation_message_sync"),
+    /** One conversation ("%d": its id). */
+    CONVERSATION("/api/v1/conversations/%d", JSONObject.class, "conversation"),
     /** A call the app names by its URL (MXAPI.invokeRequest): the reply is handed on as text. */
     CUSTOM_REQUEST("", String.class, "custom_request");
 

@@ -16,6 +16,11 @@ import javax.net.ssl.X509TrustManager;
 public class DefaultX509TrustManager implements X509TrustManager {
     private final List<X509TrustManager> managers = new ArrayList<X509TrustManager>();
 
+    /** Trusts what the system trusts. */
+    public DefaultX509TrustManager() throws Exception {
+        this(null);
+    }
+
     public DefaultX509TrustManager(KeyStore trustStore) throws Exception {
         addManagers(null);
         if (trustStore != null && trustStore.size() > 0) {

@@ -1,5 +1,10 @@
 package com.welbefen.kit.internal.common.bean;
 
+import com.alibaba.fastjson.annotation.JSONField;
+
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * The signed-in account as the kit server describes it.
  */
@@ -48,6 +53,19 @@ public class UserAccount {
 
     public void setCurrent_identity(UserIdentity current_identity) {
         this.current_identity = current_identity;
+    }
+
+    /**
+     * The user's identity in each network: network id to identity id, both as text (the identity
+     * in use).
+     */
+    @JSONField(serialize = false)
+    public Map<String, String> getNetworkIdentifyMap() {
+        Map<String, String> map = new HashMap<String, String>();
+        if (current_identity != null) {
+            map.put(String.valueOf(current_identity.getNetwork_id()), String.valueOf(current_identity.getId()));
+        }
+        return map;
     }
 
     /** The identity in use; an account the server gave none has an empty one. */

@@ -37,4 +37,21 @@ public class ConversationMessageCache {
         }
         list.add(message);
     }
+
+    /**
+     * Puts the new message in the place of the cached one with the old one's message id, in the
+     * cache of the old one's conversation; nothing happens when it is not cached.
+     */
+    public synchronized void replaceConversationMessage(ConversationMessage oldMessage, ConversationMessage newMessage) {
+        List<ConversationMessage> list = messages.get(oldMessage.getConversation_id());
+        if (list == null) {
+            return;
+        }
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).getMessage_id() == oldMessage.getMessage_id()) {
+                list.set(i, newMessage);
+                return;
+            }
+        }
+    }
 }

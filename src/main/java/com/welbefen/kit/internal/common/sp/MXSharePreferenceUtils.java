@@ -21,4 +21,8 @@ public class MXSharePreferenceUtils {
     public String getString(String key) {
         return preferences.getString(key, null);
     }
+
+    public String getString(String key, String defaultValue) {
+        return preferences.getString(key, defaultValue);
+    }
 }

@@ -3,6 +3,7 @@ package com.welbefen.kit.internal.common.util;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -15,6 +16,10 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.welbefen.kit.ContextProvider;
+import com.welbefen.kit.MXKit;
+import com.welbefen.kit.internal.common.bean.UserAccount;
+import com.welbefen.kit.internal.common.cache.MXCacheManager;
+import com.welbefen.kit.internal.common.db.cipher.DBStoreHelper;
 import com.welbefen.kit.internal.common.bean.UserToken;
 import com.welbefen.kit.internal.common.preference.cipher.MXPreferenceEngine;
 import com.welbefen.kit.utils.ResourceUtil;
@@ -130,6 +135,33 @@ public class WBSysUtils {
             } catch (IOException ignored) {
             }
         }
+    }
+
+    /** Whether the kit's storage can be used (the kit is started and its stored state opens). */
+    public static boolean dbReday() {
+        Context context = ContextProvider.getContext();
+        return context != null && MXPreferenceEngine.getInstance(context).isReday();
+    }
+
+    /**
+     * Tells the app's screens how many messages the signed-in user has not read (broadcast
+     * "com.welbefen.action.dispatch.unseen", extra "unseen_count"), secret chats' counted too
+     * when asked.
+     */
+    public static void sendDispatchUnseen(Context context, boolean includeSecretChat) {
+        UserAccount user = MXCacheManager.getInstance().getCurrentUser();
+        if (user == null) {
+            return;
+        }
+        int me = user.getCurrentIdentity().getId();
+        DBStoreHelper helper = DBStoreHelper.getInstance(context);
+        int count = Math.max(0, helper.getConversationTotalUnreadMessageCount(me));
+        if (includeSecretChat) {
+            count += Math.max(0, helper.getSecretConversationTotalUnreadMessageCount(me));
+        }
+        Intent intent = new Intent("com.welbefen.action.dispatch.unseen");
+        intent.putExtra("unseen_count", count);
+        context.sendBroadcast(intent, MXKit.getInstance().getAppSignaturePermission());
     }
 
     /** Whether files may be saved to the cloud drive (the app's setting mx_cloud_disk_enable). */

@@ -75,7 +75,7 @@ public class MXMQTTClient {
     private static Timer             connectStatusCheckTimer        = new Timer(true);
     private TimerTask                checkTimerTask                 = null;
 
-    private MqttAsyncClient          client                         = null;
+    private MXMqttAsyncClient        client                         = null;
     private Handler                  mqttStatusHandler              = null;
     private String[]                 topics                         = null;
     private int[]                    topicLevels;
@@ -159,7 +159,7 @@ public class MXMQTTClient {
     public void createClient(String mqttServerURI, String clientId) throws MqttException {
         MXLog.log("mxpush", "[MXMC][initClient]");
         MXLog.log("mxmqttprocess", "[MXMQTTClient] createClient ...");
-        client = new MqttAsyncClient(mqttServerURI, clientId, new MemoryPersistence());
+        client = new MXMqttAsyncClient(mqttServerURI, clientId, new MemoryPersistence());
 
         MqttCallbackExtended mqttCallback = new MqttCallbackExtended() {
 

@@ -17,6 +17,9 @@ public class MXPreferenceEngine {
     private static final String KEY_ACCOUNT = "user_account";
     private static final String KEY_LAST_MESSAGE_ID = "conversation_last_message_id_";
     private static final String KEY_LAST_MESSAGE_SEQ = "conversation_last_message_seq_";
+    private static final String KEY_MQTT_PING_CHECK = "mqtt_ping_check_timestamp";
+    private static final String KEY_MQTT_STATUS = "mqtt_connect_status";
+    private static final String KEY_MQTT_LOST_TIME = "mqtt_connect_lost_time";
     private static MXPreferenceEngine instance;
     private final Context context;
     private final SharedPreferences preferences;
@@ -73,6 +76,30 @@ public class MXPreferenceEngine {
 
     public void saveConversationLastMessageInfo(int messageID, int seq, int accountID) {
         preferences.edit().putInt(KEY_LAST_MESSAGE_ID + accountID, messageID).putInt(KEY_LAST_MESSAGE_SEQ + accountID, seq).commit();
+    }
+
+    /** Marks now as the time the push connection's liveness was last checked. */
+    public void refreshMQTTPingCheckTimestamp() {
+        preferences.edit().putLong(KEY_MQTT_PING_CHECK, System.currentTimeMillis()).commit();
+    }
+
+    /** Keeps the push connection's last state (Constant.LastMqttStatus). */
+    public void saveMqttConnectStatus(int status) {
+        preferences.edit().putInt(KEY_MQTT_STATUS, status).commit();
+    }
+
+    /** The push connection's last state (Constant.LastMqttStatus), 0 before any. */
+    public int getMqttConnectStatus() {
+        return preferences.getInt(KEY_MQTT_STATUS, 0);
+    }
+
+    /** When the push connection was last lost (ms), 0 when it is not lost. */
+    public void saveMqttConnectLostTimeStmap(long time) {
+        preferences.edit().putLong(KEY_MQTT_LOST_TIME, time).commit();
+    }
+
+    public long getMqttConnectLostTimeStmap() {
+        return preferences.getLong(KEY_MQTT_LOST_TIME, 0);
     }
 
     /** Forgets the token, the account and how far the messages are synchronised. */

@@ -273,4 +273,19 @@ public class MqttMessageDbAccess implements IMqttSQLiteOperate {
             return 0L;
         }
     }
+
+    @Override
+    public int delete(String table, String whereClause, String[] whereArgs) {
+        synchronized (lock) {
+            db = getSQLiteDataBase(ContextProvider.getContext());
+            try {
+                return db.delete(table, whereClause, whereArgs);
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                closeSQLiteDatabase();
+            }
+            return 0;
+        }
+    }
 }

@@ -1,0 +1,16 @@
+package com.welbefen.kit.internal;
+
+/**
+ * The kit's constants.
+ */
+public class Constant {
+
+    /** The push connection's last state, as the MQTT client records it. */
+    public static class LastMqttStatus {
+        public static final int CONNECTED = 1;
+        public static final int CONNECT_FAIL = 2;
+        public static final int LOST = 3;
+        public static final int SUBSCRIBEED = 4;
+        public static final int SUBSCRIBE_FAIL = 5;
+    }
+}

@@ -1,0 +1,24 @@
+package com.welbefen.kit.mail;
+
+import android.content.Context;
+
+import com.welbefen.kit.utils.ResourceUtil;
+
+/**
+ * The kit's mail.
+ */
+public class MXMail {
+    private static MXMail instance;
+
+    public static synchronized MXMail getInstance() {
+        if (instance == null) {
+            instance = new MXMail();
+        }
+        return instance;
+    }
+
+    /** The id of the mail app in the app center (the app's setting mx_mail_app_id), null when the app has none. */
+    public String getMailAppID(Context context) {
+        return ResourceUtil.getConfString(context, "mx_mail_app_id");
+    }
+}
