@@ -57,6 +57,8 @@ public class StandInServer {
     public final ScheduleRoutes schedules;
     /** The attendance server's part. */
     public final ClockRoutes clock;
+    /** The kit server's conversations and pushes. */
+    public final PushRoutes push;
 
     static class User {
         final int id;
@@ -97,6 +99,7 @@ public class StandInServer {
         messages = new MessageRoutes(this);
         schedules = new ScheduleRoutes(this);
         clock = new ClockRoutes(this);
+        push = new PushRoutes(this);
         server.start();
     }
 
@@ -125,6 +128,10 @@ public class StandInServer {
     synchronized void setPassword(String loginName, String password) {
         User user = users.get(loginName);
         users.put(loginName, new User(user.id, loginName, password, user.name));
+    }
+
+    synchronized User user(String loginName) {
+        return users.get(loginName);
     }
 
     synchronized String nameOf(String loginName) {

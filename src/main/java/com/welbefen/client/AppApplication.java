@@ -9,6 +9,7 @@ import android.os.Handler;
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.SafeConfig.SafeConfig;
 import com.welbefen.kit.api.bean.MXError;
+import com.welbefen.kit.push.assist.huawei.HuaweiPushHelper;
 
 import java.util.List;
 
@@ -43,6 +44,8 @@ public class AppApplication extends Application {
         super.onCreate();
         instance = this;
         MXKit.getInstance().init(this);
+        // On Huawei's system the kit also uses Huawei's push service.
+        new HuaweiPushHelper().init();
         SafeConfig.getInstance().init(this);
         // The server ended the session: sign out and ask for a new sign-in.
         MXKit.getInstance().setUserConflictListener(new MXKit.MXKitUserConflictListener() {

@@ -4,6 +4,10 @@ import android.content.Context;
 
 import com.welbefen.kit.api.bean.MXAppInfo;
 import com.welbefen.kit.api.internal.NativeOperation;
+import com.welbefen.kit.internal.common.bean.UserAccount;
+import com.welbefen.kit.internal.common.bean.appstore.AppInfo;
+import com.welbefen.kit.internal.common.cache.MXCacheManager;
+import com.welbefen.kit.internal.common.db.cipher.DBStoreHelper;
 import com.welbefen.kit.plugin.android.MXPlugin;
 import com.welbefen.kit.ui.appcenter.internal.AppCenterController;
 import com.welbefen.kit.utils.logutils.MXLog;
@@ -41,5 +45,14 @@ public class AppCenterManager {
         }
         plugin.start(context, appInfo, null, null);
         return true;
+    }
+
+    /** The user's app of the id, as stored, or null. */
+    public AppInfo getAppInfoByAppId(Context context, String appId) {
+        UserAccount user = MXCacheManager.getInstance().getCurrentUser();
+        if (user == null) {
+            return null;
+        }
+        return DBStoreHelper.getInstance(context).queryAppById(user.getCurrentIdentity().getId(), appId);
     }
 }

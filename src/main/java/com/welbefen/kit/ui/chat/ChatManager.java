@@ -8,6 +8,7 @@ import com.welbefen.kit.utils.ResourceUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The chat's settings and hooks for the app: the plug-ins of the chat's panel, in the order they
@@ -51,5 +52,29 @@ public class ChatManager {
         if (networkSwitchListener != null) {
             networkSwitchListener.switchNetwork(networkID);
         }
+    }
+
+    /** The type of a chat message, as the notify listeners are asked about it. */
+    public static final int NOTIFY_MESSAGE_TYPE_CHAT = 0;
+
+    /** Decides whether the kit itself announces an arriving message (not, when a vendor's push service does). */
+    public interface OnNotifyMessageArriveListener {
+        boolean isNotifyMessageValid(Context context, int message_type);
+    }
+
+    private final List<OnNotifyMessageArriveListener> notifyMessageArriveListeners = new CopyOnWriteArrayList<OnNotifyMessageArriveListener>();
+
+    public void addNotifyMessageArriveListener(OnNotifyMessageArriveListener listener) {
+        notifyMessageArriveListeners.add(listener);
+    }
+
+    /** Whether every listener lets the kit announce a message of the type. */
+    public boolean isNotifyMessageValid(Context context, int messageType) {
+        for (OnNotifyMessageArriveListener listener : notifyMessageArriveListeners) {
+            if (!listener.isNotifyMessageValid(context, messageType)) {
+                return false;
+            }
+        }
+        return true;
     }
 }

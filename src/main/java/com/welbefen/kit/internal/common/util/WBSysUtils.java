@@ -137,6 +137,12 @@ public class WBSysUtils {
         }
     }
 
+    /** Whether the kit's storage can be used (the kit is started and its stored state opens). */
+    public static boolean dbReday() {
+        Context context = ContextProvider.getContext();
+        return context != null && MXPreferenceEngine.getInstance(context).isReday();
+    }
+
     /**
      * Tells the app's screens to count the unseen messages again (their badges); reload is handed
      * on as the extra "isNeedReload".
