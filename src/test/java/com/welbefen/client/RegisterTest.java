@@ -176,6 +176,10 @@ public class RegisterTest extends AppTestCase {
 
     /** Presses Next and waits for the screen it opens (returned) or a new toast (null). */
     private static Intent pressNext(final Activity screen, final int toasts) throws Exception {
+        // Only what this press starts counts (a screen started before is no answer to it).
+        while (shadowOf(screen).getNextStartedActivity() != null) {
+            continue;
+        }
         screen.findViewById(R.id.next_btn).performClick();
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
