@@ -103,4 +103,19 @@ public class FileRoutes {
     private static String encode(String name) throws UnsupportedEncodingException {
         return URLEncoder.encode(name, "UTF-8").replace("+", "%20");
     }
+
+    /** The stored file's name, type, size and download path (as a message names it); null for none. */
+    synchronized com.alibaba.fastjson.JSONObject describe(int id) {
+        StoredFile file = files.get(String.valueOf(id));
+        if (file == null) {
+            return null;
+        }
+        com.alibaba.fastjson.JSONObject json = new com.alibaba.fastjson.JSONObject();
+        json.put("id", id);
+        json.put("name", file.name);
+        json.put("content_type", file.type);
+        json.put("size", file.content.length);
+        json.put("download_url", PATH + id + "/download");
+        return json;
+    }
 }

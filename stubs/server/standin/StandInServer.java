@@ -51,6 +51,8 @@ public class StandInServer {
     public final AssessmentRoutes assessment;
     /** The home tab's lists (office server) and the kit server's news. */
     public final NewsRoutes news;
+    /** The kit server's conversations: messages sent, groups made, uploads, users. */
+    public final ConversationRoutes conversations;
 
     static class User {
         final int id;
@@ -88,6 +90,7 @@ public class StandInServer {
         files = new FileRoutes(this);
         assessment = new AssessmentRoutes(this);
         news = new NewsRoutes(this);
+        conversations = new ConversationRoutes(this);
         server.start();
     }
 
@@ -293,5 +296,15 @@ public class StandInServer {
             }
             return values;
         }
+    }
+
+    /** The user with the id (as the kit knows them), or null. */
+    synchronized User userWithId(int id) {
+        for (User user : users.values()) {
+            if (user.id == id) {
+                return user;
+            }
+        }
+        return null;
     }
 }

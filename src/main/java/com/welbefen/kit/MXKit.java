@@ -31,6 +31,8 @@ import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.HttpParams;
+import android.app.Activity;
+import android.content.Intent;
 
 /**
  * The messaging kit: its settings, signing in to its server and ending the session.
@@ -198,6 +200,18 @@ public class MXKit {
     public void callbackUserConflict(MXError error) {
         if (userConflictListener != null) {
             userConflictListener.onUserConflict(error);
+        }
+    }
+
+    /** Set when the chat starts downloading a received file by itself (the user's auto-download). */
+    public static boolean IS_AUTO_DOWN_LOAD_FILE = false;
+
+    /** Goes to the app's main screen (what its launcher opens for a signed-in user). */
+    public void switchToMainScreen(Activity activity) {
+        Intent intent = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
+        if (intent != null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            activity.startActivity(intent);
         }
     }
 }

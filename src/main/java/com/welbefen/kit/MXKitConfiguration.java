@@ -93,4 +93,12 @@ public class MXKitConfiguration {
     public String getPushServerHost() {
         return pushServerHost;
     }
+
+    /**
+     * The largest received chat file downloaded by itself (when the user turned that on), in bytes:
+     * setting mx_chat_auto_down_max_size, 2 MB when unset.
+     */
+    public long getChatAutoDownMaxSize() {
+        return ResourceUtil.getConfInt(ContextProvider.getContext(), "mx_chat_auto_down_max_size", 2 * 1024 * 1024);
+    }
 }

@@ -94,4 +94,13 @@ public class MXAPI {
     private SharedPreferences preferences(Context context) {
         return context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
     }
+
+    /** Whether the user lets the chat download small received files by itself (off at first). */
+    public boolean getChatFileAutoDown() {
+        return preferences(context).getBoolean("chat_file_auto_down", false);
+    }
+
+    public void setChatFileAutoDown(boolean autoDown) {
+        preferences(context).edit().putBoolean("chat_file_auto_down", autoDown).commit();
+    }
 }

@@ -52,4 +52,19 @@ public class ChatManager {
             networkSwitchListener.switchNetwork(networkID);
         }
     }
+
+    /** Told when the user, after sharing into a conversation, stays in the app. */
+    public interface ShareListener {
+        void onSuccess();
+    }
+
+    private ShareListener shareListener;
+
+    public ShareListener getShareListener() {
+        return shareListener;
+    }
+
+    public void setShareListener(ShareListener shareListener) {
+        this.shareListener = shareListener;
+    }
 }

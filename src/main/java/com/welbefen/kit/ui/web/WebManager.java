@@ -1,6 +1,7 @@
 package com.welbefen.kit.ui.web;
 
 import com.welbefen.kit.MXUIEngine;
+import com.welbefen.kit.api.callback.MXJsonCallBack;
 
 /**
  * The web container's settings and hooks for the app.
@@ -18,5 +19,16 @@ public class WebManager {
         if (networkSwitchListener != null) {
             networkSwitchListener.switchNetwork(networkID);
         }
+    }
+
+    private MXJsonCallBack shareJSListener;
+
+    /** The page that asked to share into a conversation hears which conversation it went to. */
+    public MXJsonCallBack getShareJSListener() {
+        return shareJSListener;
+    }
+
+    public void setShareJSListener(MXJsonCallBack shareJSListener) {
+        this.shareJSListener = shareJSListener;
     }
 }

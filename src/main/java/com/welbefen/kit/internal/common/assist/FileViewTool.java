@@ -15,6 +15,7 @@ import com.welbefen.kit.internal.common.util.WBSysUtils;
 
 import java.io.File;
 import java.util.Locale;
+import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
 
 /**
  * Opens a downloaded file in an app that shows files of its type.
@@ -59,5 +60,10 @@ public class FileViewTool {
         } catch (ActivityNotFoundException e) {
             WBSysUtils.toast(context, R.string.mx_toast_can_not_open_this_file, Toast.LENGTH_SHORT);
         }
+    }
+
+    /** Opens the file of a conversation's message, kept at localPath. */
+    public void show(String localPath, ConversationMessage message, Context context) {
+        show(localPath, message.getContent_type(), context);
     }
 }

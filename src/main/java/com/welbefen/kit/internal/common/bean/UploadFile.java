@@ -1,11 +1,14 @@
 package com.welbefen.kit.internal.common.bean;
 
 import java.io.File;
+import java.io.Serializable;
 
 /**
  * A file sent in a multipart request, under its form field (formId) and file name.
  */
-public class UploadFile {
+public class UploadFile implements Serializable {
+
+    private static final long serialVersionUID = 1L;
     private File file;
     private String formId;
     private String fileName;
@@ -26,5 +29,19 @@ public class UploadFile {
 
     public String getFileName() {
         return fileName;
+    }
+
+    /** The file under its own name, sent in the kit's upload fields ("[uploading][]data"). */
+    public UploadFile(File file) {
+        this(file, null, file.getName());
+    }
+
+    /** The file under the given name, sent in the kit's upload fields. */
+    public UploadFile(String fileName, File file) {
+        this(file, null, fileName);
+    }
+
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
     }
 }

@@ -37,4 +37,14 @@ public class ConversationMessageCache {
         }
         list.add(message);
     }
+
+    /** Puts the message first in its conversation's cached messages (a conversation read newest first). */
+    public synchronized void addConversationMessageToTop(ConversationMessage message) {
+        List<ConversationMessage> list = messages.get(message.getConversation_id());
+        if (list == null) {
+            list = new ArrayList<ConversationMessage>();
+            messages.put(message.getConversation_id(), list);
+        }
+        list.add(0, message);
+    }
 }

@@ -37,6 +37,20 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Random;
+import android.view.Gravity;
+import android.content.ActivityNotFoundException;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import com.alibaba.fastjson.JSONObject;
+import com.welbefen.kit.R;
+import com.welbefen.kit.internal.common.assist.FileDownloadHelper;
+import com.welbefen.kit.internal.common.assist.FileViewTool;
+import com.welbefen.kit.internal.common.bean.FilePO;
+import com.welbefen.kit.internal.common.bean.cache.CachePerson;
+import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
+import com.welbefen.kit.internal.common.cache.MXPersonCacheHolder;
 
 
 
@@ -283,5 +297,125 @@ public class WBSysUtils {
     /** Now, written in the given pattern (e.g. "MM-dd HH:mm"). */
     public static String getNowTime(String pattern) {
         return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date());
+    }
+
+    /** Shows a message; centered puts it in the middle of the screen. */
+    public static void toast(Context context, String message, int duration, boolean centered) {
+        if (context == null || message == null) {
+            return;
+        }
+        Toast toast = Toast.makeText(context, message, duration);
+        if (centered) {
+            toast.setGravity(Gravity.CENTER, 0, 0);
+        }
+        toast.show();
+    }
+
+    /**
+     * Downloads the file of a conversation's message into the kit's downloads (the notification
+     * shows it coming). A file downloaded before is not fetched again: the listener hears
+     * onDuplicate, and with openIfDownloaded the file opens.
+     */
+    public static void downloadConversationFile(final Context context, final ConversationMessage message, final boolean openIfDownloaded,
+                                                final FileDownloadHelper.FileDownloadListener listener) {
+        FileDownloadHelper helper = new FileDownloadHelper(context, message.getDownload_url(), null);
+        helper.setFileDownloadListener(new FileDownloadHelper.FileDownloadListener() {
+            @Override
+            public void onComplete(File downloadedFile) {
+                if (listener != null) {
+                    listener.onComplete(downloadedFile);
+                }
+            }
+
+            @Override
+            public void onDuplicate(FilePO file, File downFile) {
+                if (openIfDownloaded) {
+                    new FileViewTool(context).show(downFile.getPath(), file.getContent_type(), context);
+                }
+                if (listener != null) {
+                    listener.onDuplicate(file, downFile);
+                }
+            }
+        });
+        helper.checkAndDownload();
+    }
+
+    /** Shows who the person (a "@" link's) is: the name and sign-in name the person cache holds. */
+    public static void viewPersonInfo(Context context, int userID) {
+        CachePerson person = MXPersonCacheHolder.getInstance().getCachePersonByID(context, userID);
+        new AlertDialog.Builder(context)
+                .setTitle(person == null ? String.valueOf(userID) : person.getName())
+                .setMessage(person == null ? null : person.getLogin_name())
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
+    }
+
+    /** Offers to call a number of a text ({"name", "mobile"}) or to add it to the phone's contacts. */
+    public static void addPhoneToContactOrDial(final Context context, final JSONObject person) {
+        final String mobile = person.getString("mobile");
+        String[] items = { context.getString(R.string.mx_phone_dial), context.getString(R.string.mx_phone_add_to_contacts) };
+        new AlertDialog.Builder(context)
+                .setTitle(mobile)
+                .setItems(items, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        Intent intent;
+                        if (which == 0) {
+                            intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + mobile));
+                        } else {
+                            intent = new Intent(Intent.ACTION_INSERT, ContactsContract.Contacts.CONTENT_URI);
+                            intent.putExtra(ContactsContract.Intents.Insert.PHONE, mobile);
+                            intent.putExtra(ContactsContract.Intents.Insert.NAME, person.getString("name"));
+                        }
+                        try {
+                            context.startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            MXLog.e("WBSysUtils", e);
+                        }
+                    }
+                })
+                .show();
+    }
+
+    /**
+     * A copy of the picture at most 1280 pixels a side (JPEG) in the app's cache, to send; the
+     * path itself when it is small enough or can't be read as a picture.
+     */
+    public static String prepareSmallBitmap(String path) {
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, bounds);
+        int side = Math.max(bounds.outWidth, bounds.outHeight);
+        if (side <= 1280) {
+            return path;
+        }
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = (int) Math.ceil(side / 1280.0);
+        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        if (bitmap == null) {
+            return path;
+        }
+        File small = new File(ContextProvider.getContext().getCacheDir(), "small_" + System.currentTimeMillis() + ".jpg");
+        OutputStream out = null;
+        try {
+            out = new FileOutputStream(small);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
+            return small.getPath();
+        } catch (IOException e) {
+            MXLog.e("WBSysUtils", e);
+            return path;
+        } finally {
+            closeQuietly(out);
+        }
+    }
+
+    /** The largest file the kit sends, in MB (setting mx_upload_file_max_size, 50 when unset). */
+    public static int uploadFileMaxSize() {
+        return ResourceUtil.getConfInt(ContextProvider.getContext(), "mx_upload_file_max_size", 50);
+    }
+
+    /** 0 when the file may be sent, 1 when it is larger than uploadFileMaxSize(). */
+    public static int checkAttachementSize(Context context, String path) {
+        return new File(path).length() > uploadFileMaxSize() * 1024L * 1024L ? 1 : 0;
     }
 }

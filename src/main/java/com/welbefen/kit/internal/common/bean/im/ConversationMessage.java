@@ -10,6 +10,7 @@ import com.welbefen.kit.internal.common.bean.UploadFile;
 import com.welbefen.kit.utils.logutils.MXLog;
 
 import java.io.File;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,7 +18,9 @@ import java.util.List;
  * A message of a conversation as the message list keeps it. The JSON columns (articles_json,
  * graph_json, local_attach) are read into objects by the convert methods.
  */
-public class ConversationMessage {
+public class ConversationMessage implements Serializable {
+
+    private static final long serialVersionUID = 1L;
 
     private int id;
     private int message_id;
@@ -502,5 +505,62 @@ public class ConversationMessage {
 
     public void setShareLink(ShareLink shareLink) {
         this.shareLink = shareLink;
+    }
+
+    /** How a message shows in the conversation: its kind, and whether this user sent it. */
+    public enum Mode {
+        SYSTEM, ARTICLE_SINGLE, ARTICLE_MULTI, RECEIVE_TEXT, SENDER_TEXT, RECEIVE_VOICE, SENDER_VOICE,
+        RECEIVE_IMAGE, SENDER_IMAGE, RECEIVE_VIDEO, SENDER_VIDEO, RECEIVE_GRAPH, SENDER_GRAPH,
+        RECEIVE_FILE, SENDER_FILE, RECEIVE_PLUGIN, SENDER_PLUGIN, ALONE_PLUGIN, NOTIFICATION, REVOKED,
+        PLACE_HOLDER, BIG_PLACE_HOLDER, RECEIVE_NO_FILE, SENDER_NO_FILE, UNKNOWN
+    }
+
+    /**
+     * The mode of the message, from its type and its sender: a message this user (current_user_id)
+     * sent is a SENDER_ one, any other a RECEIVE_ one. A file whose download address is gone is a
+     * NO_FILE one; a plugin message whose data says "alone" shows on its own, without a sender.
+     */
+    public Mode getMessageMode() {
+        boolean send = sender_id == current_user_id;
+        String messageType = message_type == null ? "" : message_type;
+        if ("system_message".equals(messageType)) {
+            return Mode.SYSTEM;
+        } else if ("revoked_message".equals(messageType)) {
+            return Mode.REVOKED;
+        } else if ("notification".equals(messageType)) {
+            return Mode.NOTIFICATION;
+        } else if ("rich_content_message".equals(messageType)) {
+            return article_count > 1 ? Mode.ARTICLE_MULTI : Mode.ARTICLE_SINGLE;
+        } else if ("place_holder".equals(messageType)) {
+            return Mode.PLACE_HOLDER;
+        } else if ("big_place_holder".equals(messageType)) {
+            return Mode.BIG_PLACE_HOLDER;
+        } else if ("text_message".equals(messageType) || "notice_message".equals(messageType)) {
+            return send ? Mode.SENDER_TEXT : Mode.RECEIVE_TEXT;
+        } else if ("voice_file".equals(messageType)) {
+            return send ? Mode.SENDER_VOICE : Mode.RECEIVE_VOICE;
+        } else if ("image".equals(messageType)) {
+            return send ? Mode.SENDER_IMAGE : Mode.RECEIVE_IMAGE;
+        } else if ("video".equals(messageType)) {
+            return send ? Mode.SENDER_VIDEO : Mode.RECEIVE_VIDEO;
+        } else if ("share_link".equals(messageType)) {
+            return send ? Mode.SENDER_GRAPH : Mode.RECEIVE_GRAPH;
+        } else if ("file".equals(messageType)) {
+            if (TextUtils.isEmpty(download_url)) {
+                return send ? Mode.SENDER_NO_FILE : Mode.RECEIVE_NO_FILE;
+            }
+            return send ? Mode.SENDER_FILE : Mode.RECEIVE_FILE;
+        } else if ("plugin_message".equals(messageType)) {
+            if (pluginInfo != null && pluginInfo.getBooleanValue("alone")) {
+                return Mode.ALONE_PLUGIN;
+            }
+            return send ? Mode.SENDER_PLUGIN : Mode.RECEIVE_PLUGIN;
+        }
+        return Mode.UNKNOWN;
+    }
+
+    /** A voice message the user has not heard yet (its new flag is not "false"). */
+    public boolean isNewVoiceMessage() {
+        return "voice_file".equals(message_type) && !"false".equals(new_flag);
     }
 }

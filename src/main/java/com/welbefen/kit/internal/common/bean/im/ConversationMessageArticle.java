@@ -1,10 +1,14 @@
 package com.welbefen.kit.internal.common.bean.im;
 
+import java.io.Serializable;
+
 /**
  * One article of a rich content or notification message (an item of its articles_json); the
  * message and conversation it belongs to are set when the message's list is read.
  */
-public class ConversationMessageArticle {
+public class ConversationMessageArticle implements Serializable {
+
+    private static final long serialVersionUID = 1L;
 
     private String title;
     private String url;

@@ -1,0 +1,75 @@
+package com.welbefen.kit.internal.contact.adapter;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.request.RequestOptions;
+import com.welbefen.kit.R;
+import com.welbefen.kit.internal.common.bean.im.Conversation;
+import com.welbefen.kit.internal.common.util.ImageUtil;
+import com.welbefen.kit.internal.core.imageloader.ImageLoader;
+
+import java.util.List;
+
+/**
+ * The conversations to pick from: each with its avatar and name (for a conversation without one,
+ * its people's names), a group's marked as such.
+ */
+public class GroupContactAdapter extends BaseAdapter {
+    private static final RequestOptions OPTIONS = new RequestOptions()
+            .placeholder(R.drawable.mx_default_icon_avatar).error(R.drawable.mx_default_icon_avatar);
+    private final Context context;
+    private final List<Conversation> conversations;
+
+    public GroupContactAdapter(Context context, List<Conversation> conversations) {
+        this.context = context;
+        this.conversations = conversations;
+    }
+
+    @Override
+    public int getCount() {
+        return conversations.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return conversations.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.mx_group_contact_item, parent, false);
+        }
+        Conversation conversation = conversations.get(position);
+        ImageView avatar = (ImageView) convertView.findViewById(R.id.group_avatar);
+        TextView name = (TextView) convertView.findViewById(R.id.group_name);
+        TextView tag = (TextView) convertView.findViewById(R.id.group_tag);
+        avatar.setImageResource(R.drawable.mx_default_icon_avatar);
+        if (!TextUtils.isEmpty(conversation.getAvatar_url())) {
+            ImageLoader.getInstance().displayImage(ImageUtil.inspectUrl(conversation.getAvatar_url()), avatar, OPTIONS);
+        }
+        name.setText(nameOf(context, conversation));
+        tag.setVisibility("true".equals(conversation.getMulti_user()) ? View.VISIBLE : View.GONE);
+        return convertView;
+    }
+
+    /** The conversation's name, else its people's names. */
+    public static String nameOf(Context context, Conversation conversation) {
+        if (!TextUtils.isEmpty(conversation.getConversation_name())) {
+            return conversation.getConversation_name();
+        }
+        return conversation.convertInterlocutor_user_name(context);
+    }
+}
