@@ -1,6 +1,7 @@
 package com.welbefen.kit.internal.im;
 
 import android.content.Intent;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import com.welbefen.kit.internal.im.assist.ConversationMessageSender;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,6 +54,7 @@ public abstract class ConversationTestCase extends AppTestCase {
         reset(MXContext.class, "instance");
         reset(ConversationMessageSender.class, "instance");
         ConversationAtPersonActivity.selectedPeople.clear();
+        forgetFileProviderPaths();
         server.addUser("bob", "secret", "Bob");
         server.addUser("carol", "secret", "Carol");
         signInToKit("alice", "secret");
@@ -69,8 +72,16 @@ public abstract class ConversationTestCase extends AppTestCase {
     }
 
     @After
-    public void signOut() {
+    public void signOut() throws Exception {
         AppApplication.logOut(app);
+        forgetFileProviderPaths();
+    }
+
+    /** The file provider keeps the (test's own) folders it hands out files from. */
+    private static void forgetFileProviderPaths() throws Exception {
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
     }
 
     /** A conversation of alice's as the sync stores it. */

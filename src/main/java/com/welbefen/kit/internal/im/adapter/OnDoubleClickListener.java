@@ -31,7 +31,8 @@ public class OnDoubleClickListener extends DoubleClickListener {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View content = LayoutInflater.from(context).inflate(R.layout.mx_conversation_text_full_screen, null);
         SpannableTextView text = (SpannableTextView) content.findViewById(R.id.message_full_text);
-        text.setText(StringUtils.textToHtml(message.getBody_text()));
+        String body = message.getBody_text();
+        text.setText(StringUtils.checkLink(body) ? body : StringUtils.textToHtml(body));
         text.setEnlarge();
         View.OnClickListener close = new View.OnClickListener() {
             @Override
