@@ -143,7 +143,8 @@ public class ConversationRoutes {
             return;
         }
         String contentType = request.exchange.getRequestHeaders().getFirst("Content-Type");
-        Map<String, byte[]> parts = multipart(request.body(), contentType.substring(contentType.indexOf("boundary=") + 9));
+        String boundary = contentType.substring(contentType.indexOf("boundary=") + 9).split(";")[0].trim();
+        Map<String, byte[]> parts = multipart(request.body(), boundary);
         byte[] content = parts.get("[uploading][]data");
         byte[] name = parts.get("[uploading][]data_file_name");
         if (content == null) {

@@ -86,7 +86,12 @@ public abstract class ConversationTestCase extends AppTestCase {
 
     /** A conversation of alice's as the sync stores it. */
     protected Conversation conversation(int id, String name, String members, boolean group) {
+        return conversation(id, name, members, group, false);
+    }
+
+    protected Conversation conversation(int id, String name, String members, boolean group, boolean secret) {
         Conversation conversation = new Conversation();
+        conversation.setIs_secret_chat(String.valueOf(secret));
         conversation.setConversation_id(id);
         conversation.setConversation_name(name);
         conversation.setInterlocutor_user_ids(members);
