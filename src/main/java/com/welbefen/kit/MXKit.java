@@ -1,6 +1,8 @@
 package com.welbefen.kit;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
@@ -31,8 +33,6 @@ import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.HttpParams;
-import android.app.Activity;
-import android.content.Intent;
 
 /**
  * The messaging kit: its settings, signing in to its server and ending the session.

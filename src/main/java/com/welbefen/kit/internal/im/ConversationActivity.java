@@ -19,6 +19,7 @@ import com.welbefen.kit.internal.common.bean.im.Conversation;
 import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
 import com.welbefen.kit.internal.common.cache.MXCacheManager;
 import com.welbefen.kit.internal.common.db.cipher.DBStoreHelper;
+import com.welbefen.kit.internal.common.manager.AudioMediaManager;
 import com.welbefen.kit.internal.common.util.WBSysUtils;
 import com.welbefen.kit.internal.contact.adapter.GroupContactAdapter;
 import com.welbefen.kit.internal.core.MXContext;
@@ -27,7 +28,6 @@ import com.welbefen.kit.internal.core.service.WBViewCallBack;
 import com.welbefen.kit.internal.im.adapter.ConversationMessageAdapter;
 import com.welbefen.kit.internal.im.adapter.vh.BaseViewHolder;
 import com.welbefen.kit.internal.im.assist.ConversationMessageSender;
-import com.welbefen.kit.internal.common.manager.AudioMediaManager;
 import com.welbefen.kit.plugin.web.MXWebActivity;
 import com.welbefen.kit.ui.chat.MXChatMessageInterceptor;
 

@@ -11,11 +11,11 @@ import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
 import com.welbefen.kit.R;
+import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
 import com.welbefen.kit.internal.common.util.WBSysUtils;
 
 import java.io.File;
 import java.util.Locale;
-import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
 
 /**
  * Opens a downloaded file in an app that shows files of its type.

@@ -1,23 +1,37 @@
 package com.welbefen.kit.internal.common.util;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.provider.Settings;
+import android.view.Gravity;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSONObject;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.welbefen.kit.ContextProvider;
 import com.welbefen.kit.MXConstants;
+import com.welbefen.kit.R;
+import com.welbefen.kit.internal.common.assist.FileDownloadHelper;
+import com.welbefen.kit.internal.common.assist.FileViewTool;
+import com.welbefen.kit.internal.common.bean.FilePO;
 import com.welbefen.kit.internal.common.bean.UserToken;
+import com.welbefen.kit.internal.common.bean.cache.CachePerson;
+import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
+import com.welbefen.kit.internal.common.cache.MXPersonCacheHolder;
 import com.welbefen.kit.internal.common.preference.cipher.MXPreferenceEngine;
 import com.welbefen.kit.utils.ResourceUtil;
 import com.welbefen.kit.utils.logutils.MXLog;
@@ -37,20 +51,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Random;
-import android.view.Gravity;
-import android.content.ActivityNotFoundException;
-import android.net.Uri;
-import android.provider.ContactsContract;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import com.alibaba.fastjson.JSONObject;
-import com.welbefen.kit.R;
-import com.welbefen.kit.internal.common.assist.FileDownloadHelper;
-import com.welbefen.kit.internal.common.assist.FileViewTool;
-import com.welbefen.kit.internal.common.bean.FilePO;
-import com.welbefen.kit.internal.common.bean.cache.CachePerson;
-import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
-import com.welbefen.kit.internal.common.cache.MXPersonCacheHolder;
 
 
 

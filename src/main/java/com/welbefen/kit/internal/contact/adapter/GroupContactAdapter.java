@@ -14,18 +14,24 @@ import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.bean.im.Conversation;
 import com.welbefen.kit.internal.common.util.ImageUtil;
 import com.welbefen.kit.internal.core.imageloader.ImageLoader;
+import com.welbefen.kit.internal.core.service.ConversationService;
+import com.welbefen.kit.internal.core.service.WBViewCallBack;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The conversations to pick from: each with its avatar and name (for a conversation without one,
- * its people's names), a group's marked as such.
+ * its people's names; people the person cache does not know yet are asked of the server once), a
+ * group's marked as such.
  */
 public class GroupContactAdapter extends BaseAdapter {
     private static final RequestOptions OPTIONS = new RequestOptions()
             .placeholder(R.drawable.mx_default_icon_avatar).error(R.drawable.mx_default_icon_avatar);
     private final Context context;
     private final List<Conversation> conversations;
+    private final Set<String> askedFor = new HashSet<String>();
 
     public GroupContactAdapter(Context context, List<Conversation> conversations) {
         this.context = context;
@@ -60,7 +66,17 @@ public class GroupContactAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(conversation.getAvatar_url())) {
             ImageLoader.getInstance().displayImage(ImageUtil.inspectUrl(conversation.getAvatar_url()), avatar, OPTIONS);
         }
-        name.setText(nameOf(context, conversation));
+        String text = nameOf(context, conversation);
+        name.setText(text);
+        String ids = conversation.getInterlocutor_user_ids();
+        if (TextUtils.isEmpty(text) && ids != null && askedFor.add(ids)) {
+            new ConversationService().loadUnknownUsers(context, ids, new WBViewCallBack(context) {
+                @Override
+                public void success(Object result) {
+                    notifyDataSetChanged();
+                }
+            });
+        }
         tag.setVisibility("true".equals(conversation.getMulti_user()) ? View.VISIBLE : View.GONE);
         return convertView;
     }

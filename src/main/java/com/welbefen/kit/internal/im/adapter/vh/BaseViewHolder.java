@@ -1,13 +1,13 @@
 package com.welbefen.kit.internal.im.adapter.vh;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
-import android.graphics.Color;
-import android.view.LayoutInflater;
-import android.view.ViewGroup;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
