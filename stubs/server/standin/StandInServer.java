@@ -59,6 +59,8 @@ public class StandInServer {
     public final ClockRoutes clock;
     /** The kit server's conversations and pushes. */
     public final PushRoutes push;
+    /** The kit server's conversations: messages sent, groups made, uploads, users. */
+    public final ConversationRoutes conversations;
 
     static class User {
         final int id;
@@ -100,6 +102,7 @@ public class StandInServer {
         schedules = new ScheduleRoutes(this);
         clock = new ClockRoutes(this);
         push = new PushRoutes(this);
+        conversations = new ConversationRoutes(this);
         server.start();
     }
 
@@ -309,5 +312,15 @@ public class StandInServer {
             }
             return values;
         }
+    }
+
+    /** The user with the id (as the kit knows them), or null. */
+    synchronized User userWithId(int id) {
+        for (User user : users.values()) {
+            if (user.id == id) {
+                return user;
+            }
+        }
+        return null;
     }
 }

@@ -399,4 +399,16 @@ public class MXKit {
         public void onActivityDestroyed(Activity activity) {
         }
     }
+
+    /** Set when the chat starts downloading a received file by itself (the user's auto-download). */
+    public static boolean IS_AUTO_DOWN_LOAD_FILE = false;
+
+    /** Goes to the app's main screen (what its launcher opens for a signed-in user). */
+    public void switchToMainScreen(Activity activity) {
+        Intent intent = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
+        if (intent != null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            activity.startActivity(intent);
+        }
+    }
 }

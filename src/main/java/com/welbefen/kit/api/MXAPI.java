@@ -166,4 +166,13 @@ public class MXAPI {
             ringtone.play();
         }
     }
+
+    /** Whether the user lets the chat download small received files by itself (off at first). */
+    public boolean getChatFileAutoDown() {
+        return preferences(context).getBoolean("chat_file_auto_down", false);
+    }
+
+    public void setChatFileAutoDown(boolean autoDown) {
+        preferences(context).edit().putBoolean("chat_file_auto_down", autoDown).commit();
+    }
 }

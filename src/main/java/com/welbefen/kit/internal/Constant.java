@@ -1,5 +1,8 @@
 package com.welbefen.kit.internal;
 
+import com.bumptech.glide.request.RequestOptions;
+import com.welbefen.kit.R;
+
 /**
  * The kit's constants.
  */
@@ -13,4 +16,7 @@ public class Constant {
         public static final int SUBSCRIBEED = 4;
         public static final int SUBSCRIBE_FAIL = 5;
     }
+    /** How the small pictures of shared links and articles load: a placeholder until they come. */
+    public static final RequestOptions ARTICLE_SMALL_OPTIONS = new RequestOptions()
+            .placeholder(R.drawable.mx_image_placeholder).error(R.drawable.mx_image_placeholder);
 }

@@ -21,4 +21,10 @@ public class MXMail {
     public String getMailAppID(Context context) {
         return ResourceUtil.getConfString(context, "mx_mail_app_id");
     }
+
+
+    /** Whether the kit's own mail app handles mail (setting mx_mail_app_enable, off when unset). */
+    public static boolean isMailAppEnable(Context context) {
+        return ResourceUtil.getConfBoolean(context, "mx_mail_app_enable", false);
+    }
 }

@@ -1,8 +1,8 @@
 package com.welbefen.kit.internal.core;
 
 /**
- * The kit's state of the moment: the conversation open on screen, and whether the conversation
- * list must be read again.
+ * The kit's state of the moment: the conversation open on screen, whether the conversation list
+ * must be read again, and what another app shared, held until the user picks a conversation for it.
  */
 public class MXContext {
     /** No conversation is open. */
@@ -12,6 +12,7 @@ public class MXContext {
 
     private int currentConversationID = NO_CONVERSATION;
     private boolean conversationRefreshMark;
+    private Object holdedShareContent;
 
     public static synchronized MXContext getInstance() {
         if (instance == null) {
@@ -28,5 +29,22 @@ public class MXContext {
     /** Marks the conversation list as changed, so the list screen reads it again. */
     public void saveConversationRefreshMark() {
         conversationRefreshMark = true;
+    }
+
+    /** The conversation screen tells which conversation it shows (-999: none). */
+    public void setCurrentConversationID(int currentConversationID) {
+        this.currentConversationID = currentConversationID;
+    }
+
+    /**
+     * What another app shared: a text or a file path (String), a picture (Uri) or several
+     * (List of Uri).
+     */
+    public Object getHoldedShareContent() {
+        return holdedShareContent;
+    }
+
+    public void setHoldedShareContent(Object holdedShareContent) {
+        this.holdedShareContent = holdedShareContent;
     }
 }

@@ -77,4 +77,19 @@ public class ChatManager {
         }
         return true;
     }
+
+    /** Told when the user, after sharing into a conversation, stays in the app. */
+    public interface ShareListener {
+        void onSuccess();
+    }
+
+    private ShareListener shareListener;
+
+    public ShareListener getShareListener() {
+        return shareListener;
+    }
+
+    public void setShareListener(ShareListener shareListener) {
+        this.shareListener = shareListener;
+    }
 }

@@ -38,4 +38,9 @@ public class ConversationSmileyConversionUtil {
         }
         return result;
     }
+
+    /** The text as it shows at the scale and text size, its smileys (and links) kept. */
+    public CharSequence getExpressionString(Context context, CharSequence content, float scale, float textSize) {
+        return content;
+    }
 }

@@ -14,6 +14,11 @@ import com.welbefen.kit.MXUIEngine;
 import com.welbefen.kit.R;
 import com.welbefen.kit.api.bean.ChatMessage;
 import com.welbefen.kit.ui.chat.ChatManager;
+import com.welbefen.kit.internal.common.bean.im.Conversation;
+import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
+import com.welbefen.kit.internal.common.db.cipher.DBStoreHelper;
+import com.welbefen.kit.internal.common.util.WBSysUtils;
+import com.welbefen.kit.internal.core.MXContext;
 
 /**
  * The chat's part that tells the user and the screens: notifications of new messages, and the
@@ -72,5 +77,47 @@ public class ChatController {
                 .setContentIntent(pending)
                 .build();
         manager.notify(NOTIFICATION_TAG, message.getChatID(), notification);
+    }
+
+    /** A plug-in message this user sends to the conversation now (its body the plug-in's JSON), still to be sent. */
+    public ConversationMessage createNewPluginMessage(String json, int conversationID, int currentUserID) {
+        ConversationMessage message = new ConversationMessage();
+        message.setMessage_type("plugin_message");
+        message.setBody_text(json);
+        message.setConversation_id(conversationID);
+        message.setCurrent_user_id(currentUserID);
+        message.setSender_id(currentUserID);
+        message.setCreated_at(String.valueOf(System.currentTimeMillis()));
+        message.setMessageSendState(1);
+        message.setLocal_id(WBSysUtils.getConversationMsgLocalId(15));
+        message.convertPluginInfo();
+        return message;
+    }
+
+    /** The conversation's last message is its newest stored one again. */
+    public void updateConversationLastMessageByConversationID(Context context, int conversationID, int currentUserID) {
+        DBStoreHelper helper = DBStoreHelper.getInstance(context);
+        ConversationMessage last = helper.queryLastMessageByConversation(conversationID, currentUserID);
+        if (last != null) {
+            helper.updateConversationLastMessage(last, conversationID, currentUserID);
+        }
+    }
+
+    /**
+     * Puts the text (that of a message the user revoked) back into the draft of the conversation
+     * on screen, to be edited and sent again.
+     */
+    public void addConversationEditContent(Context context, String content) {
+        int conversationID = MXContext.getInstance().getCurrentConversationID();
+        if (conversationID == MXContext.NO_CONVERSATION) {
+            return;
+        }
+        DBStoreHelper helper = DBStoreHelper.getInstance(context);
+        Conversation conversation = helper.queryConversationByID(conversationID);
+        if (conversation != null) {
+            String draft = conversation.getDraftText() == null ? "" : conversation.getDraftText();
+            conversation.setDraftText(draft + content);
+            helper.updateConversationDraftText(conversation);
+        }
     }
 }
