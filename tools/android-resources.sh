@@ -28,6 +28,18 @@ if [ ! -f "$stamp" ]; then
     [ -f "$jar" ] || continue
     unzip -qo "$jar" -d "$classes"
   done
+  # Cordova's classes extend and name androidx's AppCompatActivity. androidx appcompat can't live
+  # beside appcompat-v7 here: both define the same resource names (abc_* layouts, Theme.AppCompat,
+  # the AppCompatTheme attributes, which Debian's aapt also rejects as defined twice), and in the
+  # one resource table aapt makes, one flavour's layouts win, whose widget classes the other's
+  # AppCompatDelegate can't cast. So, as Jetifier does the other way round, Cordova's classes are
+  # pointed at appcompat-v7's AppCompatActivity, which has every member they call.
+  # The kit's web screens were written for a Cordova with a few more members on CordovaActivity:
+  # Cordova's own class is renamed CordovaActivityBase, and stubs/android's CordovaActivity (the
+  # kit's additions) extends it.
+  java "$base/tools/ClassRename.java" "$classes" org/apache/cordova \
+    androidx/appcompat/app/AppCompatActivity=android/support/v7/app/AppCompatActivity \
+    org/apache/cordova/CordovaActivity=org/apache/cordova/CordovaActivityBase
   # Robolectric's own AARs go onto the test class path only.
   for aar in "$target"/aar-test-files/*.aar; do
     [ -f "$aar" ] || continue

@@ -51,6 +51,8 @@ public class StandInServer {
     public final AssessmentRoutes assessment;
     /** The home tab's lists (office server) and the kit server's news. */
     public final NewsRoutes news;
+    /** The kit server's web pages. */
+    public final WebRoutes web;
 
     static class User {
         final int id;
@@ -88,6 +90,7 @@ public class StandInServer {
         files = new FileRoutes(this);
         assessment = new AssessmentRoutes(this);
         news = new NewsRoutes(this);
+        web = new WebRoutes(this);
         server.start();
     }
 

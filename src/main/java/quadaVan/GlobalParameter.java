@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Handler;
@@ -20,9 +21,13 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.garvanix.office.R;
+import com.welbefen.client.AppApplication;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
@@ -327,5 +332,76 @@ public class GlobalParameter {
             s = m.group(1) + m.group(2) + m.group(3) + m.group(4);
         }
         return s;
+    }
+
+    /**
+     * The folder of the app's own pictures and local pages on the device's storage, ending with
+     * '/': the app's external files folder.
+     */
+    public static String getAlbumPath(Context context) {
+        File dir = context.getExternalFilesDir(null);
+        if (dir == null) {
+            dir = context.getFilesDir();
+        }
+        dir.mkdirs();
+        return dir.getAbsolutePath() + File.separator;
+    }
+
+    /** The folder of pictures made for a while (signatures, smaller copies), ending with '/'. */
+    public static String getTmpPicPath() {
+        File dir = new File(getAlbumPath(AppApplication.getInstance()), "tmp");
+        dir.mkdirs();
+        return dir.getAbsolutePath() + File.separator;
+    }
+
+    /** Saves the bitmap under the name in getTmpPicPath(): PNG for a .png name, else JPEG at the quality. */
+    public static void saveBitmap2file(Bitmap bitmap, String name, int quality) throws IOException {
+        Bitmap.CompressFormat format = name.toLowerCase(Locale.US).endsWith(".png")
+                ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
+        OutputStream out = new FileOutputStream(new File(getTmpPicPath(), name));
+        try {
+            if (!bitmap.compress(format, quality, out)) {
+                throw new IOException("Could not save " + name);
+            }
+        } finally {
+            out.close();
+        }
+    }
+
+    /** A smaller JPEG copy of the picture at the quality, in getTmpPicPath(); its path. */
+    public static String getSmallPicPath(String path, int quality) throws IOException {
+        Bitmap bitmap = BitmapFactory.decodeFile(path);
+        if (bitmap == null) {
+            throw new IOException("Not a picture: " + path);
+        }
+        String name = System.currentTimeMillis() + "SMALL.jpg";
+        saveBitmap2file(bitmap, name, quality);
+        bitmap.recycle();
+        return getTmpPicPath() + name;
+    }
+
+    /**
+     * A copy of the bitmap with the text written over it in grey: across the picture, again and
+     * again, when repeat is set, else once in its lower right corner.
+     */
+    public static Bitmap getMarkTextBitmap(Context context, Bitmap bitmap, String text, boolean repeat) {
+        Bitmap marked = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        Canvas canvas = new Canvas(marked);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(0x55888888);
+        paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14,
+                context.getResources().getDisplayMetrics()));
+        float width = paint.measureText(text);
+        if (repeat) {
+            float step = paint.getTextSize() * 3;
+            for (float y = step; y < marked.getHeight(); y += step) {
+                for (float x = 0; x < marked.getWidth(); x += width + step) {
+                    canvas.drawText(text, x, y, paint);
+                }
+            }
+        } else {
+            canvas.drawText(text, marked.getWidth() - width, marked.getHeight() - paint.descent(), paint);
+        }
+        return marked;
     }
 }

@@ -94,4 +94,9 @@ public class MXAPI {
     private SharedPreferences preferences(Context context) {
         return context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
     }
+
+    /** Whether the account let web pages turn with the device (its setting "web_screen_orientation_ID"). */
+    public boolean getScreenOrientation(Context context, int accountID) {
+        return "true".equals(getValue(context, "web_screen_orientation_" + accountID));
+    }
 }

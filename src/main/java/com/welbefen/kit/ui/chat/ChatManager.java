@@ -1,5 +1,6 @@
 package com.welbefen.kit.ui.chat;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.welbefen.kit.utils.ResourceUtil;
@@ -15,5 +16,14 @@ public class ChatManager {
      */
     public static int getPersonalDynamicCid(Context context) {
         return ResourceUtil.getConfInt(context, "mx_personal_dynamic_cid", -1);
+    }
+
+    /** What Back does on a screen of the main screen's tabs; the app sets none. */
+    public interface HomeScreenBackListener {
+        boolean onBack(Activity activity);
+    }
+
+    public HomeScreenBackListener getBackListener() {
+        return null;
     }
 }

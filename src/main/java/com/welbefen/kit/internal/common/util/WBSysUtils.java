@@ -1,21 +1,29 @@
 package com.welbefen.kit.internal.common.util;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
+import android.util.DisplayMetrics;
+import android.view.View;
 import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.welbefen.kit.ContextProvider;
+import com.welbefen.kit.internal.common.bean.UserAccount;
 import com.welbefen.kit.internal.common.bean.UserToken;
+import com.welbefen.kit.internal.common.cache.MXCacheManager;
 import com.welbefen.kit.internal.common.preference.cipher.MXPreferenceEngine;
 import com.welbefen.kit.utils.ResourceUtil;
 import com.welbefen.kit.utils.logutils.MXLog;
@@ -270,5 +278,59 @@ public class WBSysUtils {
     /** Now, written in the given pattern (e.g. "MM-dd HH:mm"). */
     public static String getNowTime(String pattern) {
         return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date());
+    }
+
+    /** The navigation bar's height in portrait: the screen's real height less the usable one. */
+    public static int getSoftButtonsBarSizePort(Activity activity) {
+        DisplayMetrics usable = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getMetrics(usable);
+        DisplayMetrics real = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getRealMetrics(real);
+        return Math.max(0, real.heightPixels - usable.heightPixels);
+    }
+
+    /** The height of the navigation bar the device shows, 0 without one. */
+    public static int getNavigationBarHeight(Context context) {
+        return context instanceof Activity ? getSoftButtonsBarSizePort((Activity) context) : 0;
+    }
+
+    /** Lays the signed-in user's name over the view again and again, faintly, as a watermark. */
+    public static void showWatermarkBackground(View view, float density) {
+        UserAccount account = MXCacheManager.getInstance().getCurrentUser();
+        final String text = account == null ? "" : String.valueOf(account.getName());
+        final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(0x22000000);
+        paint.setTextSize(14 * density);
+        final float step = 120 * density;
+        view.setBackground(new ColorDrawable(0) {
+            @Override
+            public void draw(Canvas canvas) {
+                for (float y = step / 2; y < getBounds().height(); y += step) {
+                    for (float x = 0; x < getBounds().width(); x += step) {
+                        canvas.drawText(text, x, y, paint);
+                    }
+                }
+            }
+        });
+    }
+
+    /** The most a file sent as an attachment may have: 50 MB. */
+    private static final long MAX_ATTACHMENT_SIZE = 50L * 1024 * 1024;
+
+    /** 0 when the file may be sent as an attachment, 1 when it is larger than 50 MB. */
+    public static int checkAttachementSize(Context context, String path) {
+        return new File(path).length() > MAX_ATTACHMENT_SIZE ? 1 : 0;
+    }
+
+    /** A size in bytes as people read it: "512B", "1.5K", "2.3M", "1.1G". */
+    public static String getFileSize(double size) {
+        String[] units = {"B", "K", "M", "G"};
+        int unit = 0;
+        while (size >= 1024 && unit < units.length - 1) {
+            size /= 1024;
+            unit++;
+        }
+        return unit == 0 ? String.format(Locale.US, "%.0f%s", size, units[unit])
+                : String.format(Locale.US, "%.1f%s", size, units[unit]);
     }
 }

@@ -37,4 +37,22 @@ public class UrlAppLaunchHelper {
             WBSysUtils.toast(context, R.string.mx_toast_cloud_drive_unavailable, Toast.LENGTH_SHORT);
         }
     }
+
+    /**
+     * The page an app launch address opens: "launchApp://APP_ID#PATH" gives PATH (index.html when
+     * none) under the installed H5 app's folder. Null for any other address.
+     */
+    public static String generateH5PluginUrlByAppLauncher(Context context, String url) {
+        if (url == null || !url.startsWith("launchApp://")) {
+            return null;
+        }
+        String app = url.substring("launchApp://".length());
+        String path = "index.html";
+        int hash = app.indexOf('#');
+        if (hash >= 0) {
+            path = app.substring(hash + 1).replaceFirst("^/", "");
+            app = app.substring(0, hash);
+        }
+        return AppcenterUtils.getAPPConfig(context, "html5", app, false).getAppBasePath() + path;
+    }
 }

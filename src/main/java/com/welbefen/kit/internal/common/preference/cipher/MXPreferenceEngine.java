@@ -79,4 +79,21 @@ public class MXPreferenceEngine {
     public void clear() {
         preferences.edit().clear().commit();
     }
+
+    private static final String KEY_WEB_ZOOM_LEVEL = "web_zoom_level_";
+    private static final String KEY_WEBVIEW_CACHE_ENABLE = "webview_cache_enable";
+
+    /** The text size (percent) the account chose for web pages. */
+    public void saveWebZoomLevel(int zoom, int accountID) {
+        preferences.edit().putInt(KEY_WEB_ZOOM_LEVEL + accountID, zoom).commit();
+    }
+
+    /** Whether web screens keep pages in the cache (on while debugging a web app). */
+    public void saveWebviewCacheEnable(boolean enable) {
+        preferences.edit().putBoolean(KEY_WEBVIEW_CACHE_ENABLE, enable).commit();
+    }
+
+    public boolean isWebviewCacheEnable() {
+        return preferences.getBoolean(KEY_WEBVIEW_CACHE_ENABLE, false);
+    }
 }

@@ -1,0 +1,64 @@
+package com.welbefen.kit.internal.core.service;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.welbefen.kit.api.bean.MXError;
+import com.welbefen.kit.internal.common.bean.WBPersonPO;
+import com.welbefen.kit.internal.core.MXInterface;
+import com.welbefen.kit.internal.core.MXMethod;
+import com.welbefen.kit.internal.core.RequestParams;
+import com.welbefen.kit.internal.core.http.MXHttpCallBack;
+import com.welbefen.kit.internal.core.http.MXHttpClientAsync;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The kit server's users.
+ */
+public class WBUserService {
+    static final String USERS_BY_LOGIN_NAMES = "/api/v1/users/by_login_names";
+
+    /**
+     * The users with the given login names, as WBPersonPO (id, login name, name), handed to the
+     * screen's callback: [{"id": 7, "login_name": "alice", "name": "..."}].
+     */
+    public void getSyncUserIdsFromLoginnames(final WBViewCallBack viewCallBack, String[] loginNames) {
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        StringBuilder names = new StringBuilder();
+        for (String loginName : loginNames) {
+            names.append(names.length() == 0 ? "" : ",").append(loginName);
+        }
+        params.add(new BasicNameValuePair("login_names", names.toString()));
+        RequestParams request = new RequestParams();
+        request.setRequestType(MXMethod.GET);
+        request.setWbinterface(MXInterface.CUSTOM_REQUEST);
+        request.setHttpUrl(USERS_BY_LOGIN_NAMES);
+        request.setParams(params);
+        MXHttpCallBack callBack = new MXHttpCallBack() {
+            @Override
+            public void success(Object obj) {
+                List<WBPersonPO> persons = new ArrayList<WBPersonPO>();
+                JSONArray users = JSON.parseArray(String.valueOf(obj));
+                for (int i = 0; users != null && i < users.size(); i++) {
+                    JSONObject user = users.getJSONObject(i);
+                    WBPersonPO person = new WBPersonPO();
+                    person.setId(user.getIntValue("id"));
+                    person.updateValue(user);
+                    persons.add(person);
+                }
+                viewCallBack.success(persons);
+            }
+
+            @Override
+            public void failure(MXError error) {
+                viewCallBack.failure(error);
+            }
+        };
+        new MXHttpClientAsync(viewCallBack.mContext, callBack).execute(request);
+    }
+}
