@@ -61,6 +61,8 @@ public class StandInServer {
     public final PushRoutes push;
     /** The kit server's conversations: messages sent, groups made, uploads, users. */
     public final ConversationRoutes conversations;
+    /** The kit server's web pages. */
+    public final WebRoutes web;
 
     static class User {
         final int id;
@@ -103,6 +105,7 @@ public class StandInServer {
         clock = new ClockRoutes(this);
         push = new PushRoutes(this);
         conversations = new ConversationRoutes(this);
+        web = new WebRoutes(this);
         server.start();
     }
 

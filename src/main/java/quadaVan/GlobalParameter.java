@@ -60,6 +60,10 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import android.graphics.Paint;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 /**
  * Helpers shared by the attendance and assessment screens: toasts, the settings kept on the
@@ -566,5 +570,76 @@ public class GlobalParameter {
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION}, 23);
         }
+    }
+
+    /**
+     * The folder of the app's own pictures and local pages on the device's storage, ending with
+     * '/': the app's external files folder.
+     */
+    public static String getAlbumPath(Context context) {
+        File dir = context.getExternalFilesDir(null);
+        if (dir == null) {
+            dir = context.getFilesDir();
+        }
+        dir.mkdirs();
+        return dir.getAbsolutePath() + File.separator;
+    }
+
+    /** The folder of pictures made for a while (signatures, smaller copies), ending with '/'. */
+    public static String getTmpPicPath() {
+        File dir = new File(getAlbumPath(AppApplication.getInstance()), "tmp");
+        dir.mkdirs();
+        return dir.getAbsolutePath() + File.separator;
+    }
+
+    /** Saves the bitmap under the name in getTmpPicPath(): PNG for a .png name, else JPEG at the quality. */
+    public static void saveBitmap2file(Bitmap bitmap, String name, int quality) throws IOException {
+        Bitmap.CompressFormat format = name.toLowerCase(Locale.US).endsWith(".png")
+                ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
+        OutputStream out = new FileOutputStream(new File(getTmpPicPath(), name));
+        try {
+            if (!bitmap.compress(format, quality, out)) {
+                throw new IOException("Could not save " + name);
+            }
+        } finally {
+            out.close();
+        }
+    }
+
+    /** A smaller JPEG copy of the picture at the quality, in getTmpPicPath(); its path. */
+    public static String getSmallPicPath(String path, int quality) throws IOException {
+        Bitmap bitmap = BitmapFactory.decodeFile(path);
+        if (bitmap == null) {
+            throw new IOException("Not a picture: " + path);
+        }
+        String name = System.currentTimeMillis() + "SMALL.jpg";
+        saveBitmap2file(bitmap, name, quality);
+        bitmap.recycle();
+        return getTmpPicPath() + name;
+    }
+
+    /**
+     * A copy of the bitmap with the text written over it in grey: across the picture, again and
+     * again, when repeat is set, else once in its lower right corner.
+     */
+    public static Bitmap getMarkTextBitmap(Context context, Bitmap bitmap, String text, boolean repeat) {
+        Bitmap marked = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        Canvas canvas = new Canvas(marked);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(0x55888888);
+        paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14,
+                context.getResources().getDisplayMetrics()));
+        float width = paint.measureText(text);
+        if (repeat) {
+            float step = paint.getTextSize() * 3;
+            for (float y = step; y < marked.getHeight(); y += step) {
+                for (float x = 0; x < marked.getWidth(); x += width + step) {
+                    canvas.drawText(text, x, y, paint);
+                }
+            }
+        } else {
+            canvas.drawText(text, marked.getWidth() - width, marked.getHeight() - paint.descent(), paint);
+        }
+        return marked;
     }
 }

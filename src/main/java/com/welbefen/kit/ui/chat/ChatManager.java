@@ -9,6 +9,7 @@ import com.welbefen.kit.utils.ResourceUtil;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import android.app.Activity;
 
 /**
  * The chat's settings and hooks for the app: the plug-ins of the chat's panel, in the order they
@@ -91,5 +92,14 @@ public class ChatManager {
 
     public void setShareListener(ShareListener shareListener) {
         this.shareListener = shareListener;
+    }
+
+    /** What Back does on a screen of the main screen's tabs; the app sets none. */
+    public interface HomeScreenBackListener {
+        boolean onBack(Activity activity);
+    }
+
+    public HomeScreenBackListener getBackListener() {
+        return null;
     }
 }

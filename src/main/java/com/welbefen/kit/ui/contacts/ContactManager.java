@@ -1,6 +1,7 @@
 package com.welbefen.kit.ui.contacts;
 
 import com.welbefen.kit.MXUIEngine;
+import org.json.JSONArray;
 
 /**
  * The contacts' settings and hooks for the app.
@@ -18,5 +19,13 @@ public class ContactManager {
         if (networkSwitchListener != null) {
             networkSwitchListener.switchNetwork(networkID);
         }
+    }
+
+
+    private JSONArray originalSelectedUsers;
+
+    /** The users a page had picked when it closed its contact picker (closeWindowForResult). */
+    public void setOriginalSelectedUsers(JSONArray originalSelectedUsers) {
+        this.originalSelectedUsers = originalSelectedUsers;
     }
 }

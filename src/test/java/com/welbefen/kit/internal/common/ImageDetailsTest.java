@@ -2,7 +2,6 @@ package com.welbefen.kit.internal.common;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -60,7 +59,6 @@ public class ImageDetailsTest extends AppTestCase {
 
     @Test
     public void pagesThroughServedPicturesSavesOneAndReadsItsQrCode() throws Exception {
-        assumeTrue("ImageDetailsActivity is not in the build yet", inBuild(VIEWER));
         signInToKit("alice", "secret");
         byte[] photo = png(plainPicture());
         byte[] qrCode = png(qrPicture(QR_TEXT));
@@ -98,14 +96,6 @@ public class ImageDetailsTest extends AppTestCase {
         assertEquals(QR_TEXT, ((TextView) result.findViewById(R.id.qr_result_text)).getText().toString());
     }
 
-    private static boolean inBuild(String className) {
-        try {
-            Class.forName(className);
-            return true;
-        } catch (ClassNotFoundException e) {
-            return false;
-        }
-    }
 
     private static ImageUrl image(String path) {
         ImageUrl image = new ImageUrl();

@@ -59,4 +59,11 @@ public class ContactsParams implements Serializable {
             return params;
         }
     }
+
+
+    private String callbackIndex;
+
+    public String getCallbackIndex() {
+        return callbackIndex;
+    }
 }

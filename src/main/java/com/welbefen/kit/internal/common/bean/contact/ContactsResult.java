@@ -47,4 +47,5 @@ public class ContactsResult implements Serializable {
     public void setDeptidSB(StringBuffer deptidSB) {
         this.deptidSB = deptidSB;
     }
+
 }
