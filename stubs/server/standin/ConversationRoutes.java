@@ -59,7 +59,7 @@ public class ConversationRoutes {
         return new ArrayList<JSONObject>(conversations.values());
     }
 
-    private void conversation(StandInServer.Request request) throws IOException {
+    void conversation(StandInServer.Request request) throws IOException {
         StandInServer.User user = server.signedIn(request);
         if (user == null) {
             return;

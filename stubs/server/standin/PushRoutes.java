@@ -190,6 +190,11 @@ public class PushRoutes {
             sync(request, user);
             return;
         }
+        if (!rest.matches("\\d+")) {
+            // Sending and making conversations is ConversationRoutes' part of the same path.
+            server.conversations.conversation(request);
+            return;
+        }
         Conversation conversation = conversations.get(Integer.parseInt(rest));
         if (conversation == null || !conversation.members.contains(user.id)) {
             request.send(404, StandInServer.error("会话不存在"));
