@@ -51,6 +51,8 @@ public class StandInServer {
     public final AssessmentRoutes assessment;
     /** The home tab's lists (office server) and the kit server's news. */
     public final NewsRoutes news;
+    /** The kit server's circle and health praises. */
+    public final CircleRoutes circle;
 
     static class User {
         final int id;
@@ -88,6 +90,7 @@ public class StandInServer {
         files = new FileRoutes(this);
         assessment = new AssessmentRoutes(this);
         news = new NewsRoutes(this);
+        circle = new CircleRoutes(this);
         server.start();
     }
 
@@ -116,6 +119,10 @@ public class StandInServer {
     synchronized void setPassword(String loginName, String password) {
         User user = users.get(loginName);
         users.put(loginName, new User(user.id, loginName, password, user.name));
+    }
+
+    synchronized User user(String loginName) {
+        return users.get(loginName);
     }
 
     synchronized String nameOf(String loginName) {
@@ -177,6 +184,7 @@ public class StandInServer {
         identity.put("id", user.id);
         identity.put("network_id", 1);
         identity.put("name", user.name);
+        identity.put("joined_groups", java.util.Collections.singletonList("1"));
         JSONObject account = new JSONObject();
         account.put("account_id", user.id);
         account.put("login_name", user.loginName);

@@ -93,4 +93,13 @@ public class MXKitConfiguration {
     public String getPushServerHost() {
         return pushServerHost;
     }
+
+    /** Where the kit keeps files it makes for a while (pictures taken, cropped); the folder exists. */
+    public String getCacheRoot() {
+        File dir = new File(ContextProvider.getContext().getExternalFilesDir(null), "cache");
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return dir.getAbsolutePath();
+    }
 }

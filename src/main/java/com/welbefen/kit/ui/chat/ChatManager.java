@@ -4,6 +4,9 @@ import android.content.Context;
 
 import com.welbefen.kit.ContextProvider;
 import com.welbefen.kit.MXUIEngine;
+import com.welbefen.kit.internal.common.bean.im.Conversation;
+import com.welbefen.kit.internal.common.cache.MXCacheManager;
+import com.welbefen.kit.internal.common.db.cipher.DBStoreHelper;
 import com.welbefen.kit.utils.ResourceUtil;
 
 import java.util.ArrayList;
@@ -51,5 +54,36 @@ public class ChatManager {
         if (networkSwitchListener != null) {
             networkSwitchListener.switchNetwork(networkID);
         }
+    }
+
+    private OnArticleMessageClickLstener onArticleMessageClickLstener;
+
+    /** The app's own handling of a touched article (url, app url, conversation id): true when it took it. */
+    public interface OnArticleMessageClickLstener {
+        boolean onClick(String url, String appUrl, String conversationId);
+    }
+
+    public OnArticleMessageClickLstener getOnArticleMessageClickLstener() {
+        return onArticleMessageClickLstener;
+    }
+
+    public void setOnArticleMessageClickLstener(OnArticleMessageClickLstener listener) {
+        onArticleMessageClickLstener = listener;
+    }
+
+    /**
+     * The signed-in user's conversation of personal dynamics (getPersonalDynamicCid) as the
+     * device holds it, or a new one of that id when it holds none yet.
+     */
+    public Conversation getPersonalDynamicConversation(Context context) {
+        int cid = getPersonalDynamicCid(context);
+        int userId = MXCacheManager.getInstance().getCurrentUser().getCurrentIdentity().getId();
+        Conversation conversation = DBStoreHelper.getInstance(context).queryConversationByID(cid, userId);
+        if (conversation == null) {
+            conversation = new Conversation();
+            conversation.setConversation_id(cid);
+            conversation.setCurrent_user_id(userId);
+        }
+        return conversation;
     }
 }

@@ -1,5 +1,7 @@
 package com.welbefen.kit.internal.common.bean;
 
+import com.welbefen.kit.internal.common.util.FileType;
+
 import java.io.File;
 
 /**
@@ -26,5 +28,39 @@ public class UploadFile {
 
     public String getFileName() {
         return fileName;
+    }
+
+    private FileType fileType;
+    private String imageUris;
+    private String imageThumbnailUris;
+
+    /** A file sent under its own name and the kit's shared form field. */
+    public UploadFile(File file) {
+        this(file, null, file.getName());
+    }
+
+    public FileType getFileType() {
+        return fileType;
+    }
+
+    public void setFileType(FileType fileType) {
+        this.fileType = fileType;
+    }
+
+    /** The picture's address on the device ("file://..."), for showing it while it uploads. */
+    public String getImageUris() {
+        return imageUris;
+    }
+
+    public void setImageUris(String imageUris) {
+        this.imageUris = imageUris;
+    }
+
+    public String getImageThumbnailUris() {
+        return imageThumbnailUris;
+    }
+
+    public void setImageThumbnailUris(String imageThumbnailUris) {
+        this.imageThumbnailUris = imageThumbnailUris;
     }
 }

@@ -37,4 +37,27 @@ public class ConversationMessageCache {
         }
         list.add(message);
     }
+
+    public synchronized void addConversationMessage(List<ConversationMessage> list) {
+        for (ConversationMessage message : list) {
+            addConversationMessage(message);
+        }
+    }
+
+    public synchronized void clearConversationMessages(int conversation_id) {
+        messages.remove(conversation_id);
+    }
+
+    /** Drops the message (by its id) from its conversation's cached messages. */
+    public synchronized void removeConversationMessage(ConversationMessage message) {
+        List<ConversationMessage> list = messages.get(message.getConversation_id());
+        if (list == null) {
+            return;
+        }
+        for (int i = list.size() - 1; i >= 0; i--) {
+            if (list.get(i).getId() == message.getId()) {
+                list.remove(i);
+            }
+        }
+    }
 }

@@ -2,10 +2,13 @@ package com.welbefen.kit.internal.common.cache;
 
 import com.welbefen.kit.ContextProvider;
 import com.welbefen.kit.internal.common.bean.UserAccount;
+import com.welbefen.kit.internal.common.bean.circle.MessagePO;
 import com.welbefen.kit.internal.common.bean.im.ConversationCatalog;
 import com.welbefen.kit.internal.common.preference.cipher.MXPreferenceEngine;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -43,5 +46,22 @@ public class MXCacheManager {
     /** The category of the id, or null when the server has not named it. */
     public synchronized ConversationCatalog cachedCatalog(String catalogID) {
         return catalogs.get(catalogID);
+    }
+
+    private final Map<String, List<MessagePO>> messageLists = new HashMap<String, List<MessagePO>>();
+
+    /** Keeps a copy of a circle list under its key. */
+    public synchronized void cacheMessageList(String key, List<MessagePO> messages) {
+        messageLists.put(key, new ArrayList<MessagePO>(messages));
+    }
+
+    /** A copy of the circle list kept under the key, or null. */
+    public synchronized List<MessagePO> cachedMessageList(String key) {
+        List<MessagePO> messages = messageLists.get(key);
+        return messages == null ? null : new ArrayList<MessagePO>(messages);
+    }
+
+    public synchronized void removeCachedMessageList(String key) {
+        messageLists.remove(key);
     }
 }

@@ -1,15 +1,24 @@
 package com.welbefen.kit.internal.common.util;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Canvas;
+import android.graphics.ColorFilter;
+import android.graphics.Paint;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
+import android.util.DisplayMetrics;
+import android.view.View;
 import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -17,8 +26,18 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.welbefen.kit.ContextProvider;
 import com.welbefen.kit.MXConstants;
+import com.welbefen.kit.internal.circle.adapter.MessageAdapter;
+import com.welbefen.kit.internal.common.bean.UserAccount;
 import com.welbefen.kit.internal.common.bean.UserToken;
+import com.welbefen.kit.internal.common.bean.cache.CachePerson;
+import com.welbefen.kit.internal.common.bean.circle.MessagePO;
+import com.welbefen.kit.internal.common.bean.im.Conversation;
+import com.welbefen.kit.internal.common.cache.MXCacheManager;
+import com.welbefen.kit.internal.common.cache.MXPersonCacheHolder;
+import com.welbefen.kit.internal.common.db.cipher.DBStoreHelper;
 import com.welbefen.kit.internal.common.preference.cipher.MXPreferenceEngine;
+import com.welbefen.kit.internal.core.service.WBViewCallBack;
+import com.welbefen.kit.ui.circle.PersonalCircleUI;
 import com.welbefen.kit.utils.ResourceUtil;
 import com.welbefen.kit.utils.logutils.MXLog;
 
@@ -35,6 +54,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.Random;
 
@@ -283,5 +303,120 @@ public class WBSysUtils {
     /** Now, written in the given pattern (e.g. "MM-dd HH:mm"). */
     public static String getNowTime(String pattern) {
         return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date());
+    }
+
+    /** Opens the person's circle (with the name and picture the kit holds for the person). */
+    public static void viewPersonInfo(Context context, int personId) {
+        Intent intent = new Intent(context, PersonalCircleUI.class);
+        intent.putExtra("person_id", personId);
+        CachePerson person = MXPersonCacheHolder.getInstance().getCachePersonByID(context, personId);
+        UserAccount user = MXCacheManager.getInstance().getCurrentUser();
+        if (person != null) {
+            intent.putExtra(PersonalCircleUI.USER_NAME, person.getName());
+            intent.putExtra(PersonalCircleUI.AVATAR_URL, person.getAvatarUrlForDB());
+        } else if (user != null && user.getCurrentIdentity() != null && user.getCurrentIdentity().getId() == personId) {
+            intent.putExtra(PersonalCircleUI.USER_NAME, user.getCurrentIdentity().getName());
+            intent.putExtra(PersonalCircleUI.AVATAR_URL, user.getCurrentIdentity().getAvatar_url());
+            intent.putExtra(PersonalCircleUI.CIRCLE_BG_URL, user.getCurrentIdentity().getWorkcircle_background_url());
+        }
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /**
+     * Applies what a circle screen opened with request code 0 (writing a message) sent back: its
+     * new message (extra "message") joins the list, newest first, when it belongs to the group
+     * shown (any group when groupId is 0 or less).
+     */
+    public static void messageChange(Context context, List<MessagePO> messages, MessageAdapter adapter,
+                                     int requestCode, int resultCode, Intent data, int groupId) {
+        if (requestCode != 0 || resultCode != Activity.RESULT_OK || data == null) {
+            return;
+        }
+        MessagePO message = (MessagePO) data.getSerializableExtra("message");
+        if (message == null || (groupId > 0 && message.getGroupPO() != null && message.getGroupPO().getId() != groupId)) {
+            return;
+        }
+        messages.add(0, message);
+        adapter.sort();
+        adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Writes the signed-in user's name across the view's background, when the app's setting
+     * mx_watermark_enable is on.
+     */
+    public static void showWatermarkBackground(View view, float density) {
+        UserAccount user = MXCacheManager.getInstance().getCurrentUser();
+        if (user == null || !ResourceUtil.getConfBoolean(view.getContext(), "mx_watermark_enable", false)) {
+            return;
+        }
+        view.setBackground(new WatermarkDrawable(user.getName(), density));
+    }
+
+    /** The height of the navigation bar at the bottom of the screen (0 when there is none). */
+    public static int getSoftButtonsBarSizePort(Activity activity) {
+        DisplayMetrics metrics = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        int usableHeight = metrics.heightPixels;
+        activity.getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
+        return metrics.heightPixels > usableHeight ? metrics.heightPixels - usableHeight : 0;
+    }
+
+    /** Marks the conversation's messages read on the device; the callback (if any) gets the conversation. */
+    public static void handleUnreadMessage(Context context, Conversation conversation, WBViewCallBack callBack) {
+        if (conversation != null && conversation.getUnread_messages_count() > 0) {
+            DBStoreHelper.getInstance(context).updateConversationUnread(conversation, 0);
+            conversation.setUnread_messages_count(0);
+            sendDispatchUnseen(context, false);
+        }
+        if (callBack != null) {
+            callBack.success(conversation);
+        }
+    }
+
+    /** A name written again and again, slanted and faint. */
+    private static class WatermarkDrawable extends Drawable {
+        private final String text;
+        private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        private final float density;
+
+        WatermarkDrawable(String text, float density) {
+            this.text = text == null ? "" : text;
+            this.density = density;
+            paint.setColor(0x22000000);
+            paint.setTextSize(14 * density);
+        }
+
+        @Override
+        public void draw(Canvas canvas) {
+            Rect bounds = getBounds();
+            float step = 120 * density;
+            canvas.save();
+            canvas.rotate(-20, bounds.centerX(), bounds.centerY());
+            for (float y = bounds.top - bounds.height(); y < bounds.bottom + bounds.height(); y += step / 2) {
+                for (float x = bounds.left - bounds.width(); x < bounds.right + bounds.width(); x += step) {
+                    canvas.drawText(text, x, y, paint);
+                }
+            }
+            canvas.restore();
+        }
+
+        @Override
+        public void setAlpha(int alpha) {
+            paint.setAlpha(alpha);
+        }
+
+        @Override
+        public void setColorFilter(ColorFilter colorFilter) {
+            paint.setColorFilter(colorFilter);
+        }
+
+        @Override
+        public int getOpacity() {
+            return PixelFormat.TRANSLUCENT;
+        }
     }
 }

@@ -79,4 +79,16 @@ public class MXPreferenceEngine {
     public void clear() {
         preferences.edit().clear().commit();
     }
+
+    private static final String KEY_CIRCLE_UNREAD_MARK = "circle_total_unread_mark_";
+
+    /** The kit's own value kept under the key, or null. */
+    public String readPreferenceValue(String key) {
+        return preferences.getString(key, null);
+    }
+
+    /** Notes that the user's circle changed, so its unread total is to be counted again. */
+    public void saveCircleTotalUnreadMark(String userId) {
+        preferences.edit().putBoolean(KEY_CIRCLE_UNREAD_MARK + userId, true).commit();
+    }
 }

@@ -13,4 +13,9 @@ public class Common {
     public static String dateToCustomStr(Date date) {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(date);
     }
+
+    /** The date and time of the date, as "yyyy-MM-dd HH:mm". */
+    public static String dateToStr(Date date) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(date);
+    }
 }
