@@ -1,6 +1,7 @@
 package com.welbefen.kit.ui.circle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -229,6 +230,7 @@ public class PersonalCircleTest extends AppTestCase {
         });
         assertEquals("留着的", row(circle, 0).getMessageItemPO().getBody());
         assertEquals(1, server.circle.messagesOf("alice").size());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -106,7 +106,10 @@ public class WBMessageService {
         }
     }
 
-    /** Calls the server; the reply, read by reply (or the raw text when none), goes to the callback. */
+    /**
+     * Calls the server; the reply, read by reply (or the raw text when none), goes to the callback,
+     * whose progress dialog closes first (screens' success handlers need not close it).
+     */
     static void call(MXMethod method, String path, List<NameValuePair> params, boolean silent, final Reply reply,
                      final WBViewCallBack viewCallBack) {
         RequestParams request = new RequestParams();
@@ -118,6 +121,7 @@ public class WBMessageService {
         MXHttpCallBack callBack = new MXHttpCallBack() {
             @Override
             public void success(Object obj) {
+                viewCallBack.dismissProgress();
                 Object result;
                 try {
                     result = reply == null ? obj : reply.read((String) obj);
@@ -130,6 +134,7 @@ public class WBMessageService {
 
             @Override
             public void failure(MXError error) {
+                viewCallBack.dismissProgress();
                 viewCallBack.failure(error);
             }
         };

@@ -39,7 +39,8 @@ public class WBViewCallBack {
         }
     }
 
-    private void dismissProgress() {
+    /** Closes the progress dialog (the call has ended). */
+    public void dismissProgress() {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
