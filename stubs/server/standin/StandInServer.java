@@ -61,6 +61,8 @@ public class StandInServer {
     public final PushRoutes push;
     /** The kit server's conversations: messages sent, groups made, uploads, users. */
     public final ConversationRoutes conversations;
+    /** The kit server's circle and health praises. */
+    public final CircleRoutes circle;
     /** The kit server's web pages. */
     public final WebRoutes web;
 
@@ -105,6 +107,7 @@ public class StandInServer {
         clock = new ClockRoutes(this);
         push = new PushRoutes(this);
         conversations = new ConversationRoutes(this);
+        circle = new CircleRoutes(this);
         web = new WebRoutes(this);
         server.start();
     }
@@ -199,6 +202,7 @@ public class StandInServer {
         identity.put("id", user.id);
         identity.put("network_id", 1);
         identity.put("name", user.name);
+        identity.put("joined_groups", java.util.Collections.singletonList("1"));
         JSONObject account = new JSONObject();
         account.put("account_id", user.id);
         account.put("login_name", user.loginName);

@@ -101,4 +101,13 @@ public class MXKitConfiguration {
     public long getChatAutoDownMaxSize() {
         return ResourceUtil.getConfInt(ContextProvider.getContext(), "mx_chat_auto_down_max_size", 2 * 1024 * 1024);
     }
+
+    /** Where the kit keeps files it makes for a while (pictures taken, cropped); the folder exists. */
+    public String getCacheRoot() {
+        File dir = new File(ContextProvider.getContext().getExternalFilesDir(null), "cache");
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return dir.getAbsolutePath();
+    }
 }

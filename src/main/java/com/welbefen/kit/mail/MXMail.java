@@ -3,6 +3,7 @@ package com.welbefen.kit.mail;
 import android.content.Context;
 
 import com.welbefen.kit.utils.ResourceUtil;
+import com.welbefen.kit.mail.k9.FontSizes;
 
 /**
  * The kit's mail.
@@ -26,5 +27,15 @@ public class MXMail {
     /** Whether the kit's own mail app handles mail (setting mx_mail_app_enable, off when unset). */
     public static boolean isMailAppEnable(Context context) {
         return ResourceUtil.getConfBoolean(context, "mx_mail_app_enable", false);
+    }
+
+    private static final FontSizes FONT_SIZES = new FontSizes();
+
+    public static int messageListPreviewLines() {
+        return 2;
+    }
+
+    public static FontSizes getFontSizes() {
+        return FONT_SIZES;
     }
 }

@@ -34,6 +34,7 @@ import java.util.Locale;
  * INTENT_KEY_IMAGE_MAX_SIZE, how many at most when IS_MAX_SIZE_ENABLE is set. Preview shows the
  * picked ones in the kit's image viewer. Done returns them: "all_path" and "THUMBNAIL_PATH" (the
  * same files), and "IS_ORIGN_IMAGE_ENABLE", whether they go as they are (original) or smaller.
+ * With "is_multi_select" false, a tap returns that picture as "single_path".
  */
 public class GalleryActivity extends Activity {
 
@@ -96,6 +97,12 @@ public class GalleryActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 File picture = pictures.get(position);
+                if (!getIntent().getBooleanExtra("is_multi_select", true)) {
+                    // One picture ("is_multi_select" false): the tapped one, as "single_path".
+                    setResult(RESULT_OK, new Intent().putExtra("single_path", picture.getAbsolutePath()));
+                    finish();
+                    return;
+                }
                 if (!picked.remove(picture)) {
                     if (picked.size() >= maxSize) {
                         WBSysUtils.toast(GalleryActivity.this, String.format(getString(R.string.mx_gallery_max_alert), maxSize), Toast.LENGTH_SHORT);

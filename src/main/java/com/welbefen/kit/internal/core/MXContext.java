@@ -47,4 +47,18 @@ public class MXContext {
     public void setHoldedShareContent(Object holdedShareContent) {
         this.holdedShareContent = holdedShareContent;
     }
+    private String conversationPicPath;
+    private boolean circleRefreshMark;
+
+    public synchronized void saveConversationPicPath(String path) {
+        conversationPicPath = path;
+    }
+
+    public synchronized String getConversationPicPath() {
+        return conversationPicPath;
+    }
+
+    public synchronized void saveCircleRefreshMark() {
+        circleRefreshMark = true;
+    }
 }

@@ -24,4 +24,23 @@ public class UploadFileWrapper {
     public void setProgress(int progress) {
         this.progress = progress;
     }
+    private boolean sync_transform;
+    private String doneKey;
+
+    /** Whether the server is to make the file's preview (a picture's thumbnail) before it answers. */
+    public boolean isSync_transform() {
+        return sync_transform;
+    }
+
+    public void setSync_transform(boolean sync_transform) {
+        this.sync_transform = sync_transform;
+    }
+
+    public String getDoneKey() {
+        return doneKey;
+    }
+
+    public void setDoneKey(String doneKey) {
+        this.doneKey = doneKey;
+    }
 }

@@ -55,4 +55,12 @@ public class AppCenterManager {
         }
         return DBStoreHelper.getInstance(context).queryAppById(user.getCurrentIdentity().getId(), appId);
     }
+
+
+    /** Told whether the user entered the password an app asks for. */
+    public interface AppAuthRequestListener {
+        void onSuccess();
+
+        void onFailure();
+    }
 }

@@ -10,6 +10,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import android.app.Activity;
+import com.welbefen.kit.internal.common.bean.im.Conversation;
+import com.welbefen.kit.internal.common.cache.MXCacheManager;
+import com.welbefen.kit.internal.common.db.cipher.DBStoreHelper;
 
 /**
  * The chat's settings and hooks for the app: the plug-ins of the chat's panel, in the order they
@@ -101,5 +104,36 @@ public class ChatManager {
 
     public HomeScreenBackListener getBackListener() {
         return null;
+    }
+
+    private OnArticleMessageClickLstener onArticleMessageClickLstener;
+
+    /** The app's own handling of a touched article (url, app url, conversation id): true when it took it. */
+    public interface OnArticleMessageClickLstener {
+        boolean onClick(String url, String appUrl, String conversationId);
+    }
+
+    public OnArticleMessageClickLstener getOnArticleMessageClickLstener() {
+        return onArticleMessageClickLstener;
+    }
+
+    public void setOnArticleMessageClickLstener(OnArticleMessageClickLstener listener) {
+        onArticleMessageClickLstener = listener;
+    }
+
+    /**
+     * The signed-in user's conversation of personal dynamics (getPersonalDynamicCid) as the
+     * device holds it, or a new one of that id when it holds none yet.
+     */
+    public Conversation getPersonalDynamicConversation(Context context) {
+        int cid = getPersonalDynamicCid(context);
+        int userId = MXCacheManager.getInstance().getCurrentUser().getCurrentIdentity().getId();
+        Conversation conversation = DBStoreHelper.getInstance(context).queryConversationByID(cid, userId);
+        if (conversation == null) {
+            conversation = new Conversation();
+            conversation.setConversation_id(cid);
+            conversation.setCurrent_user_id(userId);
+        }
+        return conversation;
     }
 }

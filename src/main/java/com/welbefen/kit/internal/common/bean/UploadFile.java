@@ -2,6 +2,7 @@ package com.welbefen.kit.internal.common.bean;
 
 import java.io.File;
 import java.io.Serializable;
+import com.welbefen.kit.internal.common.util.FileType;
 
 /**
  * A file sent in a multipart request, under its form field (formId) and file name.
@@ -43,5 +44,34 @@ public class UploadFile implements Serializable {
 
     public void setFileName(String fileName) {
         this.fileName = fileName;
+    }
+
+    private FileType fileType;
+    private String imageUris;
+    private String imageThumbnailUris;
+
+    public FileType getFileType() {
+        return fileType;
+    }
+
+    public void setFileType(FileType fileType) {
+        this.fileType = fileType;
+    }
+
+    /** The picture's address on the device ("file://..."), for showing it while it uploads. */
+    public String getImageUris() {
+        return imageUris;
+    }
+
+    public void setImageUris(String imageUris) {
+        this.imageUris = imageUris;
+    }
+
+    public String getImageThumbnailUris() {
+        return imageThumbnailUris;
+    }
+
+    public void setImageThumbnailUris(String imageThumbnailUris) {
+        this.imageThumbnailUris = imageThumbnailUris;
     }
 }

@@ -59,6 +59,17 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import com.welbefen.kit.internal.common.bean.UserAccount;
 import com.welbefen.kit.internal.common.cache.MXCacheManager;
+import android.graphics.ColorFilter;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import com.welbefen.kit.internal.circle.adapter.MessageAdapter;
+import com.welbefen.kit.internal.common.bean.circle.MessagePO;
+import com.welbefen.kit.internal.common.bean.im.Conversation;
+import com.welbefen.kit.internal.common.db.cipher.DBStoreHelper;
+import com.welbefen.kit.internal.core.service.WBViewCallBack;
+import com.welbefen.kit.ui.circle.PersonalCircleUI;
+import java.util.List;
 
 
 
@@ -354,16 +365,6 @@ public class WBSysUtils {
         helper.checkAndDownload();
     }
 
-    /** Shows who the person (a "@" link's) is: the name and sign-in name the person cache holds. */
-    public static void viewPersonInfo(Context context, int userID) {
-        CachePerson person = MXPersonCacheHolder.getInstance().getCachePersonByID(context, userID);
-        new AlertDialog.Builder(context)
-                .setTitle(person == null ? String.valueOf(userID) : person.getName())
-                .setMessage(person == null ? null : person.getLogin_name())
-                .setPositiveButton(android.R.string.ok, null)
-                .show();
-    }
-
     /** Offers to call a number of a text ({"name", "mobile"}) or to add it to the phone's contacts. */
     public static void addPhoneToContactOrDial(final Context context, final JSONObject person) {
         final String mobile = person.getString("mobile");
@@ -480,5 +481,99 @@ public class WBSysUtils {
         }
         return unit == 0 ? String.format(Locale.US, "%.0f%s", size, units[unit])
                 : String.format(Locale.US, "%.1f%s", size, units[unit]);
+    }
+
+    /** Opens the person's circle (with the name and picture the kit holds for the person). */
+    public static void viewPersonInfo(Context context, int personId) {
+        Intent intent = new Intent(context, PersonalCircleUI.class);
+        intent.putExtra("person_id", personId);
+        CachePerson person = MXPersonCacheHolder.getInstance().getCachePersonByID(context, personId);
+        UserAccount user = MXCacheManager.getInstance().getCurrentUser();
+        if (person != null) {
+            intent.putExtra(PersonalCircleUI.USER_NAME, person.getName());
+            intent.putExtra(PersonalCircleUI.AVATAR_URL, person.getAvatarUrlForDB());
+        } else if (user != null && user.getCurrentIdentity() != null && user.getCurrentIdentity().getId() == personId) {
+            intent.putExtra(PersonalCircleUI.USER_NAME, user.getCurrentIdentity().getName());
+            intent.putExtra(PersonalCircleUI.AVATAR_URL, user.getCurrentIdentity().getAvatar_url());
+            intent.putExtra(PersonalCircleUI.CIRCLE_BG_URL, user.getCurrentIdentity().getWorkcircle_background_url());
+        }
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /**
+     * Applies what a circle screen opened with request code 0 (writing a message) sent back: its
+     * new message (extra "message") joins the list, newest first, when it belongs to the group
+     * shown (any group when groupId is 0 or less).
+     */
+    public static void messageChange(Context context, List<MessagePO> messages, MessageAdapter adapter,
+                                     int requestCode, int resultCode, Intent data, int groupId) {
+        if (requestCode != 0 || resultCode != Activity.RESULT_OK || data == null) {
+            return;
+        }
+        MessagePO message = (MessagePO) data.getSerializableExtra("message");
+        if (message == null || (groupId > 0 && message.getGroupPO() != null && message.getGroupPO().getId() != groupId)) {
+            return;
+        }
+        messages.add(0, message);
+        adapter.sort();
+        adapter.notifyDataSetChanged();
+    }
+
+    /** Marks the conversation's messages read on the device; the callback (if any) gets the conversation. */
+    public static void handleUnreadMessage(Context context, Conversation conversation, WBViewCallBack callBack) {
+        if (conversation != null && conversation.getUnread_messages_count() > 0) {
+            DBStoreHelper.getInstance(context).updateConversationUnread(conversation, 0);
+            conversation.setUnread_messages_count(0);
+            sendDispatchUnseen(context, false);
+        }
+        if (callBack != null) {
+            callBack.success(conversation);
+        }
+    }
+
+    /** A name written again and again, slanted and faint. */
+    private static class WatermarkDrawable extends Drawable {
+        private final String text;
+        private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        private final float density;
+
+        WatermarkDrawable(String text, float density) {
+            this.text = text == null ? "" : text;
+            this.density = density;
+            paint.setColor(0x22000000);
+            paint.setTextSize(14 * density);
+        }
+
+        @Override
+        public void draw(Canvas canvas) {
+            Rect bounds = getBounds();
+            float step = 120 * density;
+            canvas.save();
+            canvas.rotate(-20, bounds.centerX(), bounds.centerY());
+            for (float y = bounds.top - bounds.height(); y < bounds.bottom + bounds.height(); y += step / 2) {
+                for (float x = bounds.left - bounds.width(); x < bounds.right + bounds.width(); x += step) {
+                    canvas.drawText(text, x, y, paint);
+                }
+            }
+            canvas.restore();
+        }
+
+        @Override
+        public void setAlpha(int alpha) {
+            paint.setAlpha(alpha);
+        }
+
+        @Override
+        public void setColorFilter(ColorFilter colorFilter) {
+            paint.setColorFilter(colorFilter);
+        }
+
+        @Override
+        public int getOpacity() {
+            return PixelFormat.TRANSLUCENT;
+        }
     }
 }

@@ -20,6 +20,8 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import com.welbefen.kit.internal.common.bean.im.ConversationOCUOwner;
+import com.welbefen.kit.internal.common.bean.im.ConversationOcuInfo;
 
 /**
  * The kit server's conversation calls: a group conversation made, and the users the
@@ -100,5 +102,18 @@ public class ConversationService {
                 }
             }).execute(request);
         }
+    }
+
+
+    /** The public account with the OCU id that the user follows, or null. */
+    public ConversationOcuInfo getOcuInfoByOcuId(Context context, int ocuId, int currentUserId) {
+        ConversationOCUOwner owner = DBStoreHelper.getInstance(context).queryConversationOCUOwnerByOCUId(ocuId, currentUserId);
+        if (owner == null) {
+            return null;
+        }
+        ConversationOcuInfo info = new ConversationOcuInfo();
+        info.setOcu_id(owner.getOcuID());
+        info.setName(owner.getPerson_name());
+        return info;
     }
 }

@@ -22,6 +22,8 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Sends the user's messages to the kit server. A message goes to its conversation; to a
@@ -190,5 +192,11 @@ public class ConversationMessageSender {
         if (callBack != null) {
             callBack.onMessageSendFail(error);
         }
+    }
+    private final Map<String, Object> pendingUploads = new HashMap<String, Object>();
+
+    /** Forgets the files of the message that are still to be sent (the message was deleted). */
+    public synchronized void removeUploadFile(ConversationMessage message) {
+        pendingUploads.remove(message.getLocal_id());
     }
 }

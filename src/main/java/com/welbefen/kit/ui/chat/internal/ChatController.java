@@ -19,6 +19,10 @@ import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
 import com.welbefen.kit.internal.common.db.cipher.DBStoreHelper;
 import com.welbefen.kit.internal.common.util.WBSysUtils;
 import com.welbefen.kit.internal.core.MXContext;
+import android.app.Activity;
+import android.widget.Toast;
+import com.welbefen.kit.api.internal.NativeOperation;
+import com.welbefen.kit.api.internal.NativeOperationInvoker;
 
 /**
  * The chat's part that tells the user and the screens: notifications of new messages, and the
@@ -118,6 +122,18 @@ public class ChatController {
             String draft = conversation.getDraftText() == null ? "" : conversation.getDraftText();
             conversation.setDraftText(draft + content);
             helper.updateConversationDraftText(conversation);
+        }
+    }
+
+    /**
+     * Opens the app a "launchApp://id?k=v" address names, through the native operation registered
+     * for it; says so when no part of the app opens it.
+     */
+    public void launchPluginByUrl(Activity activity, String url) {
+        NativeOperation operation = new NativeOperation();
+        operation.construct(url);
+        if (!NativeOperationInvoker.getInstance().handleNativeInvoke(activity, operation, null)) {
+            WBSysUtils.toast(activity, R.string.mx_circle_app_unavailable, Toast.LENGTH_SHORT);
         }
     }
 }
