@@ -104,6 +104,11 @@ public class ClockRoutes {
         rules.put(user, rule);
     }
 
+    /** The BSSID of the Wi-Fi at the user's place: connected to it, the app is in the range. */
+    public synchronized void setWifi(String user, String bssid) {
+        rules.get(user).put("WIFIMac", bssid);
+    }
+
     /** The server's time of day from now on ("HH:mm:ss"; today stays the real date). */
     public synchronized void setTime(String time) {
         timeOfDay = time;
@@ -193,7 +198,7 @@ public class ClockRoutes {
         group.put("noonTime", "12:00:00");
         if (rule != null) {
             JSONObject place = new JSONObject();
-            for (String key : Arrays.asList("ptName", "ptLocationLat", "ptLocationLng", "ptDistance", "begindate", "enddate")) {
+            for (String key : Arrays.asList("ptName", "ptLocationLat", "ptLocationLng", "ptDistance", "begindate", "enddate", "WIFIMac")) {
                 place.put(key, rule.get(key));
             }
             places.add(place);

@@ -24,6 +24,7 @@ import android.view.ViewStub;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -282,7 +283,7 @@ public class ClockOnFm extends Fragment implements View.OnClickListener,Runnable
 				@Override
 				public void onClick(View v) {
 					((Dialog)obj[1]).dismiss();
-					postData((String) obj[3]);
+					postData(((EditText) obj[3]).getText().toString());
 				}
 			});
 		}else{

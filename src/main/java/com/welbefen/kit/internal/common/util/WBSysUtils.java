@@ -24,6 +24,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.welbefen.kit.ContextProvider;
 import com.welbefen.kit.MXConstants;
+import com.welbefen.kit.MXKit;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.assist.FileDownloadHelper;
 import com.welbefen.kit.internal.common.assist.FileViewTool;
@@ -33,6 +34,7 @@ import com.welbefen.kit.internal.common.bean.cache.CachePerson;
 import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
 import com.welbefen.kit.internal.common.cache.MXPersonCacheHolder;
 import com.welbefen.kit.internal.common.preference.cipher.MXPreferenceEngine;
+import com.welbefen.kit.internal.core.downloader.DownloaderManager;
 import com.welbefen.kit.utils.ResourceUtil;
 import com.welbefen.kit.utils.logutils.MXLog;
 
@@ -352,6 +354,15 @@ public class WBSysUtils {
             }
         });
         helper.checkAndDownload();
+    }
+
+    /**
+     * Downloads a kit file into the kit's downloads through the download manager (on a connection
+     * other than Wi-Fi a large file asks first); needSaveDB records it as downloaded once it is here.
+     */
+    public static void downloadFile(Context context, FilePO file, boolean needSaveDB) {
+        DownloaderManager.getInstance(context).startDownloadConfirm(file,
+                MXKit.getInstance().getKitConfiguration().getDownloadFileRoot(), needSaveDB, null);
     }
 
     /** Shows who the person (a "@" link's) is: the name and sign-in name the person cache holds. */
