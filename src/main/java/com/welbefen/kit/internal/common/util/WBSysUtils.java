@@ -70,6 +70,8 @@ import com.welbefen.kit.internal.common.db.cipher.DBStoreHelper;
 import com.welbefen.kit.internal.core.service.WBViewCallBack;
 import com.welbefen.kit.ui.circle.PersonalCircleUI;
 import java.util.List;
+import com.welbefen.kit.MXKit;
+import com.welbefen.kit.internal.core.downloader.DownloaderManager;
 
 
 
@@ -575,5 +577,14 @@ public class WBSysUtils {
         public int getOpacity() {
             return PixelFormat.TRANSLUCENT;
         }
+    }
+
+    /**
+     * Downloads a kit file into the kit's downloads through the download manager (on a connection
+     * other than Wi-Fi a large file asks first); needSaveDB records it as downloaded once it is here.
+     */
+    public static void downloadFile(Context context, FilePO file, boolean needSaveDB) {
+        DownloaderManager.getInstance(context).startDownloadConfirm(file,
+                MXKit.getInstance().getKitConfiguration().getDownloadFileRoot(), needSaveDB, null);
     }
 }
