@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.garvanix.office.MyWebActivity;
 import com.garvanix.office.R;
 import com.welbefen.kit.plugin.web.CordovaPage;
 
@@ -47,24 +48,23 @@ import standin.AppTestCase;
  * the screens by their class names so that they compile before.
  */
 public class MyWebViewTest extends AppTestCase {
-    private static final String SCREEN = "com.garvanix.office.MyWebActivity";
     private static final String PAGE = "file:///android_asset/test.html";
 
     @Test
     public void openNewWebOpensThePageInAnotherWebScreenWithoutItsTitleBar() throws Exception {
-        CordovaPage page = open(PAGE, "com.garvanix.office.cordovaPlugin.MyWebView");
+        CordovaPage page = open(PAGE);
         String url = "http://127.0.0.1:18080" + server.web.addPage("通知", "");
         page.exec("MyWebView", "openNewWeb", "[{\"newUrl\":\"" + url + "\",\"hideOptionMenu\":false,\"hideToolbar\":true}]");
 
         Activity next = start(shadowOf(screen(page)).getNextStartedActivity());
-        assertEquals(SCREEN, next.getClass().getName());
+        assertEquals(MyWebActivity.class, next.getClass());
         assertEquals(url + "?mxLayout=0", new CordovaPage(next).url());
         assertEquals(View.GONE, next.findViewById(R.id.webview_title).getVisibility());
     }
 
     @Test
     public void chooseFileHandsThePageTheFilesPickedOnTheDevice() throws Exception {
-        CordovaPage page = open(PAGE, "com.welbefen.kit.internal.filepicker.FilePickerActivity");
+        CordovaPage page = open(PAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File downloads = new File(Environment.getExternalStorageDirectory(), "Download");
         downloads.mkdirs();
@@ -88,7 +88,7 @@ public class MyWebViewTest extends AppTestCase {
 
     @Test
     public void choosePicPicksTwoPhotosPreviewsThemAndHandsThemToThePage() throws Exception {
-        CordovaPage page = open(PAGE, "com.welbefen.kit.internal.common.ImageDetailsActivity");
+        CordovaPage page = open(PAGE);
         File camera = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         camera.mkdirs();
         File first = photo(new File(camera, "a.jpg"), Color.RED);
@@ -149,9 +149,9 @@ public class MyWebViewTest extends AppTestCase {
     }
 
     /** MyWebActivity.loadUrl(context, url) from a screen, and the web screen it starts. */
-    private static CordovaPage open(String url, String needed) throws Exception {
+    private static CordovaPage open(String url) throws Exception {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        Class.forName(SCREEN).getMethod("loadUrl", Context.class, String.class).invoke(null, caller, url);
+        MyWebActivity.loadUrl(caller, url);
         CordovaPage page = new CordovaPage(start(shadowOf(caller).getNextStartedActivity()));
         assertEquals(url, page.url());
         page.load();

@@ -28,7 +28,6 @@ import standin.AppTestCase;
  * these tests are skipped, and they name it by its class name so that they compile before.
  */
 public class MXWebActivityTest extends AppTestCase {
-    private static final String SCREEN = "com.welbefen.kit.plugin.web.MXWebActivity";
 
     @Test
     public void loadUrlOpensTheServersPageAndShowsItsTitle() throws Exception {
@@ -82,8 +81,7 @@ public class MXWebActivityTest extends AppTestCase {
     /** MXWebActivity.loadUrl(context, url) from a screen, and the web screen it starts. */
     private CordovaPage open(String path) throws Exception {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        Class.forName(SCREEN).getMethod("loadUrl", Context.class, String.class)
-                .invoke(null, caller, "http://127.0.0.1:18080" + path);
+        MXWebActivity.loadUrl(caller, "http://127.0.0.1:18080" + path);
         return new CordovaPage(start(shadowOf(caller).getNextStartedActivity()));
     }
 
