@@ -195,8 +195,8 @@ public class AddMsgListActivity extends BaseActivity implements View.OnClickList
                     depSpinner.setAdapter(spinnerAdapter);
                     if (optionList1 != null && optionList1.size() > 0) {
                         // The department id defaults to the first entry as soon as the list
-                        // arrives. After that, the listener attached below keeps it in step with
-                        // the spinner.
+                        // arrives (an edited message's own below). After that, the listener
+                        // attached below keeps it in step with the spinner.
                         depmentId = optionList1.get(0);
                     }
                     int position = 0;
