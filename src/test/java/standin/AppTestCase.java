@@ -17,7 +17,9 @@ import com.welbefen.client.ClientTabActivity;
 import com.welbefen.client.LoginActivity;
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.api.bean.MXError;
+import com.welbefen.kit.internal.common.db.cipher.DBStoreHelper;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -50,8 +52,15 @@ public abstract class AppTestCase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
+        // A process's databases end with it: closed here, a test's database helper left to the
+        // collector can't close the next test's database when it is finalized.
+        Field helper = DBStoreHelper.class.getDeclaredField("sStoreHelper");
+        helper.setAccessible(true);
+        if (helper.get(null) != null) {
+            ((DBStoreHelper) helper.get(null)).close();
+        }
     }
 
     /** Runs the main looper until the condition holds (the app's calls run on other threads). */
