@@ -29,16 +29,21 @@ import com.garvanix.office.activity.YuYueNoticeActivity;
 import com.garvanix.office.common.Config;
 import com.garvanix.office.fragment.WanJieFragment;
 import com.garvanix.office.fragment.YuYueHuiBaoFragment;
+import com.garvanix.office.myokhttp.MyOKHttp;
 import com.welbefen.client.AppApplication;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import okhttp3.OkHttpClient;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -380,9 +385,15 @@ public class AppointmentTest extends AppTestCase {
 
     /** The list, once it shows that many rows. */
     private static RecyclerView rows(final RecyclerView list, final int rows) throws Exception {
+        Field field = MyOKHttp.class.getDeclaredField("client");
+        field.setAccessible(true);
+        final OkHttpClient client = (OkHttpClient) field.get(MyOKHttp.getInstance(RuntimeEnvironment.getApplication()));
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return list.getAdapter().getItemCount() == rows;
+                // Every office call has answered first: a screen may load twice as it starts.
+                boolean answered = client.dispatcher().runningCallsCount() == 0;
+                shadowOf(Looper.getMainLooper()).idle();
+                return answered && list.getAdapter().getItemCount() == rows;
             }
         });
         shadowOf(Looper.getMainLooper()).idle();

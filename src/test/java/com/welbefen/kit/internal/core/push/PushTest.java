@@ -235,14 +235,15 @@ public class PushTest extends AppTestCase {
         serveUntil(storedCondition(id));
 
         server.push.revoke(id, PROJECT, "bob");
+        final String revoked = app.getString(R.string.mx_conversation_message_revoke_label);
+        // The message is marked first, the conversation's summary after it.
         serveUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return "revoked_message".equals(stored(id).getMessage_type());
+                return "revoked_message".equals(stored(id).getMessage_type())
+                        && revoked.equals(DBStoreHelper.getInstance(app).queryConversationByID(PROJECT, me()).getLast_msg_text());
             }
         });
-        assertEquals(app.getString(R.string.mx_conversation_message_revoke_label), stored(id).getBody_text());
-        assertEquals(app.getString(R.string.mx_conversation_message_revoke_label),
-                DBStoreHelper.getInstance(app).queryConversationByID(PROJECT, me()).getLast_msg_text());
+        assertEquals(revoked, stored(id).getBody_text());
     }
 
     @Test
