@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.garvanix.office.R;
+import com.garvanix.office.util.MyUtil;
 import com.welbefen.client.AppApplication;
 import com.welbefen.client.ClientTabActivity;
 import com.welbefen.client.LoginActivity;
@@ -47,6 +48,10 @@ public abstract class AppTestCase {
         AppApplication.CLICK = 0;
         AppApplication.leaderappointId = "";
         AppApplication.lOGIN_INFO = "";
+        // The last tap is of no earlier process (this one's clock starts again).
+        Field lastClickApp = MyUtil.class.getDeclaredField("lastClickApp");
+        lastClickApp.setAccessible(true);
+        lastClickApp.set(null, null);
         server = StandInServer.start(app);
         server.addUser("alice", "secret", "Alice");
     }
