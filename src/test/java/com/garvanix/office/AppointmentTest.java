@@ -294,9 +294,13 @@ public class AppointmentTest extends AppTestCase {
         RecyclerView list = rows((RecyclerView) outings.findViewById(R.id.swipe_recycler), 1);
         tap(list, 0, R.id.waichu_inflate_delete);
         confirm();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.appointments.outings().isEmpty();
+            }
+        });
         rows(list, 0);
         assertTrue(ShadowToast.showedToast("删除成功"));
-        assertTrue(server.appointments.outings().isEmpty());
     }
 
     @Test
