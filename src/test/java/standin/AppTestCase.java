@@ -68,6 +68,15 @@ public abstract class AppTestCase {
         }
     }
 
+    /** Sets the statics as a new process has them (a test here runs in the process of the one before). */
+    protected static void reset(Class<?> type, String... fields) throws Exception {
+        for (String name : fields) {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, field.getType() == int.class ? (Object) 0 : null);
+        }
+    }
+
     /** Runs the main looper until the condition holds (the app's calls run on other threads). */
     protected static void waitUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;

@@ -10,7 +10,6 @@ import com.welbefen.client.AppApplication;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.cache.MXCacheManager;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -30,9 +29,7 @@ public class PraiseMeTest extends AppTestCase {
     /** A new process holds no signed-in user in memory; statics outlive a test here. */
     @Before
     public void newProcess() throws Exception {
-        Field field = MXCacheManager.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, null);
+        reset(MXCacheManager.class, "instance");
     }
 
     @After

@@ -63,14 +63,6 @@ public abstract class ConversationTestCase extends AppTestCase {
         carol = alice + 2;
     }
 
-    private static void reset(Class<?> type, String... fields) throws Exception {
-        for (String name : fields) {
-            Field field = type.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, field.getType() == int.class ? (Object) 0 : null);
-        }
-    }
-
     @After
     public void signOut() throws Exception {
         AppApplication.logOut(app);

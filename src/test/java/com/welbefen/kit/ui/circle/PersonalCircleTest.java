@@ -37,7 +37,6 @@ import com.welbefen.refresh.SwipeToLoadLayout;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -67,14 +66,6 @@ public class PersonalCircleTest extends AppTestCase {
         reset(CacheDbAccess.class, "helper", "refCount");
         reset(MXPersonCacheHolder.class, "instance");
         reset(ConversationMessageCache.class, "instance");
-    }
-
-    private static void reset(Class<?> type, String... fields) throws Exception {
-        for (String name : fields) {
-            Field field = type.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, field.getType() == int.class ? (Object) 0 : null);
-        }
     }
 
     @After

@@ -23,7 +23,6 @@ import com.welbefen.kit.internal.common.cache.MXPersonCacheHolder;
 import com.welbefen.kit.internal.common.cache.cipher.CacheDbAccess;
 import com.welbefen.kit.internal.common.util.WBSysUtils;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -52,14 +51,6 @@ public class ConversationDatabaseTest extends AppTestCase {
         reset(CacheDbAccess.class, "helper", "refCount");
         reset(MXPersonCacheHolder.class, "instance");
         reset(ConversationMessageCache.class, "instance");
-    }
-
-    private static void reset(Class<?> type, String... fields) throws Exception {
-        for (String name : fields) {
-            Field field = type.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, field.getType() == int.class ? (Object) 0 : null);
-        }
     }
 
     @After
