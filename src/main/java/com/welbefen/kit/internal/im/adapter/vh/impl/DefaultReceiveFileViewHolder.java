@@ -1,88 +1,35 @@
 package com.welbefen.kit.internal.im.adapter.vh.impl;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
-import com.welbefen.kit.MXUIEngine;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
-import com.welbefen.kit.internal.common.util.FileUtils;
-import com.welbefen.kit.internal.common.util.WBSysUtils;
-import com.welbefen.kit.internal.common.view.dialog.FileConversationClickDialog;
-import com.welbefen.kit.internal.core.service.FileDBService;
 import com.welbefen.kit.ui.chat.vh.receive.ReceiveFileViewHolder;
 
 import java.util.List;
 
 /**
- * Binds a received file: its name, size and whether it is here (downloaded, or a local file); a tap
- * offers to preview it (when the server can show it), to download or open it, and to save it to
- * the cloud drive (when that is on).
+ * Binds a received file as a FileRow.
  */
 public final class DefaultReceiveFileViewHolder extends ReceiveFileViewHolder {
-    private View clickArea;
-    private TextView name;
-    private TextView size;
-    private TextView state;
-    private ConversationMessage bound;
+    private FileRow row;
 
     @Override
     public View createCurrentView(Context context) {
         View view = inflateRow(context, false, R.layout.mx_conversation_content_file);
-        clickArea = view.findViewById(R.id.file_click_area);
-        name = (TextView) view.findViewById(R.id.file_name);
-        size = (TextView) view.findViewById(R.id.file_size);
-        state = (TextView) view.findViewById(R.id.file_state);
+        row = new FileRow(view);
         return view;
     }
 
     @Override
-    public void init(final Context context, final int position, List<ConversationMessage> messages, Boolean isMulSelectedOpen) {
-        final ConversationMessage message = messages.get(position);
-        bound = message;
-        name.setText(message.getName());
-        size.setText(FileUtils.formatFileSize(message.getSize()));
-        showState(context, message);
-        clickArea.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                boolean preview = message.getOwa_url() != null && !"".equals(message.getOwa_url());
-                boolean download = MXUIEngine.getInstance().getChatManager().isFileDownloadEnabled();
-                int tag = preview ? (download ? 1 : 2) : 3;
-                int saveToCloud = WBSysUtils.isDisplaySaveToCloudDiskOption(context) ? 5 : 0;
-                FileConversationClickDialog dialog = new FileConversationClickDialog(context, message, 0, saveToCloud, tag);
-                dialog.setMultiUser(needSenderName);
-                dialog.setOCUConversation(isOCUConversation);
-                dialog.show();
-            }
-        });
+    public void init(Context context, int position, List<ConversationMessage> messages, Boolean isMulSelectedOpen) {
+        row.bind(context, messages.get(position), needSenderName, isOCUConversation);
         bindRow(context, position, messages, isMulSelectedOpen);
     }
 
-    private void showState(Context context, ConversationMessage message) {
-        FileDBService.getInstance(context);
-        boolean here = message.getDownload_url().startsWith("file://")
-                || FileDBService.isExistTheFile(message.getDownload_url()) && FileConversationClickDialog.isExistLocalFile(message.getName());
-        state.setText(here ? R.string.mx_chat_file_downloaded : R.string.mx_chat_file_not_downloaded);
-    }
-
     /** The download's progress (0 to 100) on the row, if the row still shows that message. */
-    public void setDownloading_progress(final ConversationMessage message, final int progress) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (bound != message) {
-                    return;
-                }
-                if (progress >= 100) {
-                    showState(state.getContext(), message);
-                } else {
-                    state.setText(state.getContext().getString(R.string.mx_chat_file_downloading, progress));
-                }
-            }
-        });
+    public void setDownloading_progress(ConversationMessage message, int progress) {
+        row.setDownloading_progress(message, progress);
     }
 }
