@@ -19,6 +19,7 @@ import com.welbefen.client.LoginActivity;
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.api.bean.MXError;
 import com.welbefen.kit.internal.common.db.cipher.DBStoreHelper;
+import com.welbefen.kit.internal.common.manager.ActivityManager;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -52,6 +53,7 @@ public abstract class AppTestCase {
         Field lastClickApp = MyUtil.class.getDeclaredField("lastClickApp");
         lastClickApp.setAccessible(true);
         lastClickApp.set(null, null);
+        reset(ActivityManager.class, "instance");
         server = StandInServer.start(app);
         server.addUser("alice", "secret", "Alice");
     }

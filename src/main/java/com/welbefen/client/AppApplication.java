@@ -77,10 +77,11 @@ public class AppApplication extends Application {
     }
 
     /**
-     * Ends the session: the kit forgets the user and the office state is cleared, so the next
-     * start asks for a sign-in.
+     * Ends the session: its screens are finished, the kit forgets the user and the office state is
+     * cleared, so the next start asks for a sign-in.
      */
     public static void logOut(Context context) {
+        com.welbefen.kit.internal.common.manager.ActivityManager.getActivityManager().popAllActivity();
         MXKit.getInstance().clear(context);
         IS_LOGIN = false;
         ROLE_LIST = "";

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.arch.lifecycle.Lifecycle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -26,7 +27,6 @@ import com.garvanix.office.activity.YuYueActivity;
 import com.garvanix.office.adapter.TabViewPagerAdapter;
 import com.garvanix.office.common.Config;
 import com.garvanix.office.fragment.IndexFragment;
-import com.garvanix.office.fragment.OfficeFragment;
 import com.garvanix.office.myokhttp.MyOKHttp;
 import com.garvanix.office.myokhttp.OKHttpCallBack;
 import com.garvanix.office.util.MyUtil;
@@ -53,21 +53,21 @@ import quadaVan.GlobalParameter;
 /**
  * The main screen once signed in. It signs in to the office server, then opens its office tab
  * (OfficeActivityNew, a screen of its own), or the page or appointment it was started for. Its
- * other tabs are fragments shown in place: home (IndexFragment), work (OfficeFragment) and news
- * (a ChildFragment per news category, under the categories' tabs). A tab keeps its state while
- * another is shown. Its drawer holds the account's entries.
+ * other tabs are fragments shown in place: home (IndexFragment) and news (a ChildFragment per news
+ * category, under the categories' tabs). A tab keeps its state while another is shown. Its drawer
+ * holds the account's entries; opened from the office home, it brings this screen to the front.
  */
 public class ClientTabActivity extends RootActivity implements View.OnClickListener {
     /** The drawer the office homes open from their menu button. */
     public static DrawerLayout drawerLayout;
 
-    /** The tags of the fragment tabs, by index (1 home, 2 work). */
-    private static final String[] FRAGMENT_TABS = {null, "tab_home", "tab_work"};
-    private static final int NEWS_TAB = 3;
+    /** The tags of the fragment tabs, by index (1 home). */
+    private static final String[] FRAGMENT_TABS = {null, "tab_home"};
+    private static final int NEWS_TAB = 2;
 
     private static ClientTabActivity instance;
     private int curTabIndex = 0;
-    /** The tab bar's entries, by index: 0 office, 1 home, 2 work, 3 news. */
+    /** The tab bar's entries, by index: 0 office, 1 home, 2 news. */
     private TextView[] tabButtons;
     private View newsTab;
     private final NewsManager newsManager = new NewsManager();
@@ -89,8 +89,17 @@ public class ClientTabActivity extends RootActivity implements View.OnClickListe
         setContentView(R.layout.activity_client_tab);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         findViewById(R.id.tab_menu).setOnClickListener(this);
+        drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+            @Override
+            public void onDrawerStateChanged(int newState) {
+                // Opened from the office home, which is in front: this screen comes forward to show it.
+                if (newState == DrawerLayout.STATE_SETTLING && !getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                    startActivity(new Intent(ClientTabActivity.this, ClientTabActivity.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
+                }
+            }
+        });
         tabButtons = new TextView[]{(TextView) findViewById(R.id.tab_office), (TextView) findViewById(R.id.tab_home),
-                (TextView) findViewById(R.id.tab_work), (TextView) findViewById(R.id.tab_news)};
+                (TextView) findViewById(R.id.tab_news)};
         for (TextView button : tabButtons) {
             button.setOnClickListener(this);
         }
@@ -155,7 +164,7 @@ public class ClientTabActivity extends RootActivity implements View.OnClickListe
         for (int i = 1; i < FRAGMENT_TABS.length; i++) {
             Fragment fragment = manager.findFragmentByTag(FRAGMENT_TABS[i]);
             if (i == index && fragment == null) {
-                transaction.add(R.id.tab_content, i == 1 ? new IndexFragment() : new OfficeFragment(), FRAGMENT_TABS[i]);
+                transaction.add(R.id.tab_content, new IndexFragment(), FRAGMENT_TABS[i]);
             } else if (i == index) {
                 transaction.show(fragment);
             } else if (fragment != null) {
@@ -213,8 +222,6 @@ public class ClientTabActivity extends RootActivity implements View.OnClickListe
             showTab(0);
         } else if (id == R.id.tab_home) {
             showTab(1);
-        } else if (id == R.id.tab_work) {
-            showTab(2);
         } else if (id == R.id.tab_news) {
             showTab(NEWS_TAB);
         } else if (id == R.id.drawer_attendance) {

@@ -14,6 +14,7 @@ import com.welbefen.kit.api.bean.MXError;
 import com.welbefen.kit.internal.common.bean.UserAccount;
 import com.welbefen.kit.internal.common.bean.UserToken;
 import com.welbefen.kit.internal.common.cache.MXCacheManager;
+import com.welbefen.kit.internal.common.manager.ActivityManager;
 import com.welbefen.kit.internal.common.db.cipher.DBStoreHelper;
 import com.welbefen.kit.internal.common.preference.cipher.MXPreferenceEngine;
 import com.welbefen.kit.internal.common.util.WBSysUtils;
@@ -358,7 +359,10 @@ public class MXKit {
         return new RequestOptions().placeholder(R.drawable.mx_image_placeholder).error(R.drawable.mx_image_placeholder);
     }
 
-    /** Counts the started activities: the first started brings the app forward, the last stopped sends it back. */
+    /**
+     * Counts the started activities: the first started brings the app forward, the last stopped sends it back.
+     * Keeps the screens in the ActivityManager's stack while they live, so that a sign-out can end them.
+     */
     private class ForegroundTracker implements Application.ActivityLifecycleCallbacks {
         @Override
         public void onActivityStarted(Activity activity) {
@@ -381,6 +385,7 @@ public class MXKit {
 
         @Override
         public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            ActivityManager.getActivityManager().pushActivity2Stack(activity);
         }
 
         @Override
@@ -397,6 +402,7 @@ public class MXKit {
 
         @Override
         public void onActivityDestroyed(Activity activity) {
+            ActivityManager.getActivityManager().popActivityFromDefaultStack(activity);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.garvanix.office;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -50,6 +51,7 @@ public class AccountTest extends AppTestCase {
             }
         });
 
+        assertTrue(tabs.isFinishing());
         LoginActivity login = (LoginActivity) start(shadowOf(modify).getNextStartedActivity());
         Intent main = signIn(login, "alice", "s3cret!");
         assertEquals(ClientTabActivity.class.getName(), main.getComponent().getClassName());

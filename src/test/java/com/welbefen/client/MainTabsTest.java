@@ -5,25 +5,27 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
-import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.garvanix.office.ClockOnHomeActivity;
 import com.garvanix.office.R;
-import com.garvanix.office.activity.NoticeListActivity;
+import com.garvanix.office.activity.ModifyPsdActivity;
+import com.garvanix.office.activity.OfficeActivityNew;
 import com.garvanix.office.activity.PdfActivity;
 import com.garvanix.office.activity.WebViewActivity;
 import com.garvanix.office.common.Config;
@@ -33,12 +35,14 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.AppTestCase;
 
@@ -73,45 +77,6 @@ public class MainTabsTest extends AppTestCase {
         page = open(tabs, file, PdfActivity.class);
         assertEquals(Config.getServer() + "/files/policy.pdf", page.getStringExtra("url"));
         assertEquals("%PDF-1.4 policy", fetch(page.getStringExtra("url")));
-    }
-
-    @Test
-    public void theWorkTabShowsNoticesCountsAndModulesAndOpensAModule() throws Exception {
-        server.office.addTask("公文", "审批年度预算", "审批", "2026-12-01 09:00:00", "2026-12-20 18:00:00", "");
-        server.office.addTask("公文", "会签通知", "会签", "2026-12-02 09:00:00", "2026-12-21 18:00:00", "");
-        server.office.addTask("办公", "采购申请", "审批", "2026-12-03 09:00:00", "2026-12-22 18:00:00", "");
-        String notice = server.office.addNotice("元旦放假通知", "1月1日放假。", "2026-12-10 10:00:00", 1);
-        server.office.addNotice("安全检查通知", "周五检查。", "2026-12-11 10:00:00", 0);
-        signInToOffice();
-        ClientTabActivity tabs = mainScreenOn(R.id.tab_work);
-
-        final RecyclerView grid = (RecyclerView) tabs.findViewById(R.id.msg_automatic);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return grid.getAdapter().getItemCount() > 0;
-            }
-        });
-        View first = tile(grid, 0);
-        assertEquals("公文", text(first, R.id.num_name));
-        assertEquals("2", text(first, R.id.num_num));
-        View last = tile(grid, grid.getAdapter().getItemCount() - 1);
-        assertEquals("通知", text(last, R.id.num_name));
-        assertEquals("2", text(last, R.id.num_num));
-
-        assertEquals(View.VISIBLE, tabs.findViewById(R.id.imNotice).getVisibility());
-        assertEquals("元旦放假通知", text(tabs.findViewById(R.id.imNotice), R.id.imNoticeItem));
-        Intent page = open(tabs, tabs.findViewById(R.id.imNoticeItem), WebViewActivity.class);
-        assertEquals(Config.getServer() + "/" + Config.NOTICE_URL + notice, page.getStringExtra("url"));
-
-        first.performClick();
-        final LinearLayout tasks = (LinearLayout) tabs.findViewById(R.id.renWuAutomatic);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return tasks.getChildCount() == 2;
-            }
-        });
-        assertEquals("审批年度预算", text(tasks.getChildAt(0), R.id.task_name));
-        open(tabs, tile(grid, grid.getAdapter().getItemCount() - 1), NoticeListActivity.class);
     }
 
     @Test
@@ -161,7 +126,6 @@ public class MainTabsTest extends AppTestCase {
     public void switchingTabsKeepsEachTabAsItWasLeft() throws Exception {
         server.news.addDynamic("全市工作会议召开", "会议部署全年工作。", "2026-12-01 09:00:00", 0);
         server.news.addRecord("走访企业纪实", "走访了三家企业。", "2026-12-02 09:00:00", 0);
-        server.office.addTask("公文", "审批年度预算", "审批", "2026-12-01 09:00:00", "2026-12-20 18:00:00", "");
         int news = server.news.addCategory("要闻");
         server.news.addCategory("公告");
         server.news.addArticle(news, "文章1", "宣传处", "第1篇。", 1767225600000L);
@@ -172,20 +136,6 @@ public class MainTabsTest extends AppTestCase {
         firstRow(pages, 1);
         Fragment home = tabs.getSupportFragmentManager().findFragmentByTag("tab_home");
 
-        tap(tabs, R.id.tab_work);
-        final RecyclerView grid = (RecyclerView) tabs.findViewById(R.id.msg_automatic);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return grid.getAdapter().getItemCount() > 0;
-            }
-        });
-        tile(grid, 0).performClick();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return ((LinearLayout) tabs.findViewById(R.id.renWuAutomatic)).getChildCount() == 1;
-            }
-        });
-
         tap(tabs, R.id.tab_news);
         final TabLayout categories = (TabLayout) tabs.findViewById(R.id.news_categories);
         waitUntil(new Callable<Boolean>() {
@@ -194,7 +144,7 @@ public class MainTabsTest extends AppTestCase {
             }
         });
         categories.getTabAt(1).select();
-        assertEquals(3, tabs.getCurTabTag());
+        assertEquals(2, tabs.getCurTabTag());
 
         tap(tabs, R.id.tab_home);
         assertEquals(1, tabs.getCurTabTag());
@@ -202,16 +152,45 @@ public class MainTabsTest extends AppTestCase {
         assertEquals(1, pages.getCurrentItem());
         assertEquals("走访企业纪实", text(firstRow(pages, 1), R.id.dongTai_inflate_title));
 
-        tap(tabs, R.id.tab_work);
-        assertEquals(2, tabs.getCurTabTag());
-        assertEquals(1, ((LinearLayout) tabs.findViewById(R.id.renWuAutomatic)).getChildCount());
-        assertEquals(tabs.getResources().getColor(R.color.colorPrimary),
-                ((CardView) tile(grid, 0).findViewById(R.id.imDaiBanCard)).getCardBackgroundColor().getDefaultColor());
-
         tap(tabs, R.id.tab_news);
         assertEquals(View.VISIBLE, tabs.findViewById(R.id.news_tab).getVisibility());
         assertEquals(1, categories.getSelectedTabPosition());
         assertEquals(2, categories.getTabCount());
+    }
+
+    @Test
+    public void theOfficeHomesMenuShowsTheDrawerAndSignOutEndsTheSessionsScreens() throws Exception {
+        LoginActivity login = (LoginActivity) start(shadowOf(launch()).getNextStartedActivity());
+        ActivityController<ClientTabActivity> main = Robolectric.buildActivity(ClientTabActivity.class,
+                signIn(login, "alice", "secret")).setup();
+        ClientTabActivity tabs = main.get();
+        Activity office = start(shadowOf(tabs).getNextStartedActivity());
+        assertEquals(OfficeActivityNew.class, office.getClass());
+        main.pause().stop();
+
+        office.findViewById(R.id.title_handle_layout).performClick();
+        Intent front = shadowOf(tabs).getNextStartedActivity();
+        assertEquals(ClientTabActivity.class.getName(), front.getComponent().getClassName());
+        assertTrue((front.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
+        main.newIntent(front).restart().resume();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                ClientTabActivity.drawerLayout.computeScroll(); // a frame's step of the drawer (the host draws none)
+                return ClientTabActivity.drawerLayout.isDrawerOpen(GravityCompat.START);
+            }
+        });
+
+        assertEquals(Arrays.asList("办公", "首页", "资讯"), texts((View) tabs.findViewById(R.id.tab_office).getParent()));
+        tap(tabs, R.id.tab_home);
+        assertEquals(1, tabs.getCurTabTag());
+        tap(tabs, R.id.tab_news);
+        assertEquals(View.VISIBLE, tabs.findViewById(R.id.news_tab).getVisibility());
+        open(tabs, tabs.findViewById(R.id.drawer_office), OfficeActivityNew.class);
+        open(tabs, tabs.findViewById(R.id.drawer_attendance), ClockOnHomeActivity.class);
+        Activity modify = start(open(tabs, tabs.findViewById(R.id.drawer_modify_password), ModifyPsdActivity.class));
+
+        open(tabs, tabs.findViewById(R.id.drawer_logout), LoginActivity.class);
+        assertTrue(tabs.isFinishing() && office.isFinishing() && modify.isFinishing());
     }
 
     /** The main screen (signed in), on the tab its bar's entry shows, once the tab is there. */
@@ -248,12 +227,6 @@ public class MainTabsTest extends AppTestCase {
             }
         });
         return ((RecyclerView) page.getView().findViewById(R.id.normal_twinkling_recycler)).getChildAt(0);
-    }
-
-    private static View tile(RecyclerView grid, int position) {
-        RecyclerView.ViewHolder holder = grid.getAdapter().createViewHolder(grid, 0);
-        grid.getAdapter().bindViewHolder(holder, position);
-        return holder.itemView;
     }
 
     private static XListView newsList(ClientTabActivity tabs, int category) throws Exception {
