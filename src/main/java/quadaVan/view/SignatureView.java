@@ -39,10 +39,6 @@ public class SignatureView extends View {
     private float penWidth = 6;
     private float lastX, lastY;
 
-    public SignatureView(Context context) {
-        this(context, null);
-    }
-
     public SignatureView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setColor(Color.BLACK);

@@ -70,10 +70,6 @@ public class TwinklingRefreshLayout extends FrameLayout {
         }
     };
 
-    public TwinklingRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public TwinklingRefreshLayout(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

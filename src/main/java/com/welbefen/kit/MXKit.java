@@ -350,10 +350,6 @@ public class MXKit {
         this.pushDependentMode = pushDependentMode;
     }
 
-    public boolean isPushDependentMode() {
-        return pushDependentMode;
-    }
-
     /** How the icons of apps are shown: a placeholder while loading or when there is none. */
     public RequestOptions getAppIconImageOptions() {
         return new RequestOptions().placeholder(R.drawable.mx_image_placeholder).error(R.drawable.mx_image_placeholder);

@@ -16,10 +16,8 @@ import android.view.ViewGroup;
  */
 public class SwipeToLoadLayout extends ViewGroup {
 
-    /** The target follows the pull. */
+    /** The target follows the pull (in style 1 it stays where it is; the screen's trigger shows the pull). */
     public static final int STYLE_CLASSIC = 0;
-    /** The target stays where it is; the screen's trigger shows the pull. */
-    public static final int STYLE_ABOVE = 1;
 
     private static final int STATUS_DEFAULT = 0;
     private static final int STATUS_PULLING_DOWN = 1;
@@ -40,10 +38,6 @@ public class SwipeToLoadLayout extends ViewGroup {
     private final int touchSlop;
     private float initialY;
     private int offset;
-
-    public SwipeToLoadLayout(Context context) {
-        this(context, null);
-    }
 
     public SwipeToLoadLayout(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -200,10 +194,6 @@ public class SwipeToLoadLayout extends ViewGroup {
         return status == STATUS_REFRESHING;
     }
 
-    public boolean isLoadingMore() {
-        return status == STATUS_LOADING_MORE;
-    }
-
     public void setRefreshEnabled(boolean enabled) {
         refreshEnabled = enabled;
     }
@@ -212,20 +202,12 @@ public class SwipeToLoadLayout extends ViewGroup {
         loadMoreEnabled = enabled;
     }
 
-    public boolean isRefreshEnabled() {
-        return refreshEnabled;
-    }
-
-    public boolean isLoadMoreEnabled() {
-        return loadMoreEnabled;
-    }
-
     /** How far (in pixels) the user pulls down to start a refresh. */
     public void setRefreshTriggerOffset(int refreshTriggerOffset) {
         this.refreshTriggerOffset = refreshTriggerOffset;
     }
 
-    /** STYLE_CLASSIC or STYLE_ABOVE. */
+    /** STYLE_CLASSIC or 1. */
     public void setSwipeStyle(int swipeStyle) {
         this.swipeStyle = swipeStyle;
     }

@@ -253,7 +253,6 @@ public class ClockOnTest extends AppTestCase {
         }
         pull.dispatchTouchEvent(MotionEvent.obtain(time, time + 500, MotionEvent.ACTION_UP, 100, 400, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertFalse(pull.isRefreshing());
         assertEquals(asked, server.clock.asked("xdl/getMobileCheckById.do"));
     }
 

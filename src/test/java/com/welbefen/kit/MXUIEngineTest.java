@@ -21,7 +21,6 @@ import com.welbefen.kit.internal.common.db.cipher.DBStoreHelper;
 import com.welbefen.kit.internal.common.preference.cipher.MXSharePreferenceEngine;
 import com.welbefen.kit.internal.common.sp.MXSharePreferenceUtils;
 import com.welbefen.kit.ui.chat.ChatManager;
-import com.welbefen.kit.ui.chat.MXChatPlugin;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,7 +33,7 @@ import org.junit.Test;
 import standin.AppTestCase;
 
 /**
- * The kit's UI engine: its managers, the chat's plug-ins and a switch of network.
+ * The kit's UI engine: its managers and a switch of network.
  */
 public class MXUIEngineTest extends AppTestCase {
 
@@ -55,7 +54,7 @@ public class MXUIEngineTest extends AppTestCase {
     }
 
     @Test
-    public void managersPluginsAndASwitchOfNetwork() throws Exception {
+    public void managersAndASwitchOfNetwork() throws Exception {
         signInToKit("alice", "secret");
         MXUIEngine engine = MXUIEngine.getInstance();
         assertSame(engine, MXUIEngine.getInstance());
@@ -63,15 +62,6 @@ public class MXUIEngineTest extends AppTestCase {
         assertSame(chat, engine.getChatManager());
         assertSame(engine.getWebManager(), engine.getWebManager());
         assertSame(engine.getAppCenterManager(), engine.getAppCenterManager());
-
-        // The chat's panel holds its plug-ins in the order they were added, not made.
-        List<String> keys = new ArrayList<String>();
-        for (MXChatPlugin plugin : chat.getChatPlugins()) {
-            keys.add(plugin.getKey() + " " + app.getString(plugin.getNameResStringID()));
-        }
-        assertEquals(Arrays.asList("contact_card 名片", "chat_video_status 视频会议", "red_packet 红包",
-                "walking 步数", "mx_location 位置", "mx_doc_view 文档", "create_a_topic 话题",
-                "ocu_card 服务号"), keys);
 
         // A revoke that came before its message, and one whose message is still not here.
         UserIdentity me = MXCacheManager.getInstance().getCurrentUser().getCurrentIdentity();
@@ -89,12 +79,11 @@ public class MXUIEngineTest extends AppTestCase {
         MXSharePreferenceUtils preferences = new MXSharePreferenceUtils(app);
         preferences.saveString(MXSharePreferenceEngine.MX_SHARED_PREFRENCE_REVOKE_SYNC_NO_HANDLE, pool.toJSONString());
 
-        // The managers made so far hear of the switch; the web manager's listener is its screen's.
+        // The web manager's listener (its screen's) hears of the switch.
         final List<String> heard = new ArrayList<String>();
-        chat.setNetworkSwitchListener(listener("chat", heard));
         engine.getWebManager().setNetworkSwitchListener(listener("web", heard));
         engine.switchNetwork(app, me.getNetwork_id());
-        assertEquals(Arrays.asList("chat " + me.getNetwork_id(), "web " + me.getNetwork_id()), heard);
+        assertEquals(Arrays.asList("web " + me.getNetwork_id()), heard);
 
         // The screens count the unseen messages again, the app center reloads its apps.
         List<String> actions = new ArrayList<String>();

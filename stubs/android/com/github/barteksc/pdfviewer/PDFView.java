@@ -102,10 +102,6 @@ public class PDFView extends View {
     private final GestureDetector gestures;
     private final OverScroller scroller;
 
-    public PDFView(Context context) {
-        this(context, null);
-    }
-
     public PDFView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -1,6 +1,5 @@
 package com.garvanix.office.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
@@ -28,10 +27,6 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected abstract void initUI();
 
     protected abstract void getData();
-
-    protected Context getContext() {
-        return this;
-    }
 
     protected void toast(String message) {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();

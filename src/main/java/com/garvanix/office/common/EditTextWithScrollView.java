@@ -11,16 +11,8 @@ import android.widget.EditText;
  */
 public class EditTextWithScrollView extends EditText {
 
-    public EditTextWithScrollView(Context context) {
-        super(context);
-    }
-
     public EditTextWithScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public EditTextWithScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

@@ -30,10 +30,6 @@ public class AttrsParams implements Serializable {
         this.name = name;
     }
 
-    public String getDisplay_order() {
-        return display_order;
-    }
-
     public void setDisplay_order(String display_order) {
         this.display_order = display_order;
     }

@@ -29,16 +29,8 @@ public class RoundImageView extends ImageView {
     /** True when the bitmap was drawn here (not taken from a BitmapDrawable). */
     private boolean ownBitmap;
 
-    public RoundImageView(Context context) {
-        super(context);
-    }
-
     public RoundImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public RoundImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

@@ -172,10 +172,6 @@ public class MXAPI {
         return preferences(context).getBoolean("chat_file_auto_down", false);
     }
 
-    public void setChatFileAutoDown(boolean autoDown) {
-        preferences(context).edit().putBoolean("chat_file_auto_down", autoDown).commit();
-    }
-
     /** Whether the account let web pages turn with the device (its setting "web_screen_orientation_ID"). */
     public boolean getScreenOrientation(Context context, int accountID) {
         return "true".equals(getValue(context, "web_screen_orientation_" + accountID));

@@ -11,10 +11,6 @@ public class ChatMessage {
     private String content;
     private long createdTime;
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
     }

@@ -11,16 +11,8 @@ public class MXAppInfo implements Serializable {
     private String name;
     private String androidPlugin;
 
-    public String getAppID() {
-        return appID;
-    }
-
     public void setAppID(String appID) {
         this.appID = appID;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public void setName(String name) {

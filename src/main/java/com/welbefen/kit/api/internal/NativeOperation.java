@@ -50,10 +50,6 @@ public class NativeOperation {
         }
     }
 
-    public String getUrl() {
-        return url;
-    }
-
     /** The address up to its parameters, e.g. "native://scan". */
     public String getOperation() {
         return operation;
@@ -61,10 +57,6 @@ public class NativeOperation {
 
     public Map<String, String> getExtParamMap() {
         return extParamMap;
-    }
-
-    public int getMessageId() {
-        return messageId;
     }
 
     public void setMessageId(int messageId) {

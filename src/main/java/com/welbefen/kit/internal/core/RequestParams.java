@@ -86,39 +86,19 @@ public class RequestParams {
         return ajax;
     }
 
-    public void setAjax(boolean ajax) {
-        this.ajax = ajax;
-    }
-
     public String getParameters() {
         return parameters;
-    }
-
-    public void setParameters(String parameters) {
-        this.parameters = parameters;
     }
 
     public String getContentType() {
         return contentType;
     }
 
-    public void setContentType(String contentType) {
-        this.contentType = contentType;
-    }
-
     public String getBoundary() {
         return boundary;
     }
 
-    public void setBoundary(String boundary) {
-        this.boundary = boundary;
-    }
-
     public int getRequestNetWorkID() {
         return requestNetWorkID;
-    }
-
-    public void setRequestNetWorkID(int requestNetWorkID) {
-        this.requestNetWorkID = requestNetWorkID;
     }
 }

@@ -17,10 +17,6 @@ public class UploadFileWrapper {
         return uploadFile;
     }
 
-    public int getProgress() {
-        return progress;
-    }
-
     public void setProgress(int progress) {
         this.progress = progress;
     }
@@ -34,10 +30,6 @@ public class UploadFileWrapper {
 
     public void setSync_transform(boolean sync_transform) {
         this.sync_transform = sync_transform;
-    }
-
-    public String getDoneKey() {
-        return doneKey;
     }
 
     public void setDoneKey(String doneKey) {

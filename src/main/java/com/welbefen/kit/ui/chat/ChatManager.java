@@ -3,7 +3,6 @@ package com.welbefen.kit.ui.chat;
 import android.content.Context;
 
 import com.welbefen.kit.ContextProvider;
-import com.welbefen.kit.MXUIEngine;
 import com.welbefen.kit.utils.ResourceUtil;
 
 import java.util.ArrayList;
@@ -21,7 +20,6 @@ import com.welbefen.kit.internal.common.db.cipher.DBStoreHelper;
 public class ChatManager {
 
     private final List<MXChatPlugin> chatPlugins = new ArrayList<MXChatPlugin>();
-    private MXUIEngine.NetworkSwitchListener networkSwitchListener;
 
     /**
      * The id of the conversation that carries the personal dynamics (the circle's), which the
@@ -35,10 +33,6 @@ public class ChatManager {
         chatPlugins.add(plugin);
     }
 
-    public List<MXChatPlugin> getChatPlugins() {
-        return chatPlugins;
-    }
-
     /**
      * Whether the user may download the chat's files: the app's setting "mx_file_download_enable",
      * on when unset.
@@ -47,15 +41,8 @@ public class ChatManager {
         return ResourceUtil.getConfBoolean(ContextProvider.getContext(), "mx_file_download_enable", true);
     }
 
-    /** The chat screen showing now hears of a switch of network through this listener. */
-    public void setNetworkSwitchListener(MXUIEngine.NetworkSwitchListener networkSwitchListener) {
-        this.networkSwitchListener = networkSwitchListener;
-    }
-
+    /** No screen of the chat listens for a switch of network. */
     public void switchNetwork(int networkID) {
-        if (networkSwitchListener != null) {
-            networkSwitchListener.switchNetwork(networkID);
-        }
     }
 
     /** The type of a chat message, as the notify listeners are asked about it. */
@@ -93,10 +80,6 @@ public class ChatManager {
         return shareListener;
     }
 
-    public void setShareListener(ShareListener shareListener) {
-        this.shareListener = shareListener;
-    }
-
     /** What Back does on a screen of the main screen's tabs; the app sets none. */
     public interface HomeScreenBackListener {
         boolean onBack(Activity activity);
@@ -115,10 +98,6 @@ public class ChatManager {
 
     public OnArticleMessageClickLstener getOnArticleMessageClickLstener() {
         return onArticleMessageClickLstener;
-    }
-
-    public void setOnArticleMessageClickLstener(OnArticleMessageClickLstener listener) {
-        onArticleMessageClickLstener = listener;
     }
 
     /**

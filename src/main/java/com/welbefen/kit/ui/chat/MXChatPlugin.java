@@ -12,40 +12,20 @@ public abstract class MXChatPlugin {
     private int drawableResID;
     private boolean parentViewEnable = true;
 
-    public int getNameResStringID() {
-        return nameResStringID;
-    }
-
     public void setNameResStringID(int nameResStringID) {
         this.nameResStringID = nameResStringID;
-    }
-
-    public String getKey() {
-        return key;
     }
 
     public void setKey(String key) {
         this.key = key;
     }
 
-    public boolean isShowInIMFooter() {
-        return showInIMFooter;
-    }
-
     public void setShowInIMFooter(boolean showInIMFooter) {
         this.showInIMFooter = showInIMFooter;
     }
 
-    public int getDrawableResID() {
-        return drawableResID;
-    }
-
     public void setDrawableResID(int drawableResID) {
         this.drawableResID = drawableResID;
-    }
-
-    public boolean isParentViewEnable() {
-        return parentViewEnable;
     }
 
     public void setParentViewEnable(boolean parentViewEnable) {

@@ -17,17 +17,6 @@ public class MXChatPluginMessge implements Serializable {
     private String url;
     private boolean alone;
 
-    public MXChatPluginMessge(String title, String content, String icon, String url) {
-        this.title = title;
-        this.content = content;
-        this.icon = icon;
-        this.url = url;
-    }
-
-    public void setAlone(boolean alone) {
-        this.alone = alone;
-    }
-
     public String toJsonString() {
         JSONObject json = new JSONObject();
         json.put("title", title);

@@ -3,7 +3,6 @@ package com.welbefen.kit.ui.circle;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.welbefen.kit.MXUIEngine;
 import com.welbefen.kit.internal.circle.CircleSendMessageActivity;
 import com.welbefen.kit.internal.common.bean.circle.WBGroupPO;
 
@@ -12,18 +11,10 @@ import com.welbefen.kit.internal.common.bean.circle.WBGroupPO;
  */
 public class CircleManager {
 
-    private MXUIEngine.NetworkSwitchListener networkSwitchListener;
     private int currentGroupID;
 
-    /** The circle screen showing now hears of a switch of network through this listener. */
-    public void setNetworkSwitchListener(MXUIEngine.NetworkSwitchListener networkSwitchListener) {
-        this.networkSwitchListener = networkSwitchListener;
-    }
-
+    /** No screen of the circle listens for a switch of network. */
     public void switchNetwork(int networkID) {
-        if (networkSwitchListener != null) {
-            networkSwitchListener.switchNetwork(networkID);
-        }
     }
 
     /** The circle shows this group from now on. */

@@ -1,6 +1,5 @@
 package com.welbefen.kit.ui.contacts;
 
-import com.welbefen.kit.MXUIEngine;
 import org.json.JSONArray;
 
 /**
@@ -8,17 +7,9 @@ import org.json.JSONArray;
  */
 public class ContactManager {
 
-    private MXUIEngine.NetworkSwitchListener networkSwitchListener;
 
-    /** The screen showing now hears of a switch of network through this listener. */
-    public void setNetworkSwitchListener(MXUIEngine.NetworkSwitchListener networkSwitchListener) {
-        this.networkSwitchListener = networkSwitchListener;
-    }
-
+    /** No screen of the contacts listens for a switch of network. */
     public void switchNetwork(int networkID) {
-        if (networkSwitchListener != null) {
-            networkSwitchListener.switchNetwork(networkID);
-        }
     }
 
 

@@ -36,10 +36,6 @@ public class WebManager {
         return shareJSListener;
     }
 
-    public void setShareJSListener(MXJsonCallBack shareJSListener) {
-        this.shareJSListener = shareJSListener;
-    }
-
 
     /** What a page's script asks of the web screen that shows it. */
     public interface OnWebViewUIChangeListener {

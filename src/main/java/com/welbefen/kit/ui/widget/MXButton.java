@@ -9,15 +9,7 @@ import android.util.AttributeSet;
  */
 public class MXButton extends AppCompatButton {
 
-    public MXButton(Context context) {
-        super(context);
-    }
-
     public MXButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MXButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

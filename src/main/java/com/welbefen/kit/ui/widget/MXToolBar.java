@@ -12,10 +12,6 @@ import android.widget.TextView;
  */
 public class MXToolBar extends RelativeLayout {
 
-    public MXToolBar(Context context) {
-        this(context, null);
-    }
-
     public MXToolBar(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -18,18 +18,8 @@ public class MXVariableTextView extends TextView {
     /** False while TextView's constructor runs, before the fields above are set. */
     private boolean ready;
 
-    public MXVariableTextView(Context context) {
-        super(context);
-        init();
-    }
-
     public MXVariableTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public MXVariableTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 

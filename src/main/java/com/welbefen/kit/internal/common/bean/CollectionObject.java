@@ -23,48 +23,24 @@ public class CollectionObject implements Serializable {
         return file_id;
     }
 
-    public void setFile_id(int file_id) {
-        this.file_id = file_id;
-    }
-
     public String getFile_name() {
         return file_name;
-    }
-
-    public void setFile_name(String file_name) {
-        this.file_name = file_name;
     }
 
     public long getFile_size() {
         return file_size;
     }
 
-    public void setFile_size(long file_size) {
-        this.file_size = file_size;
-    }
-
     public String getContent_type() {
         return content_type;
-    }
-
-    public void setContent_type(String content_type) {
-        this.content_type = content_type;
     }
 
     public String getDownload_url() {
         return download_url;
     }
 
-    public void setDownload_url(String download_url) {
-        this.download_url = download_url;
-    }
-
     public String getThumbnail_url() {
         return thumbnail_url;
-    }
-
-    public void setThumbnail_url(String thumbnail_url) {
-        this.thumbnail_url = thumbnail_url;
     }
 
     /** The address of the file's online preview (absolute, or a path on the kit server). */
@@ -72,23 +48,11 @@ public class CollectionObject implements Serializable {
         return owa_url;
     }
 
-    public void setOwa_url(String owa_url) {
-        this.owa_url = owa_url;
-    }
-
     public String getCreated_at() {
         return created_at;
     }
 
-    public void setCreated_at(String created_at) {
-        this.created_at = created_at;
-    }
-
     public int getSender_id() {
         return sender_id;
-    }
-
-    public void setSender_id(int sender_id) {
-        this.sender_id = sender_id;
     }
 }

@@ -67,10 +67,6 @@ public class FilePO implements Serializable {
         return original_type;
     }
 
-    public void setOriginal_type(String original_type) {
-        this.original_type = original_type;
-    }
-
     public String getLocal_file_path() {
         return local_file_path;
     }

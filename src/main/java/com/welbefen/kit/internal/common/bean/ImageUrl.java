@@ -46,33 +46,17 @@ public class ImageUrl implements Serializable {
         return original_image;
     }
 
-    public void setOriginal_image(boolean original_image) {
-        this.original_image = original_image;
-    }
-
     /** Whether the picture is one the user is uploading (its load result is remembered). */
     public boolean isUpload() {
         return upload;
-    }
-
-    public void setUpload(boolean upload) {
-        this.upload = upload;
     }
 
     public int getMxFileId() {
         return mxFileId;
     }
 
-    public void setMxFileId(int mxFileId) {
-        this.mxFileId = mxFileId;
-    }
-
     public int getMessage_id() {
         return message_id;
-    }
-
-    public void setMessage_id(int message_id) {
-        this.message_id = message_id;
     }
 
     /** The key the picture's load result is kept under: its addresses together. */

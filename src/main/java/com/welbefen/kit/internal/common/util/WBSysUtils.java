@@ -59,10 +59,6 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import com.welbefen.kit.internal.common.bean.UserAccount;
 import com.welbefen.kit.internal.common.cache.MXCacheManager;
-import android.graphics.ColorFilter;
-import android.graphics.PixelFormat;
-import android.graphics.Rect;
-import android.graphics.drawable.Drawable;
 import com.welbefen.kit.internal.circle.adapter.MessageAdapter;
 import com.welbefen.kit.internal.common.bean.circle.MessagePO;
 import com.welbefen.kit.internal.common.bean.im.Conversation;
@@ -470,9 +466,6 @@ public class WBSysUtils {
         });
     }
 
-    /** The most a file sent as an attachment may have: 50 MB. */
-    private static final long MAX_ATTACHMENT_SIZE = 50L * 1024 * 1024;
-
     /** A size in bytes as people read it: "512B", "1.5K", "2.3M", "1.1G". */
     public static String getFileSize(double size) {
         String[] units = {"B", "K", "M", "G"};
@@ -533,49 +526,6 @@ public class WBSysUtils {
         }
         if (callBack != null) {
             callBack.success(conversation);
-        }
-    }
-
-    /** A name written again and again, slanted and faint. */
-    private static class WatermarkDrawable extends Drawable {
-        private final String text;
-        private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        private final float density;
-
-        WatermarkDrawable(String text, float density) {
-            this.text = text == null ? "" : text;
-            this.density = density;
-            paint.setColor(0x22000000);
-            paint.setTextSize(14 * density);
-        }
-
-        @Override
-        public void draw(Canvas canvas) {
-            Rect bounds = getBounds();
-            float step = 120 * density;
-            canvas.save();
-            canvas.rotate(-20, bounds.centerX(), bounds.centerY());
-            for (float y = bounds.top - bounds.height(); y < bounds.bottom + bounds.height(); y += step / 2) {
-                for (float x = bounds.left - bounds.width(); x < bounds.right + bounds.width(); x += step) {
-                    canvas.drawText(text, x, y, paint);
-                }
-            }
-            canvas.restore();
-        }
-
-        @Override
-        public void setAlpha(int alpha) {
-            paint.setAlpha(alpha);
-        }
-
-        @Override
-        public void setColorFilter(ColorFilter colorFilter) {
-            paint.setColorFilter(colorFilter);
-        }
-
-        @Override
-        public int getOpacity() {
-            return PixelFormat.TRANSLUCENT;
         }
     }
 

@@ -16,8 +16,4 @@ public abstract class MqttMsgThrottleTask extends ThrottleTask {
         this.id = id;
         this.context = context;
     }
-
-    public String getId() {
-        return id;
-    }
 }

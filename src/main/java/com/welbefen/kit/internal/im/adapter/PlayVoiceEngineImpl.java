@@ -42,11 +42,6 @@ public class PlayVoiceEngineImpl implements PlayVoiceEngine {
         this.handler = handler;
     }
 
-    /** In loop mode the end of a voice starts the next unheard received one below it. */
-    public void setNeedLoop(boolean needLoop) {
-        this.needLoop = needLoop;
-    }
-
     @Override
     public void playVoice(final int position) {
         final ConversationMessage message = (ConversationMessage) adapter.getItem(position);

@@ -14,10 +14,6 @@ public class MailContact {
     private String update_at;
     private int current_user_id;
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
     }
@@ -48,10 +44,6 @@ public class MailContact {
 
     public String getUser_avatar() {
         return user_avatar;
-    }
-
-    public void setUser_avatar(String user_avatar) {
-        this.user_avatar = user_avatar;
     }
 
     public String getType() {

@@ -6,7 +6,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
-import com.welbefen.kit.MXUIEngine;
 import com.welbefen.kit.api.MXAPI;
 import com.welbefen.kit.api.bean.MXError;
 import com.welbefen.kit.api.callback.MXRequestCallBack;
@@ -19,8 +18,6 @@ import java.util.List;
  * news come from (ChildFragment's requestUrl).
  */
 public class NewsManager {
-    private MXUIEngine.NetworkSwitchListener networkSwitchListener;
-
     /** The categories: {"data": {"categories": [{"id": 1, "name": "..."}]}}. */
     public static final String CATEGORIES_URL = "/api/v1/news/categories";
     /** A page of a category's news (NewsHttpUtils.geteNewsRsult). */
@@ -63,14 +60,7 @@ public class NewsManager {
                 });
     }
 
-    /** The screen showing now hears of a switch of network through this listener. */
-    public void setNetworkSwitchListener(MXUIEngine.NetworkSwitchListener networkSwitchListener) {
-        this.networkSwitchListener = networkSwitchListener;
-    }
-
+    /** No screen of the news listens for a switch of network. */
     public void switchNetwork(int networkID) {
-        if (networkSwitchListener != null) {
-            networkSwitchListener.switchNetwork(networkID);
-        }
     }
 }

@@ -11,10 +11,6 @@ import com.welbefen.kit.ui.widget.skin.base.ThemeDelegate;
  */
 public class MXThemeButton extends Button {
 
-    public MXThemeButton(Context context) {
-        this(context, null);
-    }
-
     public MXThemeButton(Context context, AttributeSet attrs) {
         this(context, attrs, android.R.attr.buttonStyle);
     }

@@ -12,10 +12,6 @@ import com.welbefen.kit.ui.widget.skin.base.ThemeDelegate;
  */
 public class MXThemeTitleBarImageButton extends ImageButton {
 
-    public MXThemeTitleBarImageButton(Context context) {
-        this(context, null);
-    }
-
     public MXThemeTitleBarImageButton(Context context, AttributeSet attrs) {
         this(context, attrs, android.R.attr.imageButtonStyle);
     }

@@ -11,10 +11,6 @@ import com.welbefen.kit.ui.widget.skin.base.ThemeDelegate;
  */
 public class MXThemeTitleBarRelativeLayout extends RelativeLayout {
 
-    public MXThemeTitleBarRelativeLayout(Context context) {
-        this(context, null);
-    }
-
     public MXThemeTitleBarRelativeLayout(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -43,10 +43,6 @@ public class AppInfo implements Serializable {
     private int depth;
     private List<String> apps;
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
     }

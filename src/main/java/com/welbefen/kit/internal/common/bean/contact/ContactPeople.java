@@ -38,11 +38,6 @@ public class ContactPeople implements IContact, Serializable {
         this.contactType = contactType;
     }
 
-    @Override
-    public ContactType getContactType() {
-        return contactType;
-    }
-
     /**
      * The avatar's address: null or empty yields null and "http..." is kept; a path on the server
      * gets the server host in front (and a separator when it has none).
@@ -57,10 +52,6 @@ public class ContactPeople implements IContact, Serializable {
         } else {
             return MXKit.getInstance().getKitConfiguration().getServerHost() + File.separator + avatar_url;
         }
-    }
-
-    public int getId() {
-        return id;
     }
 
     public void setId(int id) {

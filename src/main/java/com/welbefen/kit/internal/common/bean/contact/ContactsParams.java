@@ -16,22 +16,6 @@ public class ContactsParams implements Serializable {
     private boolean judgeImPermission;
     private boolean selectDeptContainChild;
 
-    public int getMode() {
-        return mode;
-    }
-
-    public boolean isDeptSelectAble() {
-        return deptSelectAble;
-    }
-
-    public boolean isJudgeImPermission() {
-        return judgeImPermission;
-    }
-
-    public boolean isSelectDeptContainChild() {
-        return selectDeptContainChild;
-    }
-
     public static class Builder {
         private final ContactsParams params = new ContactsParams();
 

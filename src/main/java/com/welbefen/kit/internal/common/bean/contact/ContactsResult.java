@@ -28,10 +28,6 @@ public class ContactsResult implements Serializable {
         return departmentResult;
     }
 
-    public void setDepartmentResult(List<IContact> departmentResult) {
-        this.departmentResult = departmentResult;
-    }
-
     public StringBuffer getUseridSB() {
         return useridSB;
     }

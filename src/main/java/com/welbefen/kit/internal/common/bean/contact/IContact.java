@@ -8,6 +8,4 @@ public interface IContact {
     enum ContactType {
         PEOPLE
     }
-
-    ContactType getContactType();
 }

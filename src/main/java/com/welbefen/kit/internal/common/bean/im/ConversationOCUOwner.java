@@ -17,10 +17,6 @@ public class ConversationOCUOwner {
     private String ocuType;
     private boolean followed_by_current;
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
     }

@@ -19,10 +19,6 @@ public class ConversationOcuInfo implements Serializable {
         this.ocu_id = ocu_id;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
     }

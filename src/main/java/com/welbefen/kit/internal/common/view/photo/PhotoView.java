@@ -21,10 +21,6 @@ public class PhotoView extends AppCompatImageView {
     private boolean zoomed;
     private final GestureDetector gestures;
 
-    public PhotoView(Context context) {
-        this(context, null);
-    }
-
     public PhotoView(Context context, AttributeSet attrs) {
         super(context, attrs);
         super.setScaleType(ScaleType.MATRIX);

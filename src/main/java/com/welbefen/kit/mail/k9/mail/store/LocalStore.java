@@ -122,7 +122,7 @@ public class LocalStore {
             return name;
         }
 
-        @Override
+        /** Opens the folder (mode as the caller gives it); fails when it does not exist. */
         public void open(int mode) throws MessagingException {
             Cursor c = helper.getReadableDatabase().rawQuery("SELECT name FROM folders WHERE id = ?",
                     new String[]{String.valueOf(id)});

@@ -10,6 +10,9 @@ import android.content.DialogInterface;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.internal.BaseActivity;
 import com.welbefen.kit.internal.common.bean.CollectionObject;
@@ -47,12 +50,14 @@ public class FileCollectionBottomDialogTest extends AppTestCase {
     public void theSheetDownloadsTheCollectedFileThenOffersToLookAtIt() throws Exception {
         signInToKit("alice", "secret");
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        final CollectionObject file = new CollectionObject();
-        file.setFile_name("合同.pdf");
-        file.setFile_size(2048);
-        file.setContent_type("application/pdf");
-        file.setCreated_at("1700000000000");
-        file.setDownload_url(server.files.put("合同.pdf", "application/pdf", new byte[2048]));
+        // A collected file as the server describes it.
+        JSONObject json = new JSONObject();
+        json.put("file_name", "合同.pdf");
+        json.put("file_size", 2048);
+        json.put("content_type", "application/pdf");
+        json.put("created_at", "1700000000000");
+        json.put("download_url", server.files.put("合同.pdf", "application/pdf", new byte[2048]));
+        final CollectionObject file = JSON.parseObject(json.toJSONString(), CollectionObject.class, Feature.SupportNonPublicField);
         BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
         FileCollectionBottomDialog sheet = new FileCollectionBottomDialog(activity, file, 0, 0, 1);
         sheet.show();
