@@ -1,6 +1,7 @@
 package com.garvanix.office;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,7 +151,9 @@ public class MessageTest extends AppTestCase {
 
     @Test
     public void aMeetingNoticeIsSentToEachScannedPerson() throws Exception {
-        server.addUser("bob", "secret", "Bob");
+        for (String name : new String[] {"Bob", "Carol", "Dave", "Erin", "Frank"}) {
+            server.addUser(name.toLowerCase(), "secret", name);
+        }
         server.office.grantRoles("alice", Config.Meettig_Send_Admin);
         server.messages.addDepartment("D1", "办公室", "alice");
         signInToOffice();
@@ -160,18 +163,22 @@ public class MessageTest extends AppTestCase {
         meeting.findViewById(R.id.open_scan_btn).performClick();
         Intent scan = shadowOf(meeting).getNextStartedActivityForResult().intent;
         assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
-        // The scanner's part: it reads the meeting's only code.
+        // The scanner's part: it reads the meeting's only code, of six people.
         String code = "{\"t\":\"预算审议\",\"b\":\"2026-12-01 09:00\",\"a\":\"第一会议室\",\"p\":\"办公室\","
-                + "\"i\":1,\"o\":1,\"s\":1,\"d\":[{\"u\":\"alice\",\"h\":\"1\",\"l\":\"\"},{\"u\":\"bob\",\"h\":\"\",\"l\":\"2\"}]}";
+                + "\"i\":1,\"o\":1,\"s\":1,\"d\":[{\"u\":\"alice\",\"h\":\"1\",\"l\":\"\"},{\"u\":\"bob\",\"h\":\"\",\"l\":\"2\"},"
+                + "{\"u\":\"carol\",\"h\":\"3\",\"l\":\"\"},{\"u\":\"dave\",\"h\":\"3\",\"l\":\"\"},"
+                + "{\"u\":\"erin\",\"h\":\"3\",\"l\":\"\"},{\"u\":\"frank\",\"h\":\"3\",\"l\":\"\"}]}";
         shadowOf(meeting).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("qr_scan_result", code));
         final RecyclerView rows = (RecyclerView) meeting.findViewById(R.id.twinkling_recycler);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return rows.getAdapter().getItemCount() == 2;
+                return rows.getAdapter().getItemCount() == 6;
             }
         });
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(" 接收人:Bob", text(rows.findViewHolderForAdapterPosition(1).itemView, R.id.annouce_title));
+        // Frank's card is below the screen, never drawn.
+        assertNull(rows.findViewHolderForAdapterPosition(5));
 
         pause();
         meeting.findViewById(R.id.my_sure_btn).performClick();
@@ -181,7 +188,7 @@ public class MessageTest extends AppTestCase {
             }
         });
         List<JSONObject> stored = server.messages.messages();
-        assertEquals(2, stored.size());
+        assertEquals(6, stored.size());
         assertEquals("alice", stored.get(0).getString("personNo"));
         assertEquals("预算审议", stored.get(0).getString("messageName"));
         assertEquals("D1", stored.get(0).getString("departmentId"));
@@ -189,6 +196,8 @@ public class MessageTest extends AppTestCase {
                 stored.get(0).getString("messageContent"));
         assertEquals("领导，定于2026.12.01 09:00，在第一会议室，召开部务会议。您列席第2项议题。特此汇报。办公室",
                 stored.get(1).getString("messageContent"));
+        assertEquals("领导，定于2026.12.01 09:00，在第一会议室，召开部务会议。您汇报第3项议题。特此汇报。办公室",
+                stored.get(5).getString("messageContent"));
 
         meeting.findViewById(android.support.design.R.id.snackbar_action).performClick();
         assertEquals(MsgListActivity.class.getName(),

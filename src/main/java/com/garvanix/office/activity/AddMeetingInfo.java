@@ -122,8 +122,9 @@ public class AddMeetingInfo extends Activity implements View.OnClickListener {
                     jsonObject.put("departmentId", departmentIds.get(0));
                     jsonObject.put("messageName", item.getString("t"));
                     jsonObject.put("personNo", item.getString("u"));
-                    // messageContent is written by MsgAdapter.bindHolder, so the value sent is the
-                    // text built the last time that row was bound.
+                    // messageContent is written by MsgAdapter.bindHolder, so each row is bound here
+                    // too: a row whose card was never drawn has no text yet.
+                    adapter.bindHolder(adapter.createHolder(recyclerView, 0), i, item);
                     jsonObject.put("messageContent", item.getString("messageContent"));
                     jsonObject.put("pushState", "2");
                     data.add(jsonObject);
