@@ -23,7 +23,8 @@ public class AccountTest extends AppTestCase {
 
     @Test
     public void theDrawerChangesThePasswordAndTheNewOneSignsIn() throws Exception {
-        signInToKit("alice", "secret");
+        server.addUser("dora", "Yu#2031a", "Dora");
+        signInToKit("dora", "Yu#2031a");
         ClientTabActivity tabs = Robolectric.buildActivity(ClientTabActivity.class).setup().get();
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -41,9 +42,9 @@ public class AccountTest extends AppTestCase {
                 return "原密码错误".equals(ShadowToast.getTextOfLatestToast());
             }
         });
-        change(modify, "secret", "s3cret!", "s3cret?");
+        change(modify, "Yu#2031a", "s3cret!", "s3cret?");
         assertEquals("两次输入的密码不一致,请重新输入", ShadowToast.getTextOfLatestToast());
-        change(modify, "secret", "s3cret!", "s3cret!");
+        change(modify, "Yu#2031a", "s3#cret!", "s3#cret!");
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return modify.isFinishing();
@@ -51,7 +52,7 @@ public class AccountTest extends AppTestCase {
         });
 
         LoginActivity login = (LoginActivity) start(shadowOf(modify).getNextStartedActivity());
-        Intent main = signIn(login, "alice", "s3cret!");
+        Intent main = signIn(login, "dora", "s3#cret!");
         assertEquals(ClientTabActivity.class.getName(), main.getComponent().getClassName());
     }
 
