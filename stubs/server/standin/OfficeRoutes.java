@@ -55,6 +55,7 @@ public class OfficeRoutes {
                     info.put("userId", user);
                     info.put("userName", server.nameOf(user));
                     info.put("personName", server.nameOf(user));
+                    info.put("departmentPost", posts.get(user));
                     request.send(200, info.toJSONString());
                 }
             }
@@ -219,5 +220,12 @@ public class OfficeRoutes {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private final Map<String, String> posts = new HashMap<String, String>();
+
+    /** Gives the user (a login name of the kit server's users) a post, which the user's info carries. */
+    public synchronized void setPost(String loginName, String post) {
+        posts.put(loginName, post);
     }
 }

@@ -252,16 +252,17 @@ public class AppointmentTest extends AppTestCase {
     @Test
     public void aNewOutingIsSavedAndListed() throws Exception {
         server.office.grantRoles("alice", Config.BU_LingDao);
+        server.office.setPost("alice", "部长");
         signInToOffice();
         ActivityController<? extends Activity> outings = open(fromHome("外出报告"));
         final Activity detail = open(click(outings.get(), R.id.toolbar_right)).get();
-        // The form starts with the user's name.
+        // The form starts with the user's name and post.
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return "Alice".equals(text(detail, R.id.waiChu_name));
             }
         });
-        ((EditText) detail.findViewById(R.id.waiChu_zhiWu)).setText("部长");
+        assertEquals("部长", text(detail, R.id.waiChu_zhiWu));
         ((EditText) detail.findViewById(R.id.waiChu_place)).setText("济南");
         ((EditText) detail.findViewById(R.id.waiChu_reason)).setText("调研");
         pickDate(detail, R.id.waiChu_leaveTime, 2026, 12, 2);
