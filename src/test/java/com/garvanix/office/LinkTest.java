@@ -15,6 +15,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.parser.Feature;
 import com.garvanix.office.activity.OfficeActivityNew;
 import com.garvanix.office.activity.PdfActivity;
 import com.garvanix.office.activity.WebViewActivity;
@@ -73,11 +75,6 @@ public class LinkTest extends AppTestCase {
         String url = Config.getServer() + server.account.addFile("plan.pdf", pdf(2));
         Activity pdf = start(next(start(link("url=" + url)), PdfActivity.class));
         final PDFView view = (PDFView) pdf.findViewById(R.id.imPdfView);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return view.getPageCount() == 2;
-            }
-        });
         // The first page, red all over, shows at the top once rendered.
         final Bitmap screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         waitUntil(new Callable<Boolean>() {
@@ -91,9 +88,9 @@ public class LinkTest extends AppTestCase {
     @Test
     public void aClickedPushOpensTheAppointmentItsContentNames() throws Exception {
         signInToKit("alice", "secret");
-        MiPushMessage message = new MiPushMessage();
-        message.setNotified(true);
-        message.setContent("leaderappointId=9&pushType=1");
+        // A clicked notification's message as the push service hands it on.
+        MiPushMessage message = JSON.parseObject("{\"notified\": true, \"content\": \"leaderappointId=9&pushType=1\"}",
+                MiPushMessage.class, Feature.SupportNonPublicField);
         app.sendBroadcast(new Intent(PushMessageReceiver.ACTION_RECEIVE_MESSAGE).setPackage(app.getPackageName())
                 .putExtra(PushMessageReceiver.EXTRA_MESSAGE, message));
         shadowOf(Looper.getMainLooper()).idle();

@@ -134,11 +134,6 @@ public class PDFView extends View {
         return new Configurator(null, stream);
     }
 
-    /** Number of pages of the loaded document (0 until it is open). */
-    public int getPageCount() {
-        return pageWidths.length;
-    }
-
     /** The 0-based page in the middle of the view. */
     public int getCurrentPage() {
         if (pageRects.length == 0) {

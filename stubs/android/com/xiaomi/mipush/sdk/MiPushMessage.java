@@ -26,10 +26,6 @@ public class MiPushMessage implements Serializable {
         return content;
     }
 
-    public void setContent(String content) {
-        this.content = content;
-    }
-
     public String getTitle() {
         return title;
     }
@@ -56,10 +52,6 @@ public class MiPushMessage implements Serializable {
      */
     public boolean isNotified() {
         return notified;
-    }
-
-    public void setNotified(boolean notified) {
-        this.notified = notified;
     }
 
     /** The message's extra key-value pairs; never null. */
