@@ -18,6 +18,7 @@ import com.welbefen.kit.internal.core.MXMethod;
 import com.welbefen.kit.internal.core.RequestParams;
 import com.welbefen.kit.internal.core.http.MXHttpClient;
 import com.welbefen.kit.internal.core.push.MessageRepairer;
+import com.welbefen.kit.internal.core.service.ConversationService;
 import com.welbefen.kit.internal.core.service.WBViewCallBack;
 import com.welbefen.kit.ui.chat.internal.ChatController;
 import com.welbefen.kit.utils.logutils.MXLog;
@@ -96,7 +97,7 @@ public class ConversationMessageHelper {
         WBSysUtils.sendDispatchUnseen(context, false);
 
         if (!mine && !open && conversation.isNotify() && !"revoked_message".equals(message.getMessage_type())) {
-            ChatController.getInstance().onChatNotify(context, toChatMessage(context, conversation, message), false);
+            announce(context, conversation, message);
         }
         if (callBack != null) {
             callBack.success(message);
@@ -155,7 +156,7 @@ public class ConversationMessageHelper {
             for (ConversationMessage message : stored) {
                 Conversation conversation = helper.queryConversationByID(message.getConversation_id(), me);
                 if (conversation != null && conversation.isNotify() && message.getSender_id() != me) {
-                    ChatController.getInstance().onChatNotify(context, toChatMessage(context, conversation, message), false);
+                    announce(context, conversation, message);
                 }
             }
         }
@@ -222,5 +223,18 @@ public class ConversationMessageHelper {
         conversation.setCurrent_user_id(message.getCurrent_user_id());
         conversation.setUpdate_at(message.getCreated_at());
         return conversation;
+    }
+
+    /**
+     * Announces the message once the person cache knows the conversation's people: those it does
+     * not know yet are asked of the server first (then the announcing is on the main thread).
+     */
+    private void announce(final Context context, final Conversation conversation, final ConversationMessage message) {
+        new ConversationService().loadUnknownUsers(context, conversation.getInterlocutor_user_ids(), new WBViewCallBack(context) {
+            @Override
+            public void success(Object result) {
+                ChatController.getInstance().onChatNotify(context, toChatMessage(context, conversation, message), false);
+            }
+        });
     }
 }

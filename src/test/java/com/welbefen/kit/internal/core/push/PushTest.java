@@ -232,10 +232,15 @@ public class PushTest extends AppTestCase {
     public void aRevokeMarksTheStoredMessageRevoked() throws Exception {
         signInAndConnect();
         final int id = server.push.send(PROJECT, "bob", "oops");
-        serveUntil(storedCondition(id));
+        // Announced once stored and its sender asked of the server.
+        serveUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return notification("mx_chat", PROJECT) != null;
+            }
+        });
 
         server.push.revoke(id, PROJECT, "bob");
-        final String revoked = app.getString(R.string.mx_conversation_message_revoke_label);
+        final String revoked = "Bob" + app.getString(R.string.mx_conversation_message_revoke_label);
         // The message is marked first, the conversation's summary after it.
         serveUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -368,4 +373,19 @@ public class PushTest extends AppTestCase {
         assertEquals("100000001", registration.get("push_app_id"));
         assertEquals("2", registration.get("android_type"));
     }
+
+    @Test
+    public void aFirstMessageFromSomeoneNotKnownYetIsAnnouncedWithTheirName() throws Exception {
+        final int chat = 8;
+        server.push.conversation(chat, null, "bob", "alice", "bob");
+        signInAndConnect();
+        server.push.send(chat, "bob", "hello");
+        serveUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return notification("mx_chat", chat) != null;
+            }
+        });
+        assertEquals("Bob", notification("mx_chat", chat).extras.getString(Notification.EXTRA_TITLE));
+    }
+
 }
