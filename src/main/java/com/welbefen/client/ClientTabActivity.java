@@ -34,6 +34,11 @@ import com.welbefen.kit.MXKit;
 import com.welbefen.kit.api.MXAPI;
 import com.welbefen.kit.api.bean.MXCurrentUser;
 import com.welbefen.kit.api.bean.MXError;
+import com.welbefen.kit.internal.common.bean.im.Conversation;
+import com.welbefen.kit.internal.common.cache.MXCacheManager;
+import com.welbefen.kit.internal.common.db.cipher.DBStoreHelper;
+import com.welbefen.kit.internal.im.ConversationActivity;
+import com.welbefen.kit.ui.chat.internal.ChatController;
 import com.welbefen.kit.ui.news.common.NewsCategories;
 import com.welbefen.kit.ui.news.common.NewsManager;
 import com.welbefen.kit.ui.news.fragment.ChildFragment;
@@ -52,7 +57,7 @@ import quadaVan.GlobalParameter;
 
 /**
  * The main screen once signed in. It signs in to the office server, then opens its office tab
- * (OfficeActivityNew, a screen of its own), or the page or appointment it was started for. Its
+ * (OfficeActivityNew, a screen of its own), or the page, appointment or chat it was started for. Its
  * other tabs are fragments shown in place: home (IndexFragment), work (OfficeFragment) and news
  * (a ChildFragment per news category, under the categories' tabs). A tab keeps its state while
  * another is shown. Its drawer holds the account's entries.
@@ -127,7 +132,10 @@ public class ClientTabActivity extends RootActivity implements View.OnClickListe
         openFor(intent);
     }
 
-    /** Opens the page ("url") or the appointment ("leaderappointId", "pushType") it was started for. */
+    /**
+     * Opens the page ("url"), the appointment ("leaderappointId", "pushType") or the conversation
+     * (a chat notification's "chat_id") it was started for.
+     */
     private boolean openFor(Intent intent) {
         String url = intent.getStringExtra("url");
         String leaderappointId = intent.getStringExtra("leaderappointId");
@@ -139,6 +147,12 @@ public class ClientTabActivity extends RootActivity implements View.OnClickListe
             AppApplication.leaderappointId = leaderappointId;
             AppApplication.CLICK = "2".equals(intent.getStringExtra("pushType")) ? 0 : 1;
             startActivity(new Intent(this, YuYueActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+            return true;
+        }
+        if (intent.hasExtra(ChatController.EXTRA_CHAT_ID)) {
+            Conversation conversation = DBStoreHelper.getInstance(this).queryConversationByID(intent.getIntExtra(ChatController.EXTRA_CHAT_ID, 0),
+                    MXCacheManager.getInstance().getCurrentUser().getCurrentIdentity().getId());
+            startActivity(new Intent(this, ConversationActivity.class).putExtra("conversation_object", conversation));
             return true;
         }
         return false;

@@ -38,6 +38,7 @@ import com.welbefen.kit.internal.core.PushDataHandleService;
 import com.welbefen.kit.internal.core.push.cipher.MqttDBOpenHelper;
 import com.welbefen.kit.internal.core.push.cipher.MqttMessageDbAccess;
 import com.welbefen.kit.internal.core.push.cipher.MqttMsgDBManager;
+import com.welbefen.kit.internal.im.ConversationActivity;
 import com.welbefen.kit.internal.im.util.ConversationMessageHistoryUtil;
 import com.welbefen.kit.push.assist.huawei.HuaweiPushHelper;
 
@@ -388,4 +389,19 @@ public class PushTest extends AppTestCase {
         assertEquals("Bob", notification("mx_chat", chat).extras.getString(Notification.EXTRA_TITLE));
     }
 
+    @Test
+    public void tappingAChatNotificationOpensItsConversationThroughTheStart() throws Exception {
+        signInAndConnect();
+        server.push.send(PROJECT, "bob", "see the plan");
+        serveUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return notification("mx_chat", PROJECT) != null;
+            }
+        });
+        Activity loading = start(shadowOf(notification("mx_chat", PROJECT).contentIntent).getSavedIntent());
+        Activity tab = start(shadowOf(loading).getNextStartedActivity());
+        Activity conversation = start(shadowOf(tab).getNextStartedActivity());
+        assertEquals(ConversationActivity.class, conversation.getClass());
+        assertEquals("Project", ((TextView) conversation.findViewById(R.id.title_name)).getText().toString());
+    }
 }
