@@ -38,6 +38,7 @@ import com.welbefen.kit.internal.core.PushDataHandleService;
 import com.welbefen.kit.internal.core.push.cipher.MqttDBOpenHelper;
 import com.welbefen.kit.internal.core.push.cipher.MqttMessageDbAccess;
 import com.welbefen.kit.internal.core.push.cipher.MqttMsgDBManager;
+import com.welbefen.kit.internal.im.ConversationActivity;
 import com.welbefen.kit.internal.im.util.ConversationMessageHistoryUtil;
 import com.welbefen.kit.push.assist.huawei.HuaweiPushHelper;
 
@@ -232,10 +233,15 @@ public class PushTest extends AppTestCase {
     public void aRevokeMarksTheStoredMessageRevoked() throws Exception {
         signInAndConnect();
         final int id = server.push.send(PROJECT, "bob", "oops");
-        serveUntil(storedCondition(id));
+        // Announced once stored and its sender asked of the server.
+        serveUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return notification("mx_chat", PROJECT) != null;
+            }
+        });
 
         server.push.revoke(id, PROJECT, "bob");
-        final String revoked = app.getString(R.string.mx_conversation_message_revoke_label);
+        final String revoked = "Bob" + app.getString(R.string.mx_conversation_message_revoke_label);
         // The message is marked first, the conversation's summary after it.
         serveUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -367,5 +373,35 @@ public class PushTest extends AppTestCase {
         assertEquals("standin-hms-token-" + app.getPackageName(), registration.get("device_token"));
         assertEquals("100000001", registration.get("push_app_id"));
         assertEquals("2", registration.get("android_type"));
+    }
+
+    @Test
+    public void aFirstMessageFromSomeoneNotKnownYetIsAnnouncedWithTheirName() throws Exception {
+        final int chat = 8;
+        server.push.conversation(chat, null, "bob", "alice", "bob");
+        signInAndConnect();
+        server.push.send(chat, "bob", "hello");
+        serveUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return notification("mx_chat", chat) != null;
+            }
+        });
+        assertEquals("Bob", notification("mx_chat", chat).extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
+    public void tappingAChatNotificationOpensItsConversationThroughTheStart() throws Exception {
+        signInAndConnect();
+        server.push.send(PROJECT, "bob", "see the plan");
+        serveUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return notification("mx_chat", PROJECT) != null;
+            }
+        });
+        Activity loading = start(shadowOf(notification("mx_chat", PROJECT).contentIntent).getSavedIntent());
+        Activity tab = start(shadowOf(loading).getNextStartedActivity());
+        Activity conversation = start(shadowOf(tab).getNextStartedActivity());
+        assertEquals(ConversationActivity.class, conversation.getClass());
+        assertEquals("Project", ((TextView) conversation.findViewById(R.id.title_name)).getText().toString());
     }
 }
