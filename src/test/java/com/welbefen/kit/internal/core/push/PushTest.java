@@ -31,7 +31,6 @@ import com.welbefen.kit.internal.common.cache.MXPersonCacheHolder;
 import com.welbefen.kit.internal.common.cache.cipher.CacheDbAccess;
 import com.welbefen.kit.internal.common.db.cipher.ConversationDbAccess;
 import com.welbefen.kit.internal.common.db.cipher.DBStoreHelper;
-import com.welbefen.kit.internal.common.preference.cipher.MXPreferenceEngine;
 import com.welbefen.kit.internal.core.MXContext;
 import com.welbefen.kit.internal.core.PushConnectService;
 import com.welbefen.kit.internal.core.PushDataHandleService;
@@ -160,7 +159,7 @@ public class PushTest extends AppTestCase {
         serveUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return broker.clients().size() == 1
-                        && MXPreferenceEngine.getInstance(app).getMqttConnectStatus() == Constant.LastMqttStatus.SUBSCRIBEED;
+                        && app.getSharedPreferences("mx_kit_user", 0).getInt("mqtt_connect_status", 0) == Constant.LastMqttStatus.SUBSCRIBEED;
             }
         });
     }

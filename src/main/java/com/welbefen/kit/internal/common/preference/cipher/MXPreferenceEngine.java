@@ -88,11 +88,6 @@ public class MXPreferenceEngine {
         preferences.edit().putInt(KEY_MQTT_STATUS, status).commit();
     }
 
-    /** The push connection's last state (Constant.LastMqttStatus), 0 before any. */
-    public int getMqttConnectStatus() {
-        return preferences.getInt(KEY_MQTT_STATUS, 0);
-    }
-
     /** When the push connection was last lost (ms), 0 when it is not lost. */
     public void saveMqttConnectLostTimeStmap(long time) {
         preferences.edit().putLong(KEY_MQTT_LOST_TIME, time).commit();
