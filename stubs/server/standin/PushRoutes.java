@@ -48,11 +48,11 @@ public class PushRoutes {
             this.members = members;
         }
 
-        /** The conversation as the user sees it: the others are its interlocutors. */
+        /** The conversation as the user sees it: a group names all its members, a chat the other one. */
         JSONObject toJson(int user) {
             StringBuilder others = new StringBuilder();
             for (int member : members) {
-                if (member != user) {
+                if (member != user || members.size() > 2) {
                     others.append(others.length() > 0 ? "," : "").append(member);
                 }
             }
