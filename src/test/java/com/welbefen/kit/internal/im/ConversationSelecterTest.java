@@ -64,9 +64,9 @@ public class ConversationSelecterTest extends ConversationTestCase {
         Activity selecter = start(shadowOf(chat).getNextStartedActivity());
         assertEquals("转发", title(selecter));
         ListView list = (ListView) selecter.findViewById(R.id.list);
-        assertEquals(Arrays.asList("项目组 群聊", "Bob"), names(list));
+        assertEquals(Arrays.asList("Bob", "项目组 群聊"), names(list));
 
-        shadowOf(list).performItemClick(2);
+        shadowOf(list).performItemClick(1);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("转发给 Bob", shadowOf(confirm).getTitle().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -155,6 +155,33 @@ public class ConversationSelecterTest extends ConversationTestCase {
         waitUntil(finishing(sharing));
         assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
         assertEquals("report.txt", server.conversations.messages(36).get(0).getString("name"));
+    }
+
+    @Test
+    public void aForwardCancelledLeavesTheChatPicked() throws Exception {
+        Conversation withBob = conversation(36, null, String.valueOf(bob), false);
+        ConversationMessage hello = message(withBob, 904, bob, "text_message", 10);
+        hello.setBody_text("你好");
+        store(hello);
+        ConversationMessage text = message(conversation(37, "项目组", alice + "," + bob + "," + carol, true), 905, carol, "text_message", 5);
+        text.setBody_text("请看附件");
+        Intent forward = new Intent(app, ConversationSelecterActivity.class);
+        forward.putExtra("forward_messages", new ArrayList<ConversationMessage>(Arrays.asList(text)));
+        forward.putExtra("app2app_data_type", 5);
+        Activity selecter = start(forward);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return MXPersonCacheHolder.getInstance().getCachePersonByID(app, bob) != null;
+            }
+        });
+        ListView list = (ListView) selecter.findViewById(R.id.list);
+        shadowOf(list).performItemClick(names(list).indexOf("Bob") + 1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        // Nothing is sent, and the chat keeps its message.
+        assertTrue(server.conversations.messages(36).isEmpty());
+        assertEquals(Arrays.asList("你好"), texts(row(open(withBob), 0).findViewById(R.id.message_text_container)));
     }
 
     /** Taps the conversation of that name and sends. */

@@ -110,6 +110,9 @@ public abstract class ConversationTestCase extends AppTestCase {
 
     protected void store(ConversationMessage message) {
         DBStoreHelper.getInstance(app).insertMessage(message, MXCacheManager.getInstance().getCurrentUser().getAccount_id(), true);
+        // The push makes it its conversation's last message (the summary) too.
+        message.convertShareGraph();
+        DBStoreHelper.getInstance(app).updateConversationLastMessage(message, message.getConversation_id(), alice);
     }
 
     /** The conversation screen, opened as the app opens it. */
