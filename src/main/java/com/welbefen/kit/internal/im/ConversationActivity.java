@@ -27,6 +27,8 @@ import com.welbefen.kit.internal.core.service.ConversationService;
 import com.welbefen.kit.internal.core.service.WBViewCallBack;
 import com.welbefen.kit.internal.im.adapter.ConversationMessageAdapter;
 import com.welbefen.kit.internal.im.adapter.vh.BaseViewHolder;
+import com.welbefen.kit.internal.im.adapter.vh.impl.DefaultReceiveFileViewHolder;
+import com.welbefen.kit.internal.im.adapter.vh.impl.DefaultSendFileViewHolder;
 import com.welbefen.kit.internal.im.assist.ConversationMessageSender;
 import com.welbefen.kit.plugin.web.MXWebActivity;
 import com.welbefen.kit.ui.chat.MXChatMessageInterceptor;
@@ -213,5 +215,21 @@ public class ConversationActivity extends BaseActivity {
                     }
                 })
                 .show();
+    }
+
+    /**
+     * Shows how far the download of the message's file is (0 to 100; 100: it ended, the row shows
+     * whether the file is here) on its row, when the conversation on screen shows it.
+     */
+    public static void showDownloadProgress(ConversationMessage message, int progress) {
+        ConversationActivity activity = shown == null ? null : shown.get();
+        for (int i = 0; activity != null && i < activity.list.getChildCount(); i++) {
+            Object holder = activity.list.getChildAt(i).getTag();
+            if (holder instanceof DefaultReceiveFileViewHolder) {
+                ((DefaultReceiveFileViewHolder) holder).setDownloading_progress(message, progress);
+            } else if (holder instanceof DefaultSendFileViewHolder) {
+                ((DefaultSendFileViewHolder) holder).setDownloading_progress(message, progress);
+            }
+        }
     }
 }

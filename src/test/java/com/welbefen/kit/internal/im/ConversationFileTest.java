@@ -25,8 +25,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * A received file's row: its dialog downloads the file from the server (and marks it read), and
- * once it is here, opens it.
+ * A received file's row: its dialog downloads the file from the server (and marks it read), the
+ * row showing how far it is, and once it is here, opens it.
  */
 public class ConversationFileTest extends ConversationTestCase {
 
@@ -43,13 +43,23 @@ public class ConversationFileTest extends ConversationTestCase {
         store(message);
         ConversationActivity screen = open(chat);
 
+        server.files.holdNextHalfway();
         row(screen, 0).findViewById(R.id.file_click_area).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         textView(dialog.getWindow().getDecorView(), "下载").performClick();
+        // The row follows the download: halfway, then here.
+        final TextView state = (TextView) row(screen, 0).findViewById(R.id.file_state);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "下载中 50%".equals(state.getText().toString());
+            }
+        });
+        server.files.release();
         final File file = new File(MXKit.getInstance().getKitConfiguration().getDownloadFileRoot(), "计划.pdf");
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return file.length() == 4096 && !DBStoreHelper.getInstance(app).queryMessageByID("701", alice).isUnread();
+                return file.length() == 4096 && !DBStoreHelper.getInstance(app).queryMessageByID("701", alice).isUnread()
+                        && "已下载".equals(state.getText().toString());
             }
         });
         assertFalse(dialog.isShowing());

@@ -72,6 +72,9 @@ import com.welbefen.kit.ui.circle.PersonalCircleUI;
 import java.util.List;
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.internal.core.downloader.DownloaderManager;
+import com.welbefen.kit.internal.core.downloader.DownloaderListener;
+import com.welbefen.kit.internal.core.service.FileDBService;
+import com.welbefen.kit.internal.im.ConversationActivity;
 
 
 
@@ -339,32 +342,54 @@ public class WBSysUtils {
     }
 
     /**
-     * Downloads the file of a conversation's message into the kit's downloads (the notification
-     * shows it coming). A file downloaded before is not fetched again: the listener hears
-     * onDuplicate, and with openIfDownloaded the file opens.
+     * Downloads the file of a conversation's message into the kit's downloads (with the download
+     * manager, whose file tells its progress: the rows on screen follow it). A file downloaded
+     * before is not fetched again: the listener hears onDuplicate, and with openIfDownloaded the
+     * file opens. A download that opens its file (openIfDownloaded) tells its start and failure in
+     * toasts.
      */
     public static void downloadConversationFile(final Context context, final ConversationMessage message, final boolean openIfDownloaded,
                                                 final FileDownloadHelper.FileDownloadListener listener) {
-        FileDownloadHelper helper = new FileDownloadHelper(context, message.getDownload_url(), null);
-        helper.setFileDownloadListener(new FileDownloadHelper.FileDownloadListener() {
+        int identity = MXCacheManager.getInstance().getCurrentUser().getCurrentIdentity().getId();
+        FilePO stored = FileDBService.getInstance(context).queryFileByURL(identity, message.getDownload_url());
+        if (stored != null) {
+            File downFile = new File(stored.getLocal_file_path());
+            if (openIfDownloaded) {
+                new FileViewTool(context).show(downFile.getPath(), stored.getContent_type(), context);
+            }
+            if (listener != null) {
+                listener.onDuplicate(stored, downFile);
+            }
+            return;
+        }
+        final FilePO file = new FilePO();
+        file.setDownload_url(message.getDownload_url());
+        file.setName(message.getName());
+        file.setListener(new DownloaderListener() {
             @Override
-            public void onComplete(File downloadedFile) {
+            public void start() {
+            }
+
+            @Override
+            public void progress(long downloadSize, long totalSize) {
+                ConversationActivity.showDownloadProgress(message, totalSize > 0 ? (int) (downloadSize * 100 / totalSize) : 0);
+            }
+
+            @Override
+            public void completed() {
+                ConversationActivity.showDownloadProgress(message, 100);
                 if (listener != null) {
-                    listener.onComplete(downloadedFile);
+                    listener.onComplete(new File(file.getLocal_file_path()));
                 }
             }
 
             @Override
-            public void onDuplicate(FilePO file, File downFile) {
-                if (openIfDownloaded) {
-                    new FileViewTool(context).show(downFile.getPath(), file.getContent_type(), context);
-                }
-                if (listener != null) {
-                    listener.onDuplicate(file, downFile);
-                }
+            public void error(String error) {
+                ConversationActivity.showDownloadProgress(message, 100);
             }
         });
-        helper.checkAndDownload();
+        DownloaderManager.getInstance(context).startDownload(file, MXKit.getInstance().getKitConfiguration().getDownloadFileRoot(),
+                false, true, openIfDownloaded);
     }
 
     /** Offers to call a number of a text ({"name", "mobile"}) or to add it to the phone's contacts. */
