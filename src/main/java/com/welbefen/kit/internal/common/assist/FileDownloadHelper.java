@@ -271,6 +271,9 @@ public class FileDownloadHelper {
 		@Override
 		protected void onProgressUpdate(Long... values) {
 			MXLog.i("DownloadThread", "[onProgressUpdate]");
+			if (fileDownloadListener instanceof MyFileDownloadListener) {
+				((MyFileDownloadListener) fileDownloadListener).onProgress(values[0].intValue());
+			}
 
 		}
 
@@ -286,6 +289,7 @@ public class FileDownloadHelper {
 			// progress is cast to int and drawn against a maximum of 100, so it is read as a
 			// percentage; downloadFile must already be set by onDownloadStart.
 			MXLog.i("DownloadThread", "[onDownloading]progress:" + progress);
+			publishProgress(progress);
 			if (mAcceptRanges) {
 				Notification notification = new Notification.Builder(mContext)
 						.setContentText(downloadFile.getName())

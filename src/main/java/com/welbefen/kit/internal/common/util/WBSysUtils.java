@@ -68,8 +68,6 @@ import com.welbefen.kit.ui.circle.PersonalCircleUI;
 import java.util.List;
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.internal.core.downloader.DownloaderManager;
-import com.welbefen.kit.internal.core.downloader.DownloaderListener;
-import com.welbefen.kit.internal.core.service.FileDBService;
 import com.welbefen.kit.internal.im.ConversationActivity;
 
 
@@ -338,54 +336,42 @@ public class WBSysUtils {
     }
 
     /**
-     * Downloads the file of a conversation's message into the kit's downloads (with the download
-     * manager, whose file tells its progress: the rows on screen follow it). A file downloaded
-     * before is not fetched again: the listener hears onDuplicate, and with openIfDownloaded the
-     * file opens. A download that opens its file (openIfDownloaded) tells its start and failure in
-     * toasts.
+     * Downloads the file of a conversation's message into the kit's downloads (the notification
+     * and the rows on screen show it coming; a listener that is a MyFileDownloadListener hears
+     * the progress too). A file downloaded before is not fetched again: the listener hears
+     * onDuplicate, and with openIfDownloaded the file opens.
      */
     public static void downloadConversationFile(final Context context, final ConversationMessage message, final boolean openIfDownloaded,
                                                 final FileDownloadHelper.FileDownloadListener listener) {
-        int identity = MXCacheManager.getInstance().getCurrentUser().getCurrentIdentity().getId();
-        FilePO stored = FileDBService.getInstance(context).queryFileByURL(identity, message.getDownload_url());
-        if (stored != null) {
-            File downFile = new File(stored.getLocal_file_path());
-            if (openIfDownloaded) {
-                new FileViewTool(context).show(downFile.getPath(), stored.getContent_type(), context);
-            }
-            if (listener != null) {
-                listener.onDuplicate(stored, downFile);
-            }
-            return;
-        }
-        final FilePO file = new FilePO();
-        file.setDownload_url(message.getDownload_url());
-        file.setName(message.getName());
-        file.setListener(new DownloaderListener() {
+        FileDownloadHelper helper = new FileDownloadHelper(context, message.getDownload_url(), null);
+        helper.setFileDownloadListener(new FileDownloadHelper.MyFileDownloadListener() {
             @Override
-            public void start() {
-            }
-
-            @Override
-            public void progress(long downloadSize, long totalSize) {
-                ConversationActivity.showDownloadProgress(message, totalSize > 0 ? (int) (downloadSize * 100 / totalSize) : 0);
-            }
-
-            @Override
-            public void completed() {
-                ConversationActivity.showDownloadProgress(message, 100);
-                if (listener != null) {
-                    listener.onComplete(new File(file.getLocal_file_path()));
+            public void onProgress(int percent) {
+                ConversationActivity.showDownloadProgress(message, percent);
+                if (listener instanceof FileDownloadHelper.MyFileDownloadListener) {
+                    ((FileDownloadHelper.MyFileDownloadListener) listener).onProgress(percent);
                 }
             }
 
             @Override
-            public void error(String error) {
+            public void onComplete(File downloadedFile) {
                 ConversationActivity.showDownloadProgress(message, 100);
+                if (listener != null) {
+                    listener.onComplete(downloadedFile);
+                }
+            }
+
+            @Override
+            public void onDuplicate(FilePO file, File downFile) {
+                if (openIfDownloaded) {
+                    new FileViewTool(context).show(downFile.getPath(), file.getContent_type(), context);
+                }
+                if (listener != null) {
+                    listener.onDuplicate(file, downFile);
+                }
             }
         });
-        DownloaderManager.getInstance(context).startDownload(file, MXKit.getInstance().getKitConfiguration().getDownloadFileRoot(),
-                false, true, openIfDownloaded);
+        helper.checkAndDownload();
     }
 
     /** Offers to call a number of a text ({"name", "mobile"}) or to add it to the phone's contacts. */
