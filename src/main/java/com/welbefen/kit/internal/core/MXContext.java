@@ -38,15 +38,12 @@ public class MXContext {
 
     /**
      * What another app shared: a text or a file path (String), a picture (Uri) or several
-     * (List of Uri).
+     * (List of Uri). No screen here receives shares, so it is null.
      */
     public Object getHoldedShareContent() {
         return holdedShareContent;
     }
 
-    public void setHoldedShareContent(Object holdedShareContent) {
-        this.holdedShareContent = holdedShareContent;
-    }
     private String conversationPicPath;
     private boolean circleRefreshMark;
 

@@ -19,10 +19,7 @@ import com.welbefen.kit.internal.common.bean.contact.ContactsResult;
 import com.welbefen.kit.internal.common.bean.im.Conversation;
 import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
 import com.welbefen.kit.internal.common.cache.MXPersonCacheHolder;
-import com.welbefen.kit.internal.core.MXContext;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -125,7 +122,7 @@ public class ConversationSelecterTest extends ConversationTestCase {
     }
 
     @Test
-    public void refusesAMessageOfAnotherKindAndAPrivateFile() throws Exception {
+    public void refusesAMessageOfAnotherKind() throws Exception {
         conversation(36, "Bob", String.valueOf(bob), false);
         ConversationMessage article = message(conversation(39, "公告", String.valueOf(bob), false), 903, bob, "rich_content_message", 5);
         Intent forward = new Intent(app, ConversationSelecterActivity.class);
@@ -136,25 +133,6 @@ public class ConversationSelecterTest extends ConversationTestCase {
         assertEquals("该类型的消息不支持转发", ShadowToast.getTextOfLatestToast());
         assertFalse(selecter.isFinishing());
         assertTrue(server.conversations.messages(36).isEmpty());
-
-        // A file shared from the app's own data is refused; one from elsewhere is sent.
-        File own = new File(app.getFilesDir(), "token.txt");
-        Files.write(own.toPath(), "secret".getBytes());
-        MXContext.getInstance().setHoldedShareContent(own.getPath());
-        Intent share = new Intent(app, ConversationSelecterActivity.class).putExtra("app2app_data_type", 7);
-        Activity sharing = start(share);
-        pickAndSend(sharing, "Bob");
-        assertFalse(sharing.isFinishing());
-        assertTrue(server.conversations.messages(36).isEmpty());
-
-        File report = new File(app.getExternalFilesDir(null), "report.txt");
-        Files.write(report.toPath(), "quarter".getBytes());
-        MXContext.getInstance().setHoldedShareContent(report.getPath());
-        sharing = start(share);
-        pickAndSend(sharing, "Bob");
-        waitUntil(finishing(sharing));
-        assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("report.txt", server.conversations.messages(36).get(0).getString("name"));
     }
 
     @Test

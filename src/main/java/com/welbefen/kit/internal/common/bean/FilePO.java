@@ -6,7 +6,7 @@ import java.io.Serializable;
 
 /**
  * A file of the kit: where it is downloaded from, its name, size and type, and where it is kept
- * once downloaded. A screen showing the file's download sets its listener.
+ * once downloaded. No screen here follows a download through its listener, which stays null.
  */
 public class FilePO implements Serializable {
     private static final long serialVersionUID = 1L;
@@ -101,9 +101,5 @@ public class FilePO implements Serializable {
 
     public DownloaderListener getListener() {
         return listener;
-    }
-
-    public void setListener(DownloaderListener listener) {
-        this.listener = listener;
     }
 }

@@ -12,8 +12,6 @@ import com.welbefen.kit.internal.core.service.FileDBService;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -22,53 +20,32 @@ import org.robolectric.shadows.ShadowToast;
 import standin.AppTestCase;
 
 /**
- * The download manager's downloads of chat files: progress, the stored file and its record, and a
- * file the server does not have.
+ * The download manager's downloads of chat files: under way, the stored file and its record, and
+ * a file the server does not have.
  */
 public class DownloaderManagerTest extends AppTestCase {
 
-    private final List<String> events = new ArrayList<String>();
-    private final long[] progress = new long[2];
-
-    private FilePO file(String name, String url) {
+    private static FilePO file(String name, String url) {
         FilePO file = new FilePO();
         file.setName(name);
         file.setDownload_url(url);
-        file.setListener(new DownloaderListener() {
-            public void start() {
-                events.add("start");
-            }
+        return file;
+    }
 
-            public void progress(long downloadSize, long totalSize) {
-                progress[0] = downloadSize;
-                progress[1] = totalSize;
-            }
-
-            public void completed() {
-                events.add("completed");
-            }
-
-            public void error(String message) {
-                events.add("error");
+    private static void waitFor(final DownloaderManager manager, final FilePO file, final FileStatus status) throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return manager.getFileStauts(file) == status;
             }
         });
-        return file;
     }
 
     private static String storePath() {
         return MXKit.getInstance().getKitConfiguration().getDownloadFileRoot() + File.separator;
     }
 
-    private void waitFor(final String event) throws Exception {
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return events.contains(event);
-            }
-        });
-    }
-
     @Test
-    public void aDownloadShowsProgressAndEndsStoredAndRecorded() throws Exception {
+    public void aDownloadIsUnderWayThenEndsStoredAndRecorded() throws Exception {
         signInToKit("alice", "secret");
         byte[] content = new byte[64 * 1024];
         for (int i = 0; i < content.length; i++) {
@@ -81,20 +58,13 @@ public class DownloaderManagerTest extends AppTestCase {
         manager.startDownload(file, storePath());
         assertEquals("文件开始下载", ShadowToast.getTextOfLatestToast());
 
-        // Halfway through, the file's view sees the progress and the file is being downloaded.
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return progress[0] > 0 && progress[0] < progress[1];
-            }
-        });
-        assertEquals(content.length, progress[1]);
-        assertEquals(FileStatus.DOWNLOADING, manager.getFileStauts(file));
+        // Halfway through, the file is being downloaded.
+        waitFor(manager, file, FileStatus.DOWNLOADING);
         server.files.release();
-        waitFor("completed");
+        waitFor(manager, file, FileStatus.DOWNLOADED);
 
         File stored = new File(storePath(), "周报.docx");
         assertArrayEquals(content, Files.readAllBytes(stored.toPath()));
-        assertEquals(FileStatus.DOWNLOADED, manager.getFileStauts(file));
         int identity = MXCacheManager.getInstance().getCurrentUser().getCurrentIdentity().getId();
         FilePO record = FileDBService.getInstance(app).queryFileByURL(identity, url);
         assertEquals(stored.getCanonicalPath(), record.getLocal_file_path());
@@ -108,9 +78,12 @@ public class DownloaderManagerTest extends AppTestCase {
         FilePO file = file("b.txt", url);
         DownloaderManager manager = DownloaderManager.getInstance(app);
         manager.startDownload(file, storePath());
-        waitFor("error");
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "文件不存在".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
 
-        assertEquals("文件不存在", ShadowToast.getTextOfLatestToast());
         assertEquals(FileStatus.UNDOWNLOAD, manager.getFileStauts(file));
         int identity = MXCacheManager.getInstance().getCurrentUser().getCurrentIdentity().getId();
         assertNull(FileDBService.getInstance(app).queryFileByURL(identity, url));
