@@ -39,7 +39,9 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import quadaVan.AnalysisData;
@@ -47,6 +49,8 @@ import standin.AppTestCase;
 
 public class MessageTest extends AppTestCase {
 
+    // With the text measured for real (native graphics), each form is shorter than the screen.
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test
     public void anAdministratorAddsAPushMessageThatTheListShows() throws Exception {
         server.office.grantRoles("alice", Config.TuiSong_Admin);
@@ -62,9 +66,12 @@ public class MessageTest extends AppTestCase {
         Activity add = start(shadowOf(list).getNextStartedActivity());
         assertEquals(AddMsgListActivity.class, add.getClass());
         waitForSpinner(add, R.id.receive_group_spinner, 1);
-        waitForSpinner(add, R.id.department_spinner, 2).setSelection(1);
-        ((EditText) add.findViewById(R.id.announce_title)).setText("防汛值班");
+        Spinner departments = waitForSpinner(add, R.id.department_spinner, 2);
         ((EditText) add.findViewById(R.id.tuisong_content)).setText("今晚值班\n请准时到岗");
+        departments.setSelection(1);
+        tap(add, R.id.yuYue_submit);
+        assertEquals("请填写通知名称", ShadowToast.getTextOfLatestToast());
+        ((EditText) add.findViewById(R.id.announce_title)).setText("防汛值班");
         submit(add);
         JSONObject stored = server.messages.messages().get(0);
         assertEquals("防汛值班", stored.getString("messageName"));
@@ -123,6 +130,7 @@ public class MessageTest extends AppTestCase {
         assertEquals(View.GONE, firstRow(list).findViewById(R.id.card_view_btn1).getVisibility());
     }
 
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test
     public void aGroupSendingReachesTheChosenGroup() throws Exception {
         server.office.grantRoles("alice", Config.GroupSending_Admin);
@@ -133,9 +141,8 @@ public class MessageTest extends AppTestCase {
         final Activity send = start(clickModule("群发通知"));
         assertEquals(AddGroupSendingActivity.class, send.getClass());
         waitForSpinner(send, R.id.msg_receive_group_spinner, 2).setSelection(1);
-        ((EditText) send.findViewById(R.id.group_msg_content)).setText("下午三点开会");
-        pause();
-        send.findViewById(R.id.yuYue_submit).performClick();
+        ((EditText) send.findViewById(R.id.group_msg_content)).setText("下午三点开会\n请带笔记本");
+        tap(send, R.id.yuYue_submit);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return snackbar(send) != null;
@@ -145,7 +152,7 @@ public class MessageTest extends AppTestCase {
         List<JSONObject> sent = server.messages.groupSendings();
         assertEquals(1, sent.size());
         assertEquals("R2", sent.get(0).getString("roleId"));
-        assertEquals("下午三点开会", sent.get(0).getString("messageContent"));
+        assertEquals("下午三点开会\n请带笔记本", sent.get(0).getString("messageContent"));
     }
 
     @Test
@@ -195,6 +202,7 @@ public class MessageTest extends AppTestCase {
                 shadowOf(meeting).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test
     public void anAnnouncementIsSavedUpdatedListedAndRemovedWithItsPushedMessage() throws Exception {
         server.office.grantRoles("alice", Config.GongGao_Admin, Config.TuiSong_Admin);
@@ -207,7 +215,7 @@ public class MessageTest extends AppTestCase {
         waitForSpinner(add, R.id.department_spinner, 3);
         ((EditText) add.findViewById(R.id.announce_title)).setText("元旦放假通知");
         ((EditText) add.findViewById(R.id.group_msg_content)).setText("1月1日放假");
-        add.findViewById(R.id.yuYue_submit).performClick();
+        tap(add, R.id.yuYue_submit);
         assertEquals("请选择部门", ShadowToast.getTextOfLatestToast());
         ((Spinner) add.findViewById(R.id.department_spinner)).setSelection(2);
         submit(add);
@@ -256,10 +264,9 @@ public class MessageTest extends AppTestCase {
         return spinner;
     }
 
-    /** Taps submit (after a moment, so it is no double tap) and waits for the screen to close. */
+    /** Taps submit and waits for the screen to close. */
     private static void submit(final Activity form) throws Exception {
-        pause();
-        form.findViewById(R.id.yuYue_submit).performClick();
+        tap(form, R.id.yuYue_submit);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return form.isFinishing();
@@ -307,6 +314,23 @@ public class MessageTest extends AppTestCase {
             }
         }
         throw new AssertionError("no module " + name);
+    }
+
+    /** Taps after a moment (so it is no double tap); before and after, the main looper goes idle. */
+    private static void tap(Activity activity, int id) {
+        settle();
+        pause();
+        activity.findViewById(id).performClick();
+        settle();
+    }
+
+    /** Runs the main looper's tasks one by one until it is idle, which a layout loop never is. */
+    private static void settle() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; !looper.isIdle(); i++) {
+            assertTrue("the main looper never goes idle", i < 1000);
+            looper.runOneTask();
+        }
     }
 
     /** A second tap within a moment is ignored as a double tap. */
