@@ -92,7 +92,9 @@ public class MessageTest extends AppTestCase {
         server.messages.addDepartment("D1", "办公室", "alice");
         server.messages.addDepartment("D2", "宣传部", "alice");
         server.messages.addGroup("R1", "全体人员");
+        server.messages.addGroup("R2", "退休人员");
         server.messages.addMessage("D2", "防汛值班", "今晚值班<br/>请准时到岗");
+        server.messages.messages().get(0).put("roleId", "R2"); // it went to 退休人员
         signInWithRoles();
 
         MsgListActivity list = Robolectric.buildActivity(MsgListActivity.class).setup().get();
@@ -101,14 +103,16 @@ public class MessageTest extends AppTestCase {
         Activity edit = start(shadowOf(list).getNextStartedActivity());
         EditText content = (EditText) edit.findViewById(R.id.tuisong_content);
         assertEquals("今晚值班\n请准时到岗", content.getText().toString());
-        // The message's department is chosen again by its name.
+        // The message's department is chosen again by its name, its receive group by its id.
         assertEquals(1, waitForSpinner(edit, R.id.department_spinner, 2).getSelectedItemPosition());
+        assertEquals(1, waitForSpinner(edit, R.id.receive_group_spinner, 2).getSelectedItemPosition());
         content.setText("今晚值班\n请七点到岗");
         submit(edit);
         assertEquals(1, server.messages.messages().size());
         JSONObject stored = server.messages.messages().get(0);
         assertEquals("今晚值班<br/>请七点到岗", stored.getString("messageContent"));
         assertEquals("D2", stored.getString("departmentId"));
+        assertEquals("R2", stored.getString("roleId"));
 
         pause();
         row.performClick();

@@ -257,9 +257,12 @@ public class AddMsgListActivity extends BaseActivity implements View.OnClickList
                     if (optionList2 != null && optionList2.size() > 0) {
                         roleId = optionList2.get(0);
                     }
-                    // Unlike the department, the receive group is never restored from an edited
-                    // message. It always starts at the first item.
-                    recGroupSpinner.setSelection(0, true); // 默认选中第一项
+                    // An edited message's receive group is chosen again by its id; otherwise the
+                    // spinner starts at the first item.
+                    if (data != null && optionList2.contains(data.getRoleId())) {
+                        roleId = data.getRoleId();
+                    }
+                    recGroupSpinner.setSelection(Math.max(0, optionList2.indexOf(roleId)), true); // 默认选中第一项
                     recGroupSpinner.setOnItemSelectedListener(mySelectChangeListener);
                 }
             }

@@ -203,4 +203,15 @@ public class XinWen implements Serializable {
     public void setPersonName(String personName) {
         this.personName = personName;
     }
+
+    /** A push message's receive group. */
+    private String roleId;
+
+    public String getRoleId() {
+        return roleId;
+    }
+
+    public void setRoleId(String roleId) {
+        this.roleId = roleId;
+    }
 }
