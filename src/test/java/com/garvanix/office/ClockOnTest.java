@@ -162,7 +162,7 @@ public class ClockOnTest extends AppTestCase {
         View page = clockPage(openAttendance());
         waitFor(text(page, R.id.location_result_text, "当前不在考勤范围"));
         assertEquals("定位失败，应用没有定位权限或无网络连接", ShadowToast.getTextOfLatestToast());
-        assertTrue(dialogTitled("打开GPS提高定位精准度").call());
+        waitFor(dialogTitled("打开GPS提高定位精准度"));
         page.findViewById(R.id.clockon_btn_ll).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("定位中...", text(page, R.id.time_text));
