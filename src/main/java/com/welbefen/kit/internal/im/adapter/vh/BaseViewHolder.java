@@ -102,6 +102,18 @@ public abstract class BaseViewHolder {
         return true;
     }
 
+    /** A tap on the view asks the screen to open the address (EVENT_OPEN_URL), when there is one. */
+    protected void openUrlOnClick(View view, final int position, final String url) {
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (url != null) {
+                    sendViewEvent(EVENT_OPEN_URL, position, url);
+                }
+            }
+        });
+    }
+
     /** Shows the avatar at avatarUrl; a tap on it shows the sender of the row's message. */
     protected void displayUserAvatar(ImageView avatar, String avatarUrl, final int position) {
         if (!TextUtils.isEmpty(avatarUrl)) {

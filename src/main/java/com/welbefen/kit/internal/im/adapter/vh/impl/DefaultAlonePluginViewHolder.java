@@ -2,9 +2,7 @@ package com.welbefen.kit.internal.im.adapter.vh.impl;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
 import com.welbefen.kit.ui.chat.vh.AlonePluginViewHolder;
@@ -12,36 +10,22 @@ import com.welbefen.kit.ui.chat.vh.AlonePluginViewHolder;
 import java.util.List;
 
 /**
- * Binds a plug-in message that shows on its own: its title and content, no avatar or sender; a tap
- * opens its address, when it has one.
+ * Binds a plug-in message that shows on its own as a PluginRow, no avatar or sender; a tap opens
+ * its address, when it has one.
  */
 public final class DefaultAlonePluginViewHolder extends AlonePluginViewHolder {
-    private View clickArea;
-    private TextView title;
-    private TextView content;
+    private PluginRow plugin;
 
     @Override
     public View createCurrentView(Context context) {
         View view = inflateRow(context, false, R.layout.mx_conversation_content_plugin);
-        clickArea = view.findViewById(R.id.plugin_click_area);
-        title = (TextView) view.findViewById(R.id.plugin_title);
-        content = (TextView) view.findViewById(R.id.plugin_content);
+        plugin = new PluginRow(view);
         return view;
     }
 
     @Override
-    public void init(Context context, final int position, List<ConversationMessage> messages, Boolean isMulSelectedOpen) {
-        final JSONObject info = messages.get(position).getPluginInfo();
-        title.setText(info == null ? "" : info.getString("title"));
-        content.setText(info == null ? "" : info.getString("content"));
-        clickArea.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (info != null && info.getString("url") != null) {
-                    sendViewEvent(EVENT_OPEN_URL, position, info.getString("url"));
-                }
-            }
-        });
+    public void init(Context context, int position, List<ConversationMessage> messages, Boolean isMulSelectedOpen) {
+        openUrlOnClick(plugin.clickArea, position, plugin.bind(messages.get(position)));
         bindRow(context, position, messages, isMulSelectedOpen);
         row.avatar.setVisibility(View.GONE);
         row.name.setVisibility(View.GONE);

@@ -1,46 +1,30 @@
 package com.welbefen.kit.internal.im.adapter.vh.impl;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.bumptech.glide.request.RequestOptions;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
-import com.welbefen.kit.internal.common.util.ImageUtil;
-import com.welbefen.kit.internal.core.imageloader.ImageLoader;
 import com.welbefen.kit.ui.chat.vh.send.SendImageViewHolder;
 
 import java.util.List;
 
 /**
- * Binds a sent image: its thumbnail.
+ * Binds a sent image as a MediaRow: its thumbnail.
  */
 public final class DefaultSendImageViewHolder extends SendImageViewHolder {
-    private static final RequestOptions OPTIONS = new RequestOptions()
-            .placeholder(R.drawable.mx_image_placeholder).error(R.drawable.mx_image_placeholder);
-    private ImageView image;
-    private TextView duration;
+    private MediaRow media;
 
     @Override
     public View createCurrentView(Context context) {
         View view = inflateRow(context, true, R.layout.mx_conversation_content_image);
-        image = (ImageView) view.findViewById(R.id.message_image);
-        duration = (TextView) view.findViewById(R.id.video_duration);
+        media = new MediaRow(view);
         return view;
     }
 
     @Override
     public void init(Context context, int position, List<ConversationMessage> messages, Boolean isMulSelectedOpen) {
-        ConversationMessage message = messages.get(position);
-        String thumbnail = TextUtils.isEmpty(message.getThumbnail_url()) ? message.getOpen_preview_url() : message.getThumbnail_url();
-        image.setImageResource(R.drawable.mx_image_placeholder);
-        if (!TextUtils.isEmpty(thumbnail)) {
-            ImageLoader.getInstance().displayImage(ImageUtil.inspectUrl(thumbnail), image, OPTIONS);
-        }
-        duration.setVisibility(View.GONE);
+        media.bind(messages.get(position), false);
         bindRow(context, position, messages, isMulSelectedOpen);
     }
 }

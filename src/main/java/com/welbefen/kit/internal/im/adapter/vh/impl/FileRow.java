@@ -16,7 +16,7 @@ import com.welbefen.kit.internal.core.service.FileDBService;
 
 /**
  * A file's row, as the sent and received file holders show it: its name, size and whether it is
- * here (downloaded, or a local file); a tap offers to preview it (when the server can show it),
+ * here (downloaded, or a local file), or that it is gone from the server; a tap offers to preview it (when the server can show it),
  * to download or open it, and to save it to the cloud drive (when that is on).
  */
 final class FileRow {
@@ -34,9 +34,7 @@ final class FileRow {
     }
 
     void bind(final Context context, final ConversationMessage message, final boolean multiUser, final boolean ocuConversation) {
-        bound = message;
-        name.setText(message.getName());
-        size.setText(FileUtils.formatFileSize(message.getSize()));
+        show(message);
         showState(context, message);
         clickArea.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -51,6 +49,18 @@ final class FileRow {
                 dialog.show();
             }
         });
+    }
+
+    /** A file that is no longer on the server: its name and size, and that it is gone. */
+    void bindGone(ConversationMessage message) {
+        show(message);
+        state.setText(R.string.mx_chat_file_expired);
+    }
+
+    private void show(ConversationMessage message) {
+        bound = message;
+        name.setText(message.getName());
+        size.setText(FileUtils.formatFileSize(message.getSize()));
     }
 
     private void showState(Context context, ConversationMessage message) {
