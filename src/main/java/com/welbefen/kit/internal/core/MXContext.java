@@ -12,7 +12,6 @@ public class MXContext {
 
     private int currentConversationID = NO_CONVERSATION;
     private boolean conversationRefreshMark;
-    private Object holdedShareContent;
 
     public static synchronized MXContext getInstance() {
         if (instance == null) {
@@ -41,7 +40,7 @@ public class MXContext {
      * (List of Uri). No screen here receives shares, so it is null.
      */
     public Object getHoldedShareContent() {
-        return holdedShareContent;
+        return null;
     }
 
     private String conversationPicPath;

@@ -74,10 +74,9 @@ public class ChatManager {
         void onSuccess();
     }
 
-    private ShareListener shareListener;
-
+    /** The app sets none. */
     public ShareListener getShareListener() {
-        return shareListener;
+        return null;
     }
 
     /** What Back does on a screen of the main screen's tabs; the app sets none. */
@@ -89,15 +88,14 @@ public class ChatManager {
         return null;
     }
 
-    private OnArticleMessageClickLstener onArticleMessageClickLstener;
-
     /** The app's own handling of a touched article (url, app url, conversation id): true when it took it. */
     public interface OnArticleMessageClickLstener {
         boolean onClick(String url, String appUrl, String conversationId);
     }
 
+    /** The app sets none. */
     public OnArticleMessageClickLstener getOnArticleMessageClickLstener() {
-        return onArticleMessageClickLstener;
+        return null;
     }
 
     /**

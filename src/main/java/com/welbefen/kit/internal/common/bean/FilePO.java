@@ -6,7 +6,7 @@ import java.io.Serializable;
 
 /**
  * A file of the kit: where it is downloaded from, its name, size and type, and where it is kept
- * once downloaded. No screen here follows a download through its listener, which stays null.
+ * once downloaded.
  */
 public class FilePO implements Serializable {
     private static final long serialVersionUID = 1L;
@@ -21,7 +21,6 @@ public class FilePO implements Serializable {
     private String created_at;
     private int creator_id;
     private long download_at;
-    private transient DownloaderListener listener;
 
     public String getName() {
         return name;
@@ -99,7 +98,8 @@ public class FilePO implements Serializable {
         this.download_at = download_at;
     }
 
+    /** No screen here follows a download through a listener. */
     public DownloaderListener getListener() {
-        return listener;
+        return null;
     }
 }

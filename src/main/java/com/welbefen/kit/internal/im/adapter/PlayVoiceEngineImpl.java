@@ -29,7 +29,6 @@ public class PlayVoiceEngineImpl implements PlayVoiceEngine {
     private Handler handler;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private boolean playing;
-    private boolean needLoop;
     private int playingVoicePosition = -1;
     private int playingVoiceMessageId = Integer.MIN_VALUE;
 
@@ -119,9 +118,10 @@ public class PlayVoiceEngineImpl implements PlayVoiceEngine {
         this.playing = playing;
     }
 
+    /** No loop mode here: the end of a voice starts no other. */
     @Override
     public boolean isNeedLoop() {
-        return needLoop;
+        return false;
     }
 
     @Override
