@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -12,6 +13,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.garvanix.office.R;
+import com.garvanix.office.myokhttp.MyOKHttp;
 import com.garvanix.office.util.MyUtil;
 import com.welbefen.client.AppApplication;
 import com.welbefen.client.ClientTabActivity;
@@ -23,7 +25,10 @@ import com.welbefen.kit.internal.common.manager.ActivityManager;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
+
+import okhttp3.OkHttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Runs a test against the stand-in server, which holds the user alice (password "secret").
@@ -87,6 +93,25 @@ public abstract class AppTestCase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
+    }
+
+    /** Whether every office call has answered (a screen may load twice as it starts). */
+    protected static boolean officeCallsAnswered() throws Exception {
+        Field client = MyOKHttp.class.getDeclaredField("client");
+        client.setAccessible(true);
+        return ((OkHttpClient) client.get(MyOKHttp.getInstance(RuntimeEnvironment.getApplication())))
+                .dispatcher().runningCallsCount() == 0;
+    }
+
+    /** The showing dialog, latest first, that holds the view (another screen's may show after it). */
+    protected static Dialog dialogWith(int id) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 
     /** Starts the activity the intent names, as the system would. */

@@ -29,21 +29,16 @@ import com.garvanix.office.activity.YuYueNoticeActivity;
 import com.garvanix.office.common.Config;
 import com.garvanix.office.fragment.WanJieFragment;
 import com.garvanix.office.fragment.YuYueHuiBaoFragment;
-import com.garvanix.office.myokhttp.MyOKHttp;
 import com.welbefen.client.AppApplication;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import okhttp3.OkHttpClient;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -214,10 +209,10 @@ public class AppointmentTest extends AppTestCase {
         open(shadowOf(start(link)).getNextStartedActivity());
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return ShadowDialog.getLatestDialog() != null;
+                return dialogWith(R.id.yuYue_content) != null;
             }
         });
-        Dialog answer = ShadowDialog.getLatestDialog();
+        Dialog answer = dialogWith(R.id.yuYue_content);
         assertEquals("汇报年度工作", ((TextView) answer.findViewById(R.id.yuYue_content)).getText().toString());
         assertTrue(((RadioButton) answer.findViewById(R.id.yingDa_iDo)).isChecked());
         ((EditText) answer.findViewById(R.id.yingDa_iDoEdit)).setText("马上到");
@@ -390,13 +385,9 @@ public class AppointmentTest extends AppTestCase {
 
     /** The list, once it shows that many rows. */
     private static RecyclerView rows(final RecyclerView list, final int rows) throws Exception {
-        Field field = MyOKHttp.class.getDeclaredField("client");
-        field.setAccessible(true);
-        final OkHttpClient client = (OkHttpClient) field.get(MyOKHttp.getInstance(RuntimeEnvironment.getApplication()));
         waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                // Every office call has answered first: a screen may load twice as it starts.
-                boolean answered = client.dispatcher().runningCallsCount() == 0;
+            public Boolean call() throws Exception {
+                boolean answered = officeCallsAnswered();
                 shadowOf(Looper.getMainLooper()).idle();
                 return answered && list.getAdapter().getItemCount() == rows;
             }

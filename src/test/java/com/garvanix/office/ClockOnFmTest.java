@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
@@ -25,7 +24,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import standin.AppTestCase;
@@ -68,11 +66,10 @@ public class ClockOnFmTest extends AppTestCase {
         page.findViewById(R.id.clockon_btn_ll).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                Dialog done = ShadowDialog.getLatestDialog();
-                return done != null && done.isShowing() && "下班打卡".equals(text(page, R.id.memo_text));
+                return dialogWith(R.id.dialog_custom_title) != null && "下班打卡".equals(text(page, R.id.memo_text));
             }
         });
-        assertEquals("打卡成功", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_custom_title)).getText().toString());
+        assertEquals("打卡成功", ((TextView) dialogWith(R.id.dialog_custom_title).findViewById(R.id.dialog_custom_title)).getText().toString());
         JSONObject record = server.clock.records("alice").get(0);
         assertEquals("A", record.getString("recordState"));
         assertEquals("A", record.getString("recordType"));

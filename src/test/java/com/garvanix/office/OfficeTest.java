@@ -194,8 +194,9 @@ public class OfficeTest extends AppTestCase {
         NoticeListActivity notices = Robolectric.buildActivity(NoticeListActivity.class).setup().visible().get();
         final RecyclerView list = (RecyclerView) notices.findViewById(R.id.twinkling_recycler);
         waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getItemCount() == Config.PAGE_SIZE;
+            public Boolean call() throws Exception {
+                // It loads twice as it starts; a late answer would show the first page again.
+                return officeCallsAnswered() && list.getAdapter().getItemCount() == Config.PAGE_SIZE;
             }
         });
         // The refresh ends a moment after the data came; then scrolling to the end loads more.
