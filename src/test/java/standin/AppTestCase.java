@@ -26,10 +26,14 @@ import com.welbefen.kit.internal.common.manager.ActivityManager;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
+import java.util.Stack;
 import java.util.concurrent.Callable;
 
 import okhttp3.OkHttpClient;
 
+import org.apache.cordova.CordovaActivityBase;
+import org.apache.cordova.CordovaWebView;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -66,6 +70,19 @@ public abstract class AppTestCase {
 
     @After
     public void stopServer() throws Exception {
+        // The host's web views never finish a page, so Cordova's load timeout would show its error
+        // in a later test: each web screen left open ends its web view, as closing it does.
+        Field stacks = ActivityManager.class.getDeclaredField("mStackMap");
+        stacks.setAccessible(true);
+        Field appView = CordovaActivityBase.class.getDeclaredField("appView");
+        appView.setAccessible(true);
+        for (Stack<?> stack : ((Map<?, Stack<?>>) stacks.get(ActivityManager.getActivityManager())).values()) {
+            for (Object screen : stack) {
+                if (screen instanceof CordovaActivityBase && appView.get(screen) != null) {
+                    ((CordovaWebView) appView.get(screen)).handleDestroy();
+                }
+            }
+        }
         server.stop();
         // A process's databases end with it: closed here, a test's database helper left to the
         // collector can't close the next test's database when it is finalized.
