@@ -180,6 +180,14 @@ public class PushTest extends AppTestCase {
         };
     }
 
+    private Callable<Boolean> announcedCondition(final int chatId) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return notification("mx_chat", chatId) != null;
+            }
+        };
+    }
+
     private Notification notification(String tag, int id) {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(manager).getNotification(tag, id);
@@ -214,11 +222,7 @@ public class PushTest extends AppTestCase {
     public void aChatMessageIsStoredAndAnnounced() throws Exception {
         signInAndConnect();
         server.push.send(PROJECT, "bob", "see <b>the plan</b>");
-        serveUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return notification("mx_chat", PROJECT) != null;
-            }
-        });
+        serveUntil(announcedCondition(PROJECT));
 
         Conversation project = DBStoreHelper.getInstance(app).queryConversationByID(PROJECT, me());
         assertEquals("see the plan", project.getLast_msg_text());
@@ -233,11 +237,7 @@ public class PushTest extends AppTestCase {
         signInAndConnect();
         final int id = server.push.send(PROJECT, "bob", "oops");
         // Announced once stored and its sender asked of the server.
-        serveUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return notification("mx_chat", PROJECT) != null;
-            }
-        });
+        serveUntil(announcedCondition(PROJECT));
 
         server.push.revoke(id, PROJECT, "bob");
         final String revoked = "Bob" + app.getString(R.string.mx_conversation_message_revoke_label);
@@ -380,11 +380,7 @@ public class PushTest extends AppTestCase {
         server.push.conversation(chat, null, "bob", "alice", "bob");
         signInAndConnect();
         server.push.send(chat, "bob", "hello");
-        serveUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return notification("mx_chat", chat) != null;
-            }
-        });
+        serveUntil(announcedCondition(chat));
         assertEquals("Bob", notification("mx_chat", chat).extras.getString(Notification.EXTRA_TITLE));
     }
 
@@ -392,11 +388,7 @@ public class PushTest extends AppTestCase {
     public void tappingAChatNotificationOpensItsConversationThroughTheStart() throws Exception {
         signInAndConnect();
         server.push.send(PROJECT, "bob", "see the plan");
-        serveUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return notification("mx_chat", PROJECT) != null;
-            }
-        });
+        serveUntil(announcedCondition(PROJECT));
         Activity loading = start(shadowOf(notification("mx_chat", PROJECT).contentIntent).getSavedIntent());
         Activity tab = start(shadowOf(loading).getNextStartedActivity());
         Activity conversation = start(shadowOf(tab).getNextStartedActivity());
