@@ -371,7 +371,7 @@ public class ClockMonthAc extends Activity implements android.view.View.OnClickL
                         && showYearMonth.equals(date.year + GlobalParameter.getTwoIntStr(date.month))) {
                     dayData = datas.get(date.day - 1);
                     JSONArray array = JSON.parseArray(dayData.getCheck());
-                    for(int j = 0; j< array.size(); j++){
+                    for(int j = 0; array != null && j< array.size(); j++){
                         AnalysisData dayData2 = JSON.parseObject(array.get(j).toString(), AnalysisData.class);
                         kaoQinDatas.add(dayData2);
                     }
