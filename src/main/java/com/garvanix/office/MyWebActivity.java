@@ -180,6 +180,8 @@ public class MyWebActivity extends CordovaActivity {
 	WebManager.OnWebViewUIChangeListener webViewUIChangeListener = null;
 	WebManager.OnWebkitStateChangeListener webkitStateChangeListener = null;
 
+	private boolean pageEventListenerAdded = false;
+
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
@@ -660,7 +662,7 @@ public class MyWebActivity extends CordovaActivity {
 							}
 							if (MyWebActivity.this.title_right_option_menus != null) {
 								MyWebActivity.this.title_right_option_menus
-										.setEnabled(false);
+										.setEnabled(true);
 							}
 
 
@@ -716,6 +718,8 @@ public class MyWebActivity extends CordovaActivity {
 					}
 
 				});
+		if (!pageEventListenerAdded) {
+			pageEventListenerAdded = true;
 		getWebManager()
 				.addWebViewPageEventListener(
 						new WebManager.WebViewPageEventListener() {
@@ -735,6 +739,7 @@ public class MyWebActivity extends CordovaActivity {
 								}
 							}
 						});
+		}
 	}
 
 	private void hideWebViewTitle() {
@@ -970,14 +975,14 @@ public class MyWebActivity extends CordovaActivity {
 			isPopUpFlag = getIntent().getBooleanExtra(
 					"MXKIT_WEB_IS_POPUP", false);
 
-			if (isPopUpFlag) {
+			if (isPopUpFlag && !TextUtils.isEmpty(url)) {
 				String ext_params = "popupStyle=true";
 				String enExt_params = Uri.encode(ext_params);
 
 				// Popup pages get "popupStyle=true" encoded as a single ext_params value,
-				// "&ext_params=popupStyle%3Dtrue". '&' is used whether or not the URL already has
-				// a '?'.
-				url = url + "&ext_params=" + enExt_params;
+				// "&ext_params=popupStyle%3Dtrue". '?' is used instead of '&' when the URL has no
+				// '?' yet.
+				url = url + (url.indexOf("?") != -1 ? "&" : "?") + "ext_params=" + enExt_params;
 			}
 
 			title = getIntent().getStringExtra(
@@ -992,6 +997,9 @@ public class MyWebActivity extends CordovaActivity {
 	}
 
 	public void showWebviewBottomPopMenu(){
+		if (bottomPopMenu == null) {
+			bottomPopMenu = new WebviewBottomPopMenu(this);
+		}
 		bottomPopMenu.setHandler(handler);
 		if (!bottomPopMenu.isShowing()) {
 			bottomPopMenu.showAtLocation(convertView, Gravity.BOTTOM
@@ -1782,9 +1790,11 @@ public class MyWebActivity extends CordovaActivity {
 				});
 
 				// A non-empty icon shows only the icon. Otherwise only the title text is shown.
+				// The icon is looked up by name, as the drop-down menu does, since that menu is
+				// not made when the scalable share menu is used.
 				if (!TextUtils.isEmpty(icon)) {
-					optionImage.setImageResource(sharePopMenu
-							.getDrawableResource(icon));
+					int iconId = getResources().getIdentifier(icon, "drawable", getPackageName());
+					optionImage.setImageResource(iconId != 0 ? iconId : R.drawable.mx_web_menu_icon);
 					optionTextView.setVisibility(View.GONE);
 					optionImage.setVisibility(View.VISIBLE);
 
