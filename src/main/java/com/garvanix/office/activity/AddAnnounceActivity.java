@@ -193,10 +193,9 @@ public class AddAnnounceActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             Log.d("TAG", "onItemSelected position:" + position);
-            if(optionList1!=null&&optionList1.size()>0&&position>0){
+            if(optionList1!=null&&optionList1.size()>0&&position>=0){
                 // nameList has the "请选择" placeholder at index 0, so spinner position p maps to
-                // optionList1 index p-1. Position 0 never reaches this line, so leaderId keeps its
-                // previous value, which may be the departmentId loaded from data.
+                // optionList1 index p-1. Position 0 clears leaderId.
                 leaderId=position==0?"": optionList1.get(position-1);
             }
         }
@@ -297,8 +296,8 @@ public class AddAnnounceActivity extends BaseActivity implements View.OnClickLis
                 if(data!=null){
                     params.put("noticeId", data.getNoticeId());
                 }
-                String content=this.content.getText().toString().replaceAll("\\\n","<br/>");
-                content=content.replaceAll("\\\r\\\n","<br/>");
+                String content=this.content.getText().toString().replaceAll("\\\r\\\n","<br/>");
+                content=content.replaceAll("\\\n","<br/>");
                 params.put("departmentId", leaderId);
                 params.put("noticeName", title.getText().toString());
                 params.put("invalidTime", time.getText().toString());
