@@ -102,7 +102,7 @@ public class AddMeetingInfo extends Activity implements View.OnClickListener {
                 // Submission requires every slot of recordArray to be 1, meaning every code from 1
                 // to o of the topic has been scanned.
                 boolean isAllSacnned = true;
-                for (int j = 0; j < recordArray.length; j++) {
+                for (int j = 0; recordArray != null && j < recordArray.length; j++) {
                     if (recordArray[j] == 0) {
                         isAllSacnned = false;
                         break;
@@ -253,6 +253,9 @@ public class AddMeetingInfo extends Activity implements View.OnClickListener {
 
             @Override
             public void onFailure(String msg) {
+                if (context != null && dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                }
                 GlobalParameter.showToast(context, msg);
             }
         });
@@ -273,7 +276,7 @@ public class AddMeetingInfo extends Activity implements View.OnClickListener {
                 if (dataList != null && dataList.size() > 0) {
                     JSONObject item = dataList.get(0);
                     if (item != null) {
-                        if (currentOrderNumber == item.getInteger("i")) {
+                        if (isIndexAdded(currentOrderNumber)) {
                             //已添加该二维码数据
                             Snackbar.make(findViewById(R.id.my_coordinator), "已添加该二维码数据", Snackbar.LENGTH_SHORT).show();
                             return;
@@ -289,14 +292,14 @@ public class AddMeetingInfo extends Activity implements View.OnClickListener {
             }
             // Code indexes are 1-based. With o = 3, i may be 1 to 3 and marks recordArray slot i -
             // 1.
-            if (currentOrderNumber > orderCount) {
+            if (currentOrderNumber > orderCount || (orderCount > 0 && currentOrderNumber < 1)) {
                 Snackbar.make(findViewById(R.id.my_coordinator), "当前议题的二维码角标大于二维码总数", Snackbar.LENGTH_SHORT).show();
                 return;
             }
             if (orderCount > 0) {
-                // The array is sized once, from the first accepted code's count; later codes do
-                // not resize it.
-                if (recordArray == null) {
+                // The array is sized from the accepted code's count and is recreated when that
+                // count differs.
+                if (recordArray == null || recordArray.length != orderCount) {
                     recordArray = new int[orderCount];
                 }
                 recordArray[currentOrderNumber - 1] = 1;
@@ -331,6 +334,15 @@ public class AddMeetingInfo extends Activity implements View.OnClickListener {
         } else {
             Snackbar.make(findViewById(R.id.my_coordinator), "二维码扫描失败!", Snackbar.LENGTH_SHORT).show();
         }
+    }
+
+    private boolean isIndexAdded(int index) {
+        for (JSONObject row : dataList) {
+            if (row != null && Integer.valueOf(index).equals(row.getInteger("i"))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     //获取用户中文名
@@ -502,6 +514,9 @@ public class AddMeetingInfo extends Activity implements View.OnClickListener {
                                         dialog.dismiss();
                                         // Removes the row from dataList and redraws the list.
                                         dataList.remove(data);
+                                        if (dataList.isEmpty()) {
+                                            recordArray = null;
+                                        }
                                         adapter.refreshList(dataList);
                                     }
                                 }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -549,6 +564,8 @@ public class AddMeetingInfo extends Activity implements View.OnClickListener {
             } else {
                 openScanAc();
             }
+        } else {
+            openScanAc();
         }
     }
 
