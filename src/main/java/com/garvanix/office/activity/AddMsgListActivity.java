@@ -329,7 +329,7 @@ public class AddMsgListActivity extends BaseActivity implements View.OnClickList
                 final String conStr = content.getText().toString();
                 // Newlines in the body are sent as "<br/>", which is the reverse of the conversion
                 // applied when an existing message is loaded for editing.
-                String realInfo = conStr.replaceAll("\\\n", "<br/>").replaceAll("\\\r\\\n", "<br/>");
+                String realInfo = conStr.replaceAll("\\\r\\\n", "<br/>").replaceAll("\\\n", "<br/>");
                 fromMap.put("departmentId", depmentId);
                 fromMap.put("messageName", title.getText().toString());
                 fromMap.put("roleId", roleId);
