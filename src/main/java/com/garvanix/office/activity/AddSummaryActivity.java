@@ -327,7 +327,7 @@ public class AddSummaryActivity extends BaseActivity implements View.OnClickList
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
-                        if (context != null &&  dialog != null){
+                        if (!isShowTask && context != null &&  dialog != null){
                             if (dialog.isShowing()) {
                                 dialog.dismiss();
                             }
@@ -381,8 +381,12 @@ public class AddSummaryActivity extends BaseActivity implements View.OnClickList
         mySpinner.setAdapter(adapter);
         int selection = 0;
         if (data != null && data.getPeriodName() != null){
-            if (nameList.contains(data.getPeriodName())){
-                selection = nameList.indexOf(data.getPeriodName());
+            String periodName = data.getPeriodName();
+            if (periodName.length() == 2) {
+                periodName = new StringBuilder(periodName).insert(1, "　").toString();
+            }
+            if (nameList.contains(periodName)){
+                selection = nameList.indexOf(periodName);
             }
         }
         mySpinner.setSelection(selection, true);
