@@ -263,7 +263,7 @@ public class AddYuYueActivity extends BaseActivity implements View.OnClickListen
                             leaderId = optionList1.get(options1).getPersonId();
                         }
                     }).build();
-                    pickerView.setPicker(nameList);
+                    pickerView.setPicker(new ArrayList<>(nameList));
 
                     // Index 0 of the spinner list is a placeholder, so every spinner position is
                     // one more than the matching index in optionList1.
@@ -298,8 +298,12 @@ public class AddYuYueActivity extends BaseActivity implements View.OnClickListen
                     mySpinner.setDropDownVerticalOffset(42);
                     mySpinner.setAdapter(adapter);
                     int currentItem = 0;
-                    if (data != null && data.getLeaderName() != null && nameList.contains(data.getLeaderName())) {
-                        currentItem = nameList.indexOf(data.getLeaderName());
+                    String leaderName = data != null ? data.getLeaderName() : null;
+                    if (leaderName != null && leaderName.length() == 2) {
+                        leaderName = new StringBuilder(leaderName).insert(1, "　").toString();
+                    }
+                    if (leaderName != null && nameList.contains(leaderName)) {
+                        currentItem = nameList.indexOf(leaderName);
                     }
                     // The selection is set before the listener is attached, so this initial
                     // selection does not overwrite name or leaderId.
