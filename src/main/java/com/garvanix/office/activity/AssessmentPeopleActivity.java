@@ -187,7 +187,9 @@ public class AssessmentPeopleActivity extends BaseActivity implements View.OnCli
      * 获取列表的数据
      */
     private void getDataList() {
-        dataList = new ArrayList<>();
+        if (page == 1) {
+            dataList = new ArrayList<>();
+        }
         MyOKHttp httpAgent = MyOKHttp.getInstance(context);
         Map<String, Object> parms = new HashMap<>();
         parms.put("projectId", projectId);
@@ -237,6 +239,9 @@ public class AssessmentPeopleActivity extends BaseActivity implements View.OnCli
      * @param dataListGet
      */
     private void setList(List<AssessmentEntity> dataListGet) {
+        if (dataListGet == null) {
+            dataListGet = new ArrayList<>();
+        }
         // Page 1 replaces the list and toggles the empty-state views. Later pages are appended.
         if (page == 1) {
             dataList.clear();
@@ -514,11 +519,16 @@ public class AssessmentPeopleActivity extends BaseActivity implements View.OnCli
                                 }
                                 GlobalParameter.showToast(context,
                                         TextUtils.isEmpty(returnObj.getString("message")) ? getString(R.string.server_error) : returnObj.getString("message"));
+                                return;
                             }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    if (context != null && dialog != null && dialog.isShowing()) {
+                        dialog.dismiss();
+                    }
+                    GlobalParameter.showToast(context, getString(R.string.server_error));
                 }
 
                 @Override
@@ -612,17 +622,20 @@ public class AssessmentPeopleActivity extends BaseActivity implements View.OnCli
                                                 // success. On failure the server message, if any, is
                                                 // shown and the user stays here.
                                                 finish();
+                                                return;
                                             } else {
                                                 if (!TextUtils.isEmpty(returnObj.getString("message"))) {
                                                     GlobalParameter.showToast(context,
                                                             returnObj.getString("message"));
                                                 }
+                                                return;
                                             }
                                         }
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
+                                GlobalParameter.showToast(context, getString(R.string.server_error));
                             }
 
                             @Override
