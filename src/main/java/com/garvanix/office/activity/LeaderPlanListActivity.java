@@ -210,7 +210,7 @@ public class LeaderPlanListActivity extends RefreshBaseActivity implements View.
                             .setWheelItemTextSelectorColor(getResources().getColor(R.color.timepicker_toolbar_bg))
                             .setWheelItemTextSize(12)
                             .setTitleStringId("选择日期")
-                            .setMinMillseconds(System.currentTimeMillis())
+                            .setMinMillseconds(0)
                             .build();
                     mDialogAll.show(getSupportFragmentManager(), "timeLimit");
                 }catch (Exception e){
