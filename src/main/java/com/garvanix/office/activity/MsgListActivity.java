@@ -126,8 +126,7 @@ public class MsgListActivity extends RefreshBaseActivity implements View.OnClick
         MyOKHttp.getInstance(context).requestList(Config.GET_MSG_LIST, null, XinWen.class, new OKHttpCallBack<List<XinWen>>() {
             @Override
             public void onSucess(List<XinWen> data) {
-                // On a null or empty result the adapter keeps the rows it already shows, while
-                // dataList stays empty.
+                // On a null or empty result the adapter is cleared, matching the empty dataList.
                 if(data!=null&&data.size()>0){
                     dataList=data;
                     // Only the first page is handed to the adapter; the rest waits for load more.
@@ -136,6 +135,8 @@ public class MsgListActivity extends RefreshBaseActivity implements View.OnClick
                     }else{
                         adapter.refreshList(dataList);
                     }
+                }else{
+                    adapter.refreshList(dataList);
                 }
                 if(twinklingRefreshLayout!=null) twinklingRefreshLayout.finishRefreshing();
                 // A successful fetch clears the unread counter kept by XiaoMiMessageReceiver.
