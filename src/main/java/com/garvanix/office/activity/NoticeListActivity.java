@@ -98,7 +98,7 @@ public class NoticeListActivity extends RefreshBaseActivity implements View.OnCl
         MyOKHttp.getInstance(context).requestList(Config.NOTICE_LIST, null, XinWen.class, new OKHttpCallBack<List<XinWen>>() {
             @Override
             public void onSucess(List<XinWen> data) {
-                // A null or empty result leaves the rows already shown in place.
+                // A null or empty result clears the rows already shown.
                 if(data!=null&&data.size()>0){
                     dataList=data;
                     if(dataList.size()> Config.PAGE_SIZE){
@@ -106,6 +106,8 @@ public class NoticeListActivity extends RefreshBaseActivity implements View.OnCl
                     }else{
                         adapter.refreshList(dataList);
                     }
+                }else{
+                    adapter.refreshList(dataList);
                 }
                 // Ending the refresh is delayed 800 ms after success through the handler. Failure
                 // ends it at once.
