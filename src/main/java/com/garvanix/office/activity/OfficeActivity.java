@@ -103,6 +103,8 @@ public class OfficeActivity extends BaseActivity implements View.OnClickListener
     int ppp = -1;
     private List<XinWen> ojbkList = new ArrayList<>();
     private Map<String, List<RenWu>> map = new HashMap<>();
+
+    private Map<String, String> nameKeys = new HashMap<>();
     private WebView webView;
     private boolean not1, not2, not3, not4, not5;
 
@@ -251,6 +253,9 @@ public class OfficeActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     @Override
@@ -277,6 +282,9 @@ public class OfficeActivity extends BaseActivity implements View.OnClickListener
      * current value.
      */
     private void hidden() {
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timerTask = new TimerTask() {
             @Override
@@ -537,6 +545,7 @@ public class OfficeActivity extends BaseActivity implements View.OnClickListener
                                 xinWen.setDynamicName(key);
                             }
                             dataList.add(xinWen);
+                            nameKeys.put(xinWen.getDynamicName(), key);
                         }
                         num1.setText(size > 99 ? "99+" : String.valueOf(size));
                         adapter.refreshList(dataList);
@@ -694,7 +703,8 @@ public class OfficeActivity extends BaseActivity implements View.OnClickListener
                                     Intent intent = new Intent(context, NoticeListActivity.class);
                                     startActivity(intent);
                                 } else {
-                                    getRenWuList(data.getDynamicName());
+                                    String key = nameKeys.get(data.getDynamicName());
+                                    getRenWuList(key != null ? key : data.getDynamicName());
                                     adapter.refreshList(position);
                                 }
 
@@ -714,6 +724,8 @@ public class OfficeActivity extends BaseActivity implements View.OnClickListener
                     } else {
                         if (position == 0) {
                             ((NumHolder) holder).df.setVisibility(View.VISIBLE);
+                        } else {
+                            ((NumHolder) holder).df.setVisibility(View.GONE);
                         }
                     }
 
@@ -748,6 +760,7 @@ public class OfficeActivity extends BaseActivity implements View.OnClickListener
         MyOKHttp.getInstance(context).requestList(url, null, RenWu.class, new OKHttpCallBack<List<RenWu>>() {
             @Override
             public void onSucess(final List<RenWu> data) {
+                renWuAutomatic.removeAllViews();
                 if (data != null && data.size() > 0) {
                     try {
                         for (int i = 0; i < data.size(); i++) {
