@@ -366,7 +366,7 @@ public class OfficeActivityBeiFen extends BaseActivity implements View.OnClickLi
                 }
 
                 break;
-            // This tab never fetches. It shows only what is already cached under "其它".
+            // Like the other tabs, this one fetches "其它" on its first click and then uses the cache.
             case R.id.imFour:
 
                 pic5.setAnimation(animation);
@@ -377,7 +377,12 @@ public class OfficeActivityBeiFen extends BaseActivity implements View.OnClickLi
                 line3.setVisibility(View.GONE);
                 line4.setVisibility(View.GONE);
                 line5.setVisibility(View.VISIBLE);
-                setRenWuData("其它");
+                if (!not5) {
+                    getRenWuList("其它");
+                    not5 = true;
+                } else {
+                    setRenWuData("其它");
+                }
 
                 break;
             case R.id.other_leave:
@@ -542,6 +547,7 @@ public class OfficeActivityBeiFen extends BaseActivity implements View.OnClickLi
                             }
 
                             dataList.add(xinWen);
+                            nameKeys.put(xinWen.getDynamicName(), key);
 
                         }
 
@@ -569,6 +575,7 @@ public class OfficeActivityBeiFen extends BaseActivity implements View.OnClickLi
 
     //任务列表
     private void getRenWuList(final String dynamicName) {
+        final int request = ++renWuRequest;
 
         // The old rows are cleared right away, so the list is empty while the request runs.
         progressBar.setVisibility(View.VISIBLE);
@@ -580,6 +587,11 @@ public class OfficeActivityBeiFen extends BaseActivity implements View.OnClickLi
         MyOKHttp.getInstance(context).requestList(dynamicName.equals("全部") ? Config.DAIBAN_LIST : Config.DAIBAN_LIST + "/" + dynamicName, null, RenWu.class, new OKHttpCallBack<List<RenWu>>() {
             @Override
             public void onSucess(List<RenWu> list) {
+
+                if (request != renWuRequest) {
+                    map.put(dynamicName, list);
+                    return;
+                }
 
                 // With no tasks, only the progress bar is hidden and the container stays empty.
                 if (list == null || list.size() <= 0) {
@@ -696,6 +708,7 @@ public class OfficeActivityBeiFen extends BaseActivity implements View.OnClickLi
 
     //用缓存的任务列表刷新界面
     private void setRenWuData(String dynamicName) {
+        renWuRequest++;
         try {
             progressBar.setVisibility(View.VISIBLE);
 
@@ -854,7 +867,8 @@ public class OfficeActivityBeiFen extends BaseActivity implements View.OnClickLi
                                 } else {
                                     // This loads the tasks directly, without the map cache used by
                                     // the tab clicks.
-                                    getRenWuList(data.getDynamicName());
+                                    String key = nameKeys.get(data.getDynamicName());
+                                    getRenWuList(key != null ? key : data.getDynamicName());
                                     adapter.refreshList(position);
                                 }
                             }
@@ -875,6 +889,8 @@ public class OfficeActivityBeiFen extends BaseActivity implements View.OnClickLi
                     } else {
                         if (position == 0) {
                             ((NumHolder) holder).df.setVisibility(View.VISIBLE);
+                        } else {
+                            ((NumHolder) holder).df.setVisibility(View.GONE);
                         }
                     }
 
@@ -1047,6 +1063,10 @@ public class OfficeActivityBeiFen extends BaseActivity implements View.OnClickLi
      * Task lists cached by category name, filled by getRenWuList and read by setRenWuData.
      */
     private Map<String, List<RenWu>> map = new HashMap<>();
+
+    private Map<String, String> nameKeys = new HashMap<>();
+
+    private int renWuRequest;
 
 
     int ppp = -1;
