@@ -85,6 +85,10 @@ public class OfficeActivityNew extends BaseActivity implements View.OnClickListe
     private Animation animationSet;
 
     private Map<String, List<RenWu>> map = new HashMap<>();
+
+    private Map<String, String> nameKeys = new HashMap<>();
+
+    private int renWuRequest;
     private ProgressBar progressBar;
 
     GridView gridView;
@@ -332,6 +336,8 @@ public class OfficeActivityNew extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timer != null)
+            timer.cancel();
     }
 
     @Override
@@ -351,6 +357,8 @@ public class OfficeActivityNew extends BaseActivity implements View.OnClickListe
 
     //等待登录完成后加载数据，未登录时定期检查登录
     private void hidden() {
+        if (timer != null)
+            timer.cancel();
         timer = null;
         timerTask = null;
         // The task ticks every 600 ms. When the user is logged in, data is loaded on the UI thread
@@ -458,6 +466,7 @@ public class OfficeActivityNew extends BaseActivity implements View.OnClickListe
 
                 if (!TextUtils.isEmpty(string)) {
                     AppApplication.ROLE_LIST = string;
+                    initModataList();
                     //市部领导
                     if (string.contains(Config.BU_LingDao)) {
                         AppApplication.CLICK = 1;
@@ -614,6 +623,7 @@ public class OfficeActivityNew extends BaseActivity implements View.OnClickListe
                             else
                                 w.setDynamicName(text);
                             dataList.add(w);
+                            nameKeys.put(w.getDynamicName(), text);
                         }
                         numStr01 = count > 0 ? (count > 99 ? "99+" : String.valueOf(count)) : "";
                         adapter.refreshList(dataList);
@@ -637,6 +647,7 @@ public class OfficeActivityNew extends BaseActivity implements View.OnClickListe
     }
 
     private void getRenWuList(final String type) {
+        final int request = ++renWuRequest;
         progressBar.setVisibility(View.VISIBLE);
         // Old rows are removed first so a second tap does not append the list twice.
         renWuAutomatic.removeAllViews();
@@ -651,6 +662,9 @@ public class OfficeActivityNew extends BaseActivity implements View.OnClickListe
         http.requestList(url, null, RenWu.class, new OKHttpCallBack<List<RenWu>>() {
             @Override
             public void onSucess(List<RenWu> renWus) {
+                if (request != renWuRequest) {
+                    return;
+                }
                 if (renWus != null && renWus.size() > 0) {
                     try {
                         for (int i = 0; i < renWus.size(); i++) {
@@ -768,7 +782,8 @@ public class OfficeActivityNew extends BaseActivity implements View.OnClickListe
                                     Intent intent = new Intent(context, NoticeListActivity.class);
                                     startActivity(intent);
                                 } else {
-                                    getRenWuList(data.getDynamicName());
+                                    String key = nameKeys.get(data.getDynamicName());
+                                    getRenWuList(key != null ? key : data.getDynamicName());
                                     adapter.refreshList(position);
                                 }
                             }
@@ -790,6 +805,8 @@ public class OfficeActivityNew extends BaseActivity implements View.OnClickListe
 
                             ((NumHolder) holder).df.setVisibility(View.VISIBLE);
 
+                        } else {
+                            ((NumHolder) holder).df.setVisibility(View.GONE);
                         }
                     }
                 }
