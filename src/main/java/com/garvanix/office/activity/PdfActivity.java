@@ -22,6 +22,7 @@ public class PdfActivity extends RefreshBaseActivity implements View.OnClickList
     private InputStream inputStream;
     private BufferedInputStream bufferedInputStream;
     private File pdf;
+    private boolean destroyed;
 
 
     @Override
@@ -56,7 +57,15 @@ public class PdfActivity extends RefreshBaseActivity implements View.OnClickList
                             bufferedInputStream=new BufferedInputStream(inputStream);
                             // The streams are stored in fields and rendered on the main thread by
                             // message 2.
-                            handler.sendEmptyMessage(2);
+                            synchronized (PdfActivity.this){
+                                if(destroyed){
+                                    bufferedInputStream.close();
+                                }else{
+                                    handler.sendEmptyMessage(2);
+                                }
+                            }
+                        }else{
+                            httpURLConnection.disconnect();
                         }
                     }catch (Exception e){
                         e.printStackTrace();
@@ -127,9 +136,16 @@ public class PdfActivity extends RefreshBaseActivity implements View.OnClickList
             if(handler!=null){
                 // Pending messages are dropped first so nothing renders into a destroyed view. The
                 // streams are closed afterwards.
+                synchronized (this){
+                    destroyed=true;
+                }
                 handler.removeCallbacksAndMessages(null);
-                inputStream.close();
-                bufferedInputStream.close();
+                if(inputStream!=null){
+                    inputStream.close();
+                }
+                if(bufferedInputStream!=null){
+                    bufferedInputStream.close();
+                }
             }
         }catch (Exception e){
             e.printStackTrace();
