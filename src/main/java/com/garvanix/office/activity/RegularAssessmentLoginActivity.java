@@ -56,9 +56,9 @@ public class RegularAssessmentLoginActivity extends BaseActivity implements View
     protected void getData() {
         String accont = GlobalParameter.getLocalData(context, userName);
         String psd = GlobalParameter.getLocalData(context, passWord);
-        // Set unconditionally, so the isLogin test below always passes. Whether automatic login
-        // runs depends only on a saved account.
-        isLogin = "1";
+        // Taken from the flag stored after a successful login. Automatic login runs only when
+        // that flag and a saved account are both present.
+        isLogin = "1".equals(GlobalParameter.getLocalData(context, isLoginStr)) ? "1" : "";
         if (!TextUtils.isEmpty(accont) && !TextUtils.isEmpty(isLogin)) {
             accontEt.setText(accont);
             try {
@@ -145,10 +145,9 @@ public class RegularAssessmentLoginActivity extends BaseActivity implements View
                 if (!TextUtils.isEmpty(result)) {
                     try {
                         JSONObject resultJo = new JSONObject(result);
-                        String reason = resultJo.getString("message");
-                        // Success is detected by "true" appearing anywhere in the body. "message"
-                        // is read first, so a body without that key throws JSONException and no
-                        // countdown starts.
+                        String reason = resultJo.optString("message");
+                        // Success is detected by "true" appearing anywhere in the body. A missing
+                        // "message" key reads as an empty string.
                         if (result.contains("true")) {
                             // Prevents a second tick chain while one is running. Two chains would
                             // count down twice as fast.
@@ -162,6 +161,7 @@ public class RegularAssessmentLoginActivity extends BaseActivity implements View
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Utils.toast(getApplicationContext(), "发送验证码失败，请稍后再试", Toast.LENGTH_SHORT);
                     }
                 }
             }
