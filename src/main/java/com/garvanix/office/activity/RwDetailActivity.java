@@ -79,6 +79,7 @@ public class RwDetailActivity extends RefreshBaseActivity implements View.OnClic
 
                     @Override
                     public void onFailure(String msg) {
+                        Toast.makeText(context, TextUtils.isEmpty(msg) ? "加载失败" : msg, Toast.LENGTH_SHORT).show();
                     }
                 });
             }
