@@ -82,6 +82,8 @@ public class TestActivity extends AppCompatActivity {
 
                     }
                     finish();
+                } else if (TextUtils.isEmpty(worktaskId)) {
+                    finish();
                 }
             }
 
