@@ -65,11 +65,13 @@ public class WaiChuDetailActivity extends BaseActivity implements View.OnClickLi
         submit = findViewById(R.id.waiChu_submit);
         submit.setOnClickListener(this);
         Calendar cal = Calendar.getInstance();
-        // Calendar.MONTH is zero-based, hence the +1. These parts are not zero-padded, unlike the
-        // picker output below.
+        // Calendar.MONTH is zero-based, hence the +1. These parts are zero-padded to two digits,
+        // like the picker output below.
+        int month = cal.get(Calendar.MONTH) + 1;
+        int dayOfMonth = cal.get(Calendar.DAY_OF_MONTH);
         String time = cal.get(Calendar.YEAR) + "-"
-                + (cal.get(Calendar.MONTH) + 1) + "-"
-                + cal.get(Calendar.DAY_OF_MONTH);
+                + (month >= 10 ? String.valueOf(month) : ("0" + month)) + "-"
+                + (dayOfMonth >= 10 ? String.valueOf(dayOfMonth) : ("0" + dayOfMonth));
         tianBaoTime.setText(time);
         leaveTime.setText(time);
 
