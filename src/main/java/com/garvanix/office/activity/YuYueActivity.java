@@ -179,6 +179,10 @@ public class YuYueActivity  extends BaseActivity implements View.OnClickListener
                                     loginName = currentUser.getLoginName();
                                 }
                                 ClientTabActivity.checkLogin(context, loginName);
+                                if (timerTask != null) {
+                                    timerTask.cancel();
+                                    timer.cancel();
+                                }
                                 // Starts a new Timer and resets the fields. count is not reset
                                 // here, so the 600-tick limit still counts from the first call.
                                 checkGetData();
@@ -605,6 +609,15 @@ public class YuYueActivity  extends BaseActivity implements View.OnClickListener
                 break;
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        Timer t = timer;
+        if (t != null) {
+            t.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
