@@ -190,7 +190,7 @@ public class MyAdapter extends android.widget.BaseAdapter{
 		//loop viewList,replace Bitmap by 图标
 		final int BUF_SIZE = size;
 		if(viewList.size() > BUF_SIZE){
-			for(int i=0;i<viewList.size()-BUF_SIZE;i++){
+			for(int i=viewList.size()-BUF_SIZE-1;i>=0;i--){
 				ImageView img = (ImageView) viewList.get(i);
 				bm = GlobalParameter.readBitMap(context, R.drawable.error_pic);//获取图片流
 				img.setImageBitmap(bm);
@@ -200,7 +200,7 @@ public class MyAdapter extends android.widget.BaseAdapter{
 		//2 clear bitmapList
 		final int BUF_SIZE2 = size;
 		if (bitmapList.size()>BUF_SIZE2) {
-			for(int i=0;i<bitmapList.size()-BUF_SIZE2;i++){
+			for(int i=bitmapList.size()-BUF_SIZE2-1;i>=0;i--){
 				Bitmap bitmap = (Bitmap) bitmapList.get(i);
 				// Skips bitmaps that are already recycled, so none is recycled twice.
 				if(!bitmap.isRecycled()){
