@@ -115,6 +115,8 @@ public class OfficeAdapter extends android.widget.BaseAdapter {
 		// An empty hint hides its view.
 		if(tmp.isEmpty())
 			holder.textview02.setVisibility(View.GONE);
+		else
+			holder.textview02.setVisibility(View.VISIBLE);
 		
 		//图片资源ID
 		tmp = String.valueOf(arrayList.get(position).getGridPicRecId());
@@ -157,22 +159,22 @@ public class OfficeAdapter extends android.widget.BaseAdapter {
 		//loop viewList,replace Bitmap by 图标
 		final int BUF_SIZE = size;
 		if(viewList.size() > BUF_SIZE){
-			for(int i=0;i<viewList.size()-BUF_SIZE;i++){
-				ImageView img = (ImageView) viewList.get(i);
+			for(int i=0, n=viewList.size()-BUF_SIZE;i<n;i++){
+				ImageView img = (ImageView) viewList.get(0);
 				bm = GlobalParameter.readBitMap(context, R.drawable.loading);//获取图片流
 				img.setImageBitmap(bm);
-				viewList.remove(i);
+				viewList.remove(0);
 			}
 		}
 		//2 clear bitmapList
 		final int BUF_SIZE2 = size;
 		if (bitmapList.size()>BUF_SIZE2) {
-			for(int i=0;i<bitmapList.size()-BUF_SIZE2;i++){
-				Bitmap bitmap = (Bitmap) bitmapList.get(i);
+			for(int i=0, n=bitmapList.size()-BUF_SIZE2;i<n;i++){
+				Bitmap bitmap = (Bitmap) bitmapList.get(0);
 				if(!bitmap.isRecycled()){
 					bitmap.recycle();
 				}
-				bitmapList.remove(i);
+				bitmapList.remove(0);
 			}
 		}
 	}
