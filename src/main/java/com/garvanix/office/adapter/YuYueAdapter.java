@@ -104,7 +104,8 @@ public class YuYueAdapter extends BaseAdapter<YuYue> {
                         });
                     }
                 });
-                ((YuYueHolder) holder).title.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                ((YuYueHolder) holder).title.removeOnLayoutChangeListener(((YuYueHolder) holder).titleLayoutListener);
+                ((YuYueHolder) holder).title.addOnLayoutChangeListener(((YuYueHolder) holder).titleLayoutListener = new View.OnLayoutChangeListener() {
                     @Override
                     public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                         try {
@@ -153,7 +154,8 @@ public class YuYueAdapter extends BaseAdapter<YuYue> {
                 }
                 ((YuYueHolder) holder).timeLimit.setText(data.getTimeLimit());
                 ((YuYueHolder) holder).beiZhu.setText(data.getRemark());
-                ((YuYueHolder) holder).beiZhu.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                ((YuYueHolder) holder).beiZhu.removeOnLayoutChangeListener(((YuYueHolder) holder).beiZhuLayoutListener);
+                ((YuYueHolder) holder).beiZhu.addOnLayoutChangeListener(((YuYueHolder) holder).beiZhuLayoutListener = new View.OnLayoutChangeListener() {
                     @Override
                     public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                         try {
@@ -194,7 +196,8 @@ public class YuYueAdapter extends BaseAdapter<YuYue> {
                     ((YuYueHolder) holder).huiFuTitle.setVisibility(View.VISIBLE);
                     ((YuYueHolder) holder).replyMessage.setVisibility(View.VISIBLE);
                     ((YuYueHolder) holder).replyMessage.setText(data.getReplyMessage());
-                    ((YuYueHolder) holder).replyMessage.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                    ((YuYueHolder) holder).replyMessage.removeOnLayoutChangeListener(((YuYueHolder) holder).replyLayoutListener);
+                    ((YuYueHolder) holder).replyMessage.addOnLayoutChangeListener(((YuYueHolder) holder).replyLayoutListener = new View.OnLayoutChangeListener() {
                         @Override
                         public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                             try {
@@ -218,7 +221,8 @@ public class YuYueAdapter extends BaseAdapter<YuYue> {
                     ((YuYueHolder) holder).lingDaoReply.setVisibility(View.VISIBLE);
                     ((YuYueHolder) holder).line.setVisibility(View.VISIBLE);
                     ((YuYueHolder) holder).lingDaoReply.setText(data.getCallMessage());
-                    ((YuYueHolder) holder).lingDaoReply.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                    ((YuYueHolder) holder).lingDaoReply.removeOnLayoutChangeListener(((YuYueHolder) holder).lingDaoLayoutListener);
+                    ((YuYueHolder) holder).lingDaoReply.addOnLayoutChangeListener(((YuYueHolder) holder).lingDaoLayoutListener = new View.OnLayoutChangeListener() {
                         @Override
                         public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                             try {
@@ -782,6 +786,7 @@ public class YuYueAdapter extends BaseAdapter<YuYue> {
         private LinearLayout anNiu;
         private TextView doneTime, doneTimeTitle;
         private CardView btn1CardView;
+        private View.OnLayoutChangeListener titleLayoutListener, beiZhuLayoutListener, replyLayoutListener, lingDaoLayoutListener;
 
         public YuYueHolder(View itemView) {
             super(itemView);
