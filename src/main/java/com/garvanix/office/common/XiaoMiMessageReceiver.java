@@ -136,7 +136,7 @@ public class XiaoMiMessageReceiver extends PushMessageReceiver {
             intent = new Intent(context, LoadingActivity.class);
             if(urls!=null&& urls.length>0){
               url = urls[0].replace("leaderappointId=", "");
-              pushType=urls[1].replace("pushType=", "");
+              pushType=urls.length>1 ? urls[1].replace("pushType=", "") : "";
 
             }
           } else {
@@ -150,7 +150,8 @@ public class XiaoMiMessageReceiver extends PushMessageReceiver {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // These tests re-read the content, so they must keep the same order as the routing
             // above: worktaskId before leaderappointId.
-            if (miPushMessage.getContent().contains("worktaskId=")) {
+            if (!miPushMessage.getContent().toLowerCase().endsWith("pdf")
+                && miPushMessage.getContent().contains("worktaskId=")) {
               intent.putExtra("worktaskId", url);
             }
            else if (miPushMessage.getContent().contains("leaderappointId=")) {
