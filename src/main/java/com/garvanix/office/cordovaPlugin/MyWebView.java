@@ -77,7 +77,7 @@ public class MyWebView extends CordovaPlugin {
                 String hideWebTitle = params.getString("hideWebViewTitle");
                 if(hideWebTitle!=null && isNumeric(hideWebTitle)) {
 
-                    if(Integer.parseInt(hideWebTitle)==0){
+                    if(hideWebTitle.matches("0+")){
                         hideWebViewTitle1=false;
                     }
 
