@@ -175,7 +175,9 @@ public class AssessmentFragment extends Fragment implements View.OnClickListener
 
             @Override
             public void onFailure(String errorMsg) {
-                Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
+                }
                 twinklingRefreshLayout.finishRefreshing();
             }
         });
@@ -183,7 +185,7 @@ public class AssessmentFragment extends Fragment implements View.OnClickListener
     }
 
     private void getDataList() {
-        dataList = new ArrayList<>();
+        if (page == 1) dataList = new ArrayList<>();
         MyOKHttp myOkHttp = MyOKHttp.getInstance(getActivity());
         Map<String, Object> param = new HashMap<>();
         param.put("page", page);
@@ -196,6 +198,7 @@ public class AssessmentFragment extends Fragment implements View.OnClickListener
                 try {
                     Log.d("MyTag", "onSucess:"+result);
                     twinklingRefreshLayout.finishRefreshing();
+                    twinklingRefreshLayout.finishLoadmore();
                     if (!TextUtils.isEmpty(result) && result.contains("{")) {
                         JSONObject jsonObject = JSON.parseObject(result);
                         if (jsonObject.getBoolean("result")) {
@@ -235,8 +238,11 @@ public class AssessmentFragment extends Fragment implements View.OnClickListener
 
             @Override
             public void onFailure(String errorMsg) {
-                Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
+                }
                 twinklingRefreshLayout.finishRefreshing();
+                twinklingRefreshLayout.finishLoadmore();
             }
         });
         myOkHttp.BASE_URL = orgBaseUrl;
@@ -330,7 +336,9 @@ public class AssessmentFragment extends Fragment implements View.OnClickListener
 
             @Override
             public void onFailure(String errorMsg) {
-                Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
+                }
                 // On failure, the dialog and the refresh indicator are both stopped, so neither
                 // stays up after an error.
                 if (context != null && dialog != null && dialog.isShowing()) {
@@ -344,7 +352,6 @@ public class AssessmentFragment extends Fragment implements View.OnClickListener
 
     private void getAnnounceDataList() {
         dialog.show();
-        dataList = new ArrayList<>();
         MyOKHttp myOkHttp = MyOKHttp.getInstance(getActivity());
         Map<String, Object> param = new HashMap<>();
         // Always asks for page 1 with 200 rows, filtered by the currently chosen periodName. There
@@ -359,10 +366,10 @@ public class AssessmentFragment extends Fragment implements View.OnClickListener
             public void onSucess(String result) {
                 try {
                     Log.d("Mytag", "onSucess:"+result);
-                    // On the first load periodList is still null, so the dialog stays up.
+                    // The dialog is dismissed here. When the period list still has to be fetched,
                     // getPeriodData shows it again and dismisses it in its own callbacks once the
                     // period list arrives.
-                    if (periodList != null && context != null && dialog != null && dialog.isShowing()) {
+                    if (context != null && dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
                     }
                     twinklingRefreshLayout.finishRefreshing();
@@ -414,7 +421,9 @@ public class AssessmentFragment extends Fragment implements View.OnClickListener
             @Override
             public void onFailure(String errorMsg) {
                 Log.d("Mytag", "onFailure:"+errorMsg);
-                Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
+                }
                 if (context != null && dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
@@ -461,7 +470,7 @@ public class AssessmentFragment extends Fragment implements View.OnClickListener
                 break;
             case R.id.sp_name_tv:
             case R.id.select_time_spinner:
-                mySpinner.showContextMenu();
+                mySpinner.performClick();
                 break;
             case R.id.add_text:
                 // The dialog helper returns the confirm button at index 0 and the dialog at index
@@ -511,6 +520,8 @@ public class AssessmentFragment extends Fragment implements View.OnClickListener
                     // computed and set below.
                     if(startTime.equals("--") && endTime.equals("--")){
                         ((AssessmentHolder) holder).timeTv.setVisibility(View.GONE);
+                    } else {
+                        ((AssessmentHolder) holder).timeTv.setVisibility(View.VISIBLE);
                     }
                     // Dashes become dots for display. If the start text already ends with the end
                     // text, only the start is shown; otherwise the result is "start - end".
