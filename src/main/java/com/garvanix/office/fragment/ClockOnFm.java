@@ -98,6 +98,8 @@ public class ClockOnFm extends Fragment implements View.OnClickListener,Runnable
 
 	int curDTime;
 
+	long pauseTime;
+
 
 	@Override
 	public void onClick(View v) {
@@ -322,7 +324,7 @@ public class ClockOnFm extends Fragment implements View.OnClickListener,Runnable
 					state="D";
 				}
 			}else{
-				if(GlobalParameter.compareStrData(datetime,timeStr+" "+curConfig.getBegindate())){
+				if(GlobalParameter.compareStrData(datetime,timeStr+" "+curConfig.getEnddate())){
 					state="M";
 				}else{
 					state="N";
@@ -572,10 +574,30 @@ public class ClockOnFm extends Fragment implements View.OnClickListener,Runnable
 		// Stops the ticking clock and location callbacks while paused; pending clock texts (what
 		// 100) are dropped.
 		stopClock();
+		pauseTime=System.currentTimeMillis();
 		if (locationClient != null) {
 			locationClient.unRegisterLocationListener(locationListener);
 		}
 		handler.removeMessages(100);
+	}
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (locationClient != null) {
+			locationClient.setLocationListener(locationListener);
+		}
+		if (timerTask != null) {
+			startClock(getStringTime(curDTime+(int)((System.currentTimeMillis()-pauseTime)/1000)));
+		}
+	}
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (locationClient != null) {
+			locationClient.stopLocation();
+			locationClient.onDestroy();
+			locationClient = null;
+		}
 	}
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
@@ -725,8 +747,8 @@ public class ClockOnFm extends Fragment implements View.OnClickListener,Runnable
 							adressMemmo=amapLocation.getAoiName();
 						}
 						locationEnd(isInWorkArea,adressMemmo);
-						// With a 3-second interval the client keeps locating until stopped; only
-						// the success branch stops it here.
+						// With a 3-second interval the client keeps locating until stopped; both
+						// the success and failure branches stop it here.
 						locationClient.stopLocation();
 					} else {
 						Log.e("TAG", "=======fail===========" +
@@ -736,6 +758,7 @@ public class ClockOnFm extends Fragment implements View.OnClickListener,Runnable
 						Toast.makeText(context,"定位失败",Toast.LENGTH_SHORT).show();
 						isInWorkArea=false;
 						locationEnd(isInWorkArea,"");
+						locationClient.stopLocation();
 					}
 				}
 			};
@@ -768,7 +791,7 @@ public class ClockOnFm extends Fragment implements View.OnClickListener,Runnable
 		}
 	}
 	private void locationDidEnd(Boolean bol,String adressName){
-		if(location_result_text==null){
+		if(location_result_text==null || !isAdded()){
 			return;
 		}
 		// A post happens only if the spinner was showing and the tap set isPostData, so results of
