@@ -149,8 +149,8 @@ public class ClockOnNewFm extends Fragment implements OnClickListener, Runnable 
 				if (locationOption.isLocationCacheEnable()) {
 					locationOption.setLocationCacheEnable(false);
 				}
-				location();
 			}
+			location();
 			reLocClickCounts++;
 			// After the second re-locate tap while outside the area, the user is offered a
 			// deviation report. The counter then restarts.
@@ -282,6 +282,7 @@ public class ClockOnNewFm extends Fragment implements OnClickListener, Runnable 
 				if(isAddDeviationPos){
 					GlobalParameter.showToast(context,"位置纠偏信息，反馈成功！");
 					isAddDeviationPos = false;
+					myApp.setPostingData(false);
 					return;
 				}
 				switchLocationAnim(false);
@@ -492,10 +493,10 @@ public class ClockOnNewFm extends Fragment implements OnClickListener, Runnable 
 		// gives "L"; on time gives "A" or "K". Clock-out before xTime gives "D" in area or "N"
 		// outside, otherwise "B" or "M".
 		String state = (flag == 0) ? 
-				(isInWorkArea?(((aData.getIswork()==true)&&(GlobalParameter.compareStrData(curTime,curDay+" "+sTime)))? "C" : "A"):
-					(((aData.getIswork()==true)&&(GlobalParameter.compareStrData(curTime,curDay+" "+sTime)))? "L" : "K")):
-				(isInWorkArea?(((aData.getIswork()==true)&&!(GlobalParameter.compareStrData(curTime,curDay+" "+xTime)))? "D" : "B"):
-					(((aData.getIswork()==true)&&!(GlobalParameter.compareStrData(curTime,curDay+" "+xTime)))? "N" : "M"));
+				(isInWorkArea?((Boolean.TRUE.equals(aData.getIswork())&&(GlobalParameter.compareStrData(curTime,curDay+" "+sTime)))? "C" : "A"):
+					((Boolean.TRUE.equals(aData.getIswork())&&(GlobalParameter.compareStrData(curTime,curDay+" "+sTime)))? "L" : "K")):
+				(isInWorkArea?((Boolean.TRUE.equals(aData.getIswork())&&!(GlobalParameter.compareStrData(curTime,curDay+" "+xTime)))? "D" : "B"):
+					((Boolean.TRUE.equals(aData.getIswork())&&!(GlobalParameter.compareStrData(curTime,curDay+" "+xTime)))? "N" : "M"));
 		AnalysisData aData01 = new AnalysisData();
 		aData01.setUserid(user.getLoginName());
 		aData01.setMac(macAdress);
@@ -643,7 +644,7 @@ public class ClockOnNewFm extends Fragment implements OnClickListener, Runnable 
 			String noonTime = myApp.getaData().getNoonTime();
 			noonTime = (noonTime == null || noonTime.equals(""))?"12:00:00":noonTime;
 			noonTime = curDay + " " + noonTime;
-			if(aData.getIswork()&&datas.size() == 0 &&GlobalParameter.compareStrData(aData.getCurdate(),noonTime)
+			if(Boolean.TRUE.equals(aData.getIswork())&&datas.size() == 0 &&GlobalParameter.compareStrData(aData.getCurdate(),noonTime)
 					&&!clockIsShowUser)
 				isAutoClock = true;
 		}else{
@@ -780,6 +781,14 @@ public class ClockOnNewFm extends Fragment implements OnClickListener, Runnable 
 
 	
 	@Override
+	public void onResume() {
+		super.onResume();
+		if (handler != null) {
+			myApp.setClockHandler(handler);
+		}
+	}
+
+	@Override
 	public void onPause() {
 		super.onPause();
 		// Unregisters so replies are no longer sent here while paused.
@@ -820,6 +829,9 @@ public class ClockOnNewFm extends Fragment implements OnClickListener, Runnable 
 		myApp.setTmpStr(null);
 		myApp.setaData(null);
 		rotateAnim = null;
+		if (locationClient != null) {
+			locationClient.onDestroy();
+		}
 		locationClient = null;
 		locationOption = null;
 		locationListener = null;
