@@ -99,6 +99,8 @@ public class DongTaiFragment extends Fragment {
                         // On a null or empty response the adapter keeps its previous items while
                         // dataList stays empty.
                         if (data != null && data.size() > 0) {
+                            dataList = new ArrayList<>();
+                            page = 1;
                             for (int i = 0; i < data.size(); i++) {
                                 // Kind 0 tags items from this list; JiShiFragment tags its items 1
                                 // for the same adapter.
@@ -119,7 +121,9 @@ public class DongTaiFragment extends Fragment {
 
                     @Override
                     public void onFailure(String errorMsg) {
-                        Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
+                        }
                         twinklingRefreshLayout.finishRefreshing();
                     }
                 });
