@@ -90,6 +90,7 @@ public class JiShiFragment extends BaseFragment {
     private void getData() {
         // A new list on every load, so a reload replaces items. Until the response arrives,
         // load-more sees an empty list.
+        page = 1;
         dataList = new ArrayList<>();
         MyOKHttp.getInstance(getActivity()).requestList(Config.JISHI_LIST, null, XinWen.class,
                 new OKHttpCallBack<List<XinWen>>() {
@@ -98,6 +99,7 @@ public class JiShiFragment extends BaseFragment {
                         // On a null or empty response the adapter keeps its previous items while
                         // dataList stays empty.
                         if (data != null && data.size() > 0) {
+                            dataList = new ArrayList<>();
                             for (int i = 0; i < data.size(); i++) {
                                 // Kind 1 tags items from this list; DongTaiFragment uses 0 with
                                 // the same adapter.
@@ -118,7 +120,9 @@ public class JiShiFragment extends BaseFragment {
 
                     @Override
                     public void onFailure(String errorMsg) {
-                        Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
+                        }
                         twinklingRefreshLayout.finishRefreshing();
                     }
                 });
