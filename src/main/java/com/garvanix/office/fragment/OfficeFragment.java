@@ -69,6 +69,8 @@ public class OfficeFragment extends Fragment implements View.OnClickListener {
 
     private int msgSize = 0;
 
+    private int renWuRequest = 0;
+
     @Override
     @Nullable
     public View onCreateView(@NonNull LayoutInflater inflater,
@@ -236,10 +238,13 @@ public class OfficeFragment extends Fragment implements View.OnClickListener {
 
                 @Override
                 public void onFailure(String msg) {
-                    Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
 
+            adapter.refreshList(-1);
             getRenWuList("");
 
         }
@@ -249,12 +254,16 @@ public class OfficeFragment extends Fragment implements View.OnClickListener {
         // Old task rows are cleared right away, before the request returns. On a failure or an
         // empty result the area stays empty.
         renWuAutomatic.removeAllViews();
+        final int request = ++renWuRequest;
 
         // An empty type loads every task. Otherwise the type is added to the path as an extra
         // segment.
         MyOKHttp.getInstance(getActivity()).requestList(TextUtils.isEmpty(type) ? Config.DAIBAN_LIST : Config.DAIBAN_LIST + "/" + type, null, RenWu.class, new OKHttpCallBack<List<RenWu>>() {
             @Override
             public void onSucess(List<RenWu> list) {
+                if (request != renWuRequest) {
+                    return;
+                }
                 if (list !=null && list.size() > 0) {
                     try {
                         for (int i=0; i<list.size(); i++) {
