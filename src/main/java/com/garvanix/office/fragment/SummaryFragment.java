@@ -138,7 +138,7 @@ public class SummaryFragment extends Fragment implements View.OnClickListener {
 
     private void getData() {
 
-        dataList = new ArrayList<>();
+        dataList = new ArrayList<>(dataList);
         MyOKHttp myOKHttp = MyOKHttp.getInstance(getActivity());
 
         Map<String, Object> map = new HashMap<>();
@@ -159,6 +159,7 @@ public class SummaryFragment extends Fragment implements View.OnClickListener {
                     // The refresh animation is ended before the body is checked, so an empty or
                     // non-JSON reply still stops the spinner.
                     twinklingRefreshLayout.finishRefreshing();
+                    twinklingRefreshLayout.finishLoadmore();
                     // A reply with no "{" is skipped before parsing, and the list stays as it was.
                     if (TextUtils.isEmpty(result) || !result.contains("{")) {
                         return;
@@ -167,6 +168,9 @@ public class SummaryFragment extends Fragment implements View.OnClickListener {
                     if (object.getBoolean("result")) {
 
                         List<AssessmentEntity> rowsList = JSONArray.parseArray(object.getJSONObject("resultdata").getString("rows"), AssessmentEntity.class);
+                        if (rowsList == null) {
+                            rowsList = new ArrayList<>();
+                        }
                         // Page 1 replaces the list and toggles the empty-state views. Later pages
                         // only append rows and leave the visibility as it is.
                         if (page == 1) {
@@ -212,8 +216,14 @@ public class SummaryFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onFailure(String msg) {
                 Log.d("MyTag", "onFailure:" + msg);
-                Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+                if (page > 1) {
+                    page--;
+                }
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+                }
                 twinklingRefreshLayout.finishRefreshing();
+                twinklingRefreshLayout.finishLoadmore();
             }
         });
         MyOKHttp.BASE_URL = baseUrl;
@@ -435,11 +445,12 @@ public class SummaryFragment extends Fragment implements View.OnClickListener {
                                                         JSONObject jsonObject = JSON.parseObject(result);
                                                         if (jsonObject != null) {
                                                             // On success the comment dialog closes and the list
-                                                            // is fetched again with the current page value, so
-                                                            // the new comment shows up.
+                                                            // is fetched again from the first page, so the new
+                                                            // comment shows up.
                                                             if (jsonObject.getBoolean("result")) {
                                                                 GlobalParameter.showToast(context, "提交成功");
                                                                 ((Dialog) dialogViews[1]).dismiss();
+                                                                page = 1;
                                                                 SummaryFragment.this.getData();
                                                             } else {
                                                                 GlobalParameter.showToast(context, jsonObject.getString("message"));
@@ -465,7 +476,7 @@ public class SummaryFragment extends Fragment implements View.OnClickListener {
                                                     if (msg.contains("Internal Server Error")) {
                                                         GlobalParameter.showToast(context, "请勿输入表情等特殊符号！");
                                                     } else {
-                                                        GlobalParameter.showToast(context, getString(R.string.server_error));
+                                                        GlobalParameter.showToast(context, context.getString(R.string.server_error));
                                                     }
                                                 }
                                             }
