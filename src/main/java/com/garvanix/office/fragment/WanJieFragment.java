@@ -9,6 +9,7 @@ import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -147,12 +148,16 @@ public class WanJieFragment extends Fragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    adapter.refreshList(dataList);
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(), "数据解析失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(String message) {
-                Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                 twinklingRefreshLayout.finishRefreshing();
             }
         });
@@ -190,26 +195,45 @@ public class WanJieFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        cancelTimer();
+    }
+
     Timer timer;
     TimerTask timerTask;
     int count = 0;
+
+    private synchronized void cancelTimer() {
+        if (timer != null)
+            timer.cancel();
+        timer = null;
+        timerTask = null;
+    }
 
     /**
      * Polls AppApplication.IS_LOGIN every 300 ms, starting at once. On the first tick that sees a
      * login it starts one refresh and stops polling. After 600 ticks without a login (600 × 300 ms
      * = 180 s) it gives up.
      */
-    private void checkGetData() {
+    private synchronized void checkGetData() {
+        cancelTimer();
         timer = new Timer();
         timerTask = new TimerTask() {
             @Override
             public void run() {
+                synchronized (WanJieFragment.this) {
+                if (timerTask != this)
+                    return;
                 count++;
                 if (AppApplication.IS_LOGIN) {
                     Log.d("MyTag：", "officeActivity IS_LOGIN count:" + count);
                     // TimerTask runs on the timer's own thread, so the refresh must be posted to
                     // the UI thread.
-                    getActivity().runOnUiThread(new Runnable() {
+                    FragmentActivity activity = getActivity();
+                    if (activity != null)
+                        activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             twinklingRefreshLayout.startRefresh();
@@ -239,11 +263,12 @@ public class WanJieFragment extends Fragment {
                                 MXCurrentUser currentUser = MXAPI.getInstance(getActivity()).currentUser();
                                 // An empty login name is passed when there is no current user.
                                 ClientTabActivity.checkLogin(getActivity(), currentUser != null ? currentUser.getLoginName() : "");
-                                // Starts a fresh 300 ms timer and stores it in timer and
-                                // timerTask. count is shared and keeps its value.
+                                // Cancels this timer, starts a fresh 300 ms timer and stores it
+                                // in timer and timerTask. count is shared and keeps its value.
                                 checkGetData();
                             }
                     }
+                }
                 }
             }
         };
