@@ -105,6 +105,8 @@ public class WenJianFragment extends BaseFragment {
             @Override
             public void onSucess(List<XinWen> xinWens) {
                 if (xinWens != null && xinWens.size() > 0) {
+                    dataList = new ArrayList<>();
+                    page = 1;
                     for (int i = 0; i < xinWens.size(); i++) {
                         // Every item from this endpoint is tagged with kind 2 before the adapter
                         // sees it.
@@ -119,14 +121,18 @@ public class WenJianFragment extends BaseFragment {
                     }else {
                         adapter.refreshList(dataList);
                     }
-                    twinklingRefreshLayout.finishRefreshing();
+                } else {
+                    adapter.refreshList(dataList);
                 }
+                twinklingRefreshLayout.finishRefreshing();
 
             }
 
             @Override
             public void onFailure(String error_msg) {
-                Toast.makeText(getActivity(), error_msg, Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), error_msg, Toast.LENGTH_SHORT).show();
+                }
                 twinklingRefreshLayout.finishRefreshing();
 
             }
