@@ -7,6 +7,7 @@ import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -157,7 +158,9 @@ public class YuYueHuiBaoFragment extends Fragment {
 
             @Override
             public void onFailure(String error_msg) {
-                Toast.makeText(getActivity(), error_msg, Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), error_msg, Toast.LENGTH_SHORT).show();
+                }
                 twinklingRefreshLayout.finishRefreshing();
 
             }
@@ -173,7 +176,7 @@ public class YuYueHuiBaoFragment extends Fragment {
     }
 
     //判断是否登录
-    private void checkGetData() {
+    private synchronized void checkGetData() {
         // stop any polling timer still running before starting a new one
         if (timer != null) {
             timer.cancel();
@@ -182,17 +185,24 @@ public class YuYueHuiBaoFragment extends Fragment {
         timerTask = new TimerTask() {
             @Override
             public void run() {
+                synchronized (YuYueHuiBaoFragment.this) {
+                if (timerTask != this) {
+                    return;
+                }
                 count++;
                 if (AppApplication.IS_LOGIN) {
                     Log.d("MyTag：", "YuYueHuiBaoFragment IS_LOGIN count:" + count);
                     // TimerTask runs on the timer's own thread, so the view call has to be posted
                     // to the UI thread.
-                    getActivity().runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            twinklingRefreshLayout.startRefresh();
-                        }
-                    });
+                    final FragmentActivity activity = getActivity();
+                    if (activity != null) {
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                twinklingRefreshLayout.startRefresh();
+                            }
+                        });
+                    }
                     // Cancelling from inside the task stops further ticks. The current run still
                     // finishes.
                     if (timerTask != null) {
@@ -222,6 +232,7 @@ public class YuYueHuiBaoFragment extends Fragment {
                         }
                     }
                 }
+                }
             }
         };
         // The first tick runs immediately, then every 300 ms.
@@ -231,6 +242,13 @@ public class YuYueHuiBaoFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        synchronized (this) {
+            if (timer != null) {
+                timer.cancel();
+            }
+            timer = null;
+            timerTask = null;
+        }
         // Clears the static reference so YuYueActivity stops pointing at a destroyed fragment.
         YuYueActivity.setYuYueHuiBaoFragment(null);
     }
