@@ -50,6 +50,7 @@ public class LocationHelp {
 			// called. The user is only offered the settings screen.
 			if (!isGpsEnable(context)) {
 				MXLog.log("web_error", "[MXLocation]Gps not Enable");
+				locationClient.onDestroy();
 				MXDialog.Builder builder = (MXDialog.Builder) new MXDialog.Builder(context).setMessage(context.getString(R.string.location_gps_enable_message)).setNegativeButton(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
 					@Override
@@ -111,6 +112,7 @@ public class LocationHelp {
 					onceLocationCallBack.onLocationChanged(loc);
 					locationClient.unRegisterLocationListener(this);
 					locationClient.stopLocation();
+					locationClient.onDestroy();
 				}
 			}
 		};
