@@ -94,9 +94,14 @@ public class MXKitPushReceiver extends BroadcastReceiver {
                 // several of these branches.
                 String pushType = jsonObject.getString("pushType");
                 if (!TextUtils.isEmpty(pushType)) {
-                    // pushType must be a decimal integer. Outside the range checked here, the
-                    // whole receive ends, and the type handling below is skipped as well.
-                    boolean isValid = Utils.isRangeInSpecified(Integer.parseInt(pushType), 0, 11);
+                    // If pushType is not a decimal integer, or is outside the range checked here,
+                    // the whole receive ends, and the type handling below is skipped as well.
+                    boolean isValid;
+                    try {
+                        isValid = Utils.isRangeInSpecified(Integer.parseInt(pushType), 0, 11);
+                    } catch (NumberFormatException e) {
+                        isValid = false;
+                    }
                     if (!isValid) {
                         return;
                     }
