@@ -249,8 +249,9 @@ public class AttrsSettingActivity extends RootActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // Back shows the quit confirmation before the key is passed on.
+            // Back shows the quit confirmation and consumes the key.
             cancelEvent();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
