@@ -215,6 +215,7 @@ public class PasswordActivity extends RegistBaseActivity {
             new ApiRequest().setPassWord(this, phoneNumber, password, confirmPassword, new MXRequestCallBack(this) {
                 @Override
                 public void onSuccess(String result) {
+                    progress.setVisibility(View.GONE);
                     login(PasswordActivity.this, phoneNumber, password);
                 }
 
@@ -361,6 +362,7 @@ public class PasswordActivity extends RegistBaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             cancelEvent(this);
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
