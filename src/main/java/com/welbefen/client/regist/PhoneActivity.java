@@ -103,7 +103,7 @@ public class PhoneActivity extends RootActivity {
                 phoneString.setHint(R.string.plx_input_email_address);
                 titleName.setText(R.string.regist_by_email);
                 regist_marked_words.setText(R.string.plx_input_email_address);
-                phoneString.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                phoneString.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 // Email input is capped at 30 characters.
                 phoneString.setFilters(new InputFilter[] { new InputFilter.LengthFilter(30) });
             }
@@ -342,6 +342,7 @@ public class PhoneActivity extends RootActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             cancelEvent();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -373,6 +374,7 @@ public class PhoneActivity extends RootActivity {
             @Override
             public void onFailure(MXError error) {
                 progressBar.setVisibility(View.GONE);
+                nextButton.setEnabled(true);
                 Toast.makeText(context, error.getMessage() + "", Toast.LENGTH_SHORT).show();
             }
         });
