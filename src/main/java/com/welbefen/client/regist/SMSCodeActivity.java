@@ -57,6 +57,7 @@ public class SMSCodeActivity extends RootActivity implements
 	 * after 58 s, and the resend link after 59 s.
 	 */
 	private int timerCount=58;
+	private java.util.Timer countTimer;
 	private TextView numMessageContainer;
 	
 	/**
@@ -114,6 +115,7 @@ public class SMSCodeActivity extends RootActivity implements
 		timerCount=58;
 		handleTimerCountUI(timerCount);
 		java.util.Timer timer = new java.util.Timer();
+		countTimer=timer;
 		MyTimerTask task = new MyTimerTask(timer);
 		timer.schedule(task, 1000, 1000);
 		smsInput.setOnCompleteListener(new VerificationCodeInput.Listener() {
@@ -319,8 +321,16 @@ public class SMSCodeActivity extends RootActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode==KeyEvent.KEYCODE_BACK){
 			cancelEvent();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+	@Override
+	protected void onDestroy() {
+		if(countTimer!=null){
+			countTimer.cancel();
+		}
+		super.onDestroy();
 	}
 	private void handleBack(){
 		backButton.setOnClickListener(new View.OnClickListener() {
@@ -358,6 +368,7 @@ public class SMSCodeActivity extends RootActivity implements
 				// result is the "desc" field picked out by ApiRequest.requestSMSCode.
 				numMessageContainer.setText(result);
 				java.util.Timer timer = new java.util.Timer();
+				countTimer=timer;
 				MyTimerTask task = new MyTimerTask(timer);
 				// The count is reset before the first redraw and before the new timer is
 				// scheduled.
