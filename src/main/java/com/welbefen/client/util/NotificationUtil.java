@@ -10,6 +10,8 @@ import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import com.garvanix.office.R;
 import com.welbefen.kit.api.bean.ChatMessage;
 
@@ -20,6 +22,7 @@ public class NotificationUtil {
     /** The tag of the notifications of apps' notices. */
     public static final String THIRD_APP_NOTICE_TAG = "mx_third_app_notice";
     private static final String CHANNEL_ID = "mx_app_notices";
+    private static final AtomicInteger sNoticeId = new AtomicInteger((int) System.currentTimeMillis());
 
     /**
      * Shows an app's notice (the message's name as title, body as text, its time); tapping it
@@ -36,7 +39,7 @@ public class NotificationUtil {
             open.putExtra("url", appUrl);
         }
         open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        int id = (int) (message.getCreatedTime() / 1000);
+        int id = sNoticeId.incrementAndGet();
         PendingIntent pending = PendingIntent.getActivity(context, id, open,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID)

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -43,7 +44,11 @@ import com.welbefen.kit.push.assist.huawei.HuaweiPushHelper;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -188,6 +193,17 @@ public class PushTest extends AppTestCase {
         };
     }
 
+    private List<String> appNotices() {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<String> texts = new ArrayList<>();
+        for (StatusBarNotification n : manager.getActiveNotifications()) {
+            if ("mx_third_app_notice".equals(n.getTag())) {
+                texts.add(n.getNotification().extras.getString(Notification.EXTRA_TEXT));
+            }
+        }
+        return texts;
+    }
+
     private Notification notification(String tag, int id) {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(manager).getNotification(tag, id);
@@ -315,15 +331,16 @@ public class PushTest extends AppTestCase {
     @Test
     public void anAppsNoticeIsANotificationInTheBackgroundAndAFloatingNoticeOnScreen() throws Exception {
         signInAndConnect();
-        long now = System.currentTimeMillis() / 1000;
-        server.push.notice("alice", "Meeting", "At three", "http://127.0.0.1/meeting", now + 1);
-        final int id = (int) (now + 1);
+        // Two notices made in the same second both stay.
+        long created = System.currentTimeMillis() / 1000 + 1;
+        server.push.notice("alice", "Meeting", "At three", "http://127.0.0.1/meeting", created);
+        server.push.notice("alice", "Lunch", "At noon", "", created);
         serveUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return notification("mx_third_app_notice", id) != null;
+                return appNotices().size() == 2;
             }
         });
-        assertEquals("At three", notification("mx_third_app_notice", id).extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(new HashSet<>(Arrays.asList("At three", "At noon")), new HashSet<>(appNotices()));
 
         // On screen, with the app allowed to draw over others.
         ShadowSettings.setCanDrawOverlays(true);
