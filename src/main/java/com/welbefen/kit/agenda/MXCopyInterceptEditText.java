@@ -37,8 +37,11 @@ public class MXCopyInterceptEditText extends MXVariableEditText{
             if (cmb != null) {
                 ClipData clipData = cmb.getPrimaryClip();
                 if (clipData != null) {
-                    handleTextContent(clipData.getItemAt(0).getText().toString());
-                    return true;
+                    CharSequence text = clipData.getItemAt(0).getText();
+                    if (text != null) {
+                        handleTextContent(text.toString());
+                        return true;
+                    }
                 }
             }
         }
