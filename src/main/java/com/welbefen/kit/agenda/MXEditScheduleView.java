@@ -223,10 +223,10 @@ public class MXEditScheduleView extends FrameLayout {
                         if (editable != null) {
                             String inputContent = editable.toString();
                             setConfirmEnabled(inputContent);
-                            // Line breaks are filtered only while nothing is stored yet. Once
-                            // mTextContent is non-empty, later edits are stored verbatim, so "a"
+                            // Line breaks are filtered while nothing is stored yet or the text
+                            // starts with one. Otherwise later edits are stored verbatim, so "a"
                             // then "a\n" keeps the break.
-                            if (TextUtils.isEmpty(mTextContent)) {
+                            if (TextUtils.isEmpty(mTextContent) || inputContent.startsWith("\n")) {
                                 mTextContent = filterLineBreak(inputContent);
                             } else {
                                 mTextContent = inputContent;
