@@ -130,9 +130,9 @@ public class MXWebCreateScheduleActivity extends BaseActivity {
                         //todo 向编辑H5页加数据
                         Intent intent = new Intent();
                         intent.putExtra(SCHEDULE_RESULT_DATA, JSON.toJSONString(editScheduleData));
-                        // The payload is delivered with RESULT_CANCELED, so the caller gets data
-                        // under a cancelled result code.
-                        setResult(RESULT_CANCELED, intent);
+                        // The payload is delivered with RESULT_OK, so the caller gets data
+                        // under a success result code.
+                        setResult(RESULT_OK, intent);
                         finishByKeyboardState(mBinding.ibEdit);
                     }
                 });
@@ -143,8 +143,8 @@ public class MXWebCreateScheduleActivity extends BaseActivity {
             public void onCreateSchedule(String schedule) {
                 Intent intent = new Intent();
                 intent.putExtra(SCHEDULE_RESULT_DATA, schedule);
-                // Same as the edit button: the schedule JSON travels with RESULT_CANCELED.
-                setResult(RESULT_CANCELED, intent);
+                // Same as the edit button: the schedule JSON travels with RESULT_OK.
+                setResult(RESULT_OK, intent);
                 finishByKeyboardState(mBinding.editScheduleContent);
             }
         });

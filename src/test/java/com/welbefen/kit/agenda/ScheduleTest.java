@@ -132,7 +132,7 @@ public class ScheduleTest extends AppTestCase {
         screen.findViewById(R.id.ib_confirm).performClick();
 
         assertTrue(screen.isFinishing());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         AddScheduleData schedule = JSON.parseObject(shadowOf(screen).getResultIntent()
                 .getStringExtra(MXWebCreateScheduleActivity.SCHEDULE_RESULT_DATA), AddScheduleData.class);
         assertEquals("项目评审", schedule.getValue().getText());
