@@ -211,14 +211,21 @@ public class DefaultDownloader {
                 int star = value.indexOf("filename*=");
                 if (star != -1) {
                     String encoded = value.substring(star + "filename*=".length()).split(";")[0].trim();
-                    int quote = encoded.indexOf("''");
+                    int quote = encoded.indexOf('\'');
+                    int tag = quote == -1 ? -1 : encoded.indexOf('\'', quote + 1);
                     String charset = quote > 0 ? encoded.substring(0, quote) : "UTF-8";
-                    return URLDecoder.decode(encoded.substring(quote + 2), charset);
+                    String decoded = safeName(URLDecoder.decode(encoded.substring(tag + 1), charset));
+                    if (decoded != null) {
+                        return decoded;
+                    }
                 }
                 int plain = value.indexOf("filename=");
                 if (plain != -1) {
                     String name = value.substring(plain + "filename=".length()).split(";")[0].trim();
-                    return URLDecoder.decode(name.replace("\"", ""), "UTF-8");
+                    String decoded = safeName(URLDecoder.decode(name.replace("\"", ""), "UTF-8"));
+                    if (decoded != null) {
+                        return decoded;
+                    }
                 }
             } catch (Exception e) {
                 MXLog.e("mx_app_warning", e);
@@ -231,5 +238,14 @@ public class DefaultDownloader {
         }
         String name = path.substring(path.lastIndexOf('/') + 1);
         return TextUtils.isEmpty(name) ? "download" : name;
+    }
+
+    /** The last part of a server-given name, or null if nothing usable is left. */
+    private static String safeName(String name) {
+        String base = new File(name).getName();
+        if (TextUtils.isEmpty(base) || ".".equals(base) || "..".equals(base)) {
+            return null;
+        }
+        return base;
     }
 }
