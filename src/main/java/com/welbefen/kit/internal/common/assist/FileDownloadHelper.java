@@ -254,10 +254,11 @@ public class FileDownloadHelper {
 		@Override
 		protected void onPostExecute(Integer result) {
 			MXLog.i("DownloadThread", "[onPostExecute]");
-			// Any notification still held is rebuilt without a file URL, or only cancelled if no
-			// FilePO was received.
-			if (notification != null) {
-				switchCompleteNotification(null);
+			// On an error any notification still held is cancelled; on success onDownloadComplete
+			// has already posted the complete notification.
+			if (notification != null && result != MESSAGE_DOWNLOAD_COMPLETE) {
+				mNotificationManager.cancel(998876);
+				notification = null;
 			}
 			if (result == MESSAGE_DOWNLOAD_ERROR) {
 				showError(R.string.mx_toast_download_error);
