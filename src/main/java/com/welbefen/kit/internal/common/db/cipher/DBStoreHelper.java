@@ -740,6 +740,7 @@ public class DBStoreHelper {
 
 				Conversation conversation = clist.get(i);
 
+				values.clear();
 				putConversationValues(conversation, values);
 
 				try {
@@ -2188,6 +2189,7 @@ public class DBStoreHelper {
 			int msg_seq_max = last_msg_seq;
 			for (int i = 0; i < list.size(); i++) {
 				ConversationMessage message = list.get(i);
+				values.clear();
 				putMessageValues(account_id, message, values);
 				try {
 					result = insert(TABLE_CONVERSATION_MESSAGE_LIST, null, values);
@@ -2443,7 +2445,7 @@ public class DBStoreHelper {
 		synchronized (uniqueInstance) {
 			List<ConversationMessage> list = new ArrayList<ConversationMessage>();
 
-			Cursor c = rawQuery("SELECT * FROM (SELECT * FROM " + TABLE_CONVERSATION_MESSAGE_LIST + " where conversation_id = ? and current_user_id = ? and message_type = ? and message_type <> ? ORDER BY id DESC ) ORDER BY id ASC", new String[] { String.valueOf(conversation_id), String.valueOf(current_user_id), "system_message" });
+			Cursor c = rawQuery("SELECT * FROM (SELECT * FROM " + TABLE_CONVERSATION_MESSAGE_LIST + " where conversation_id = ? and current_user_id = ? and message_type = ? and message_type <> ? ORDER BY id DESC ) ORDER BY id ASC", new String[] { String.valueOf(conversation_id), String.valueOf(current_user_id), "system_message", "revoked_message" });
 			while (c.moveToNext()) {
 				ConversationMessage message = new ConversationMessage();
 				getMessageValues(message, c);
@@ -4135,8 +4137,8 @@ public class DBStoreHelper {
 						list.add(str_date);
 					}
 				}
+				c.close();
 			}
-			c.close();
 			return list;
 		}
 	}
