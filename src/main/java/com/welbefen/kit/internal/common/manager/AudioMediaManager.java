@@ -78,6 +78,7 @@ public class AudioMediaManager {
 		if (mediaPlayer != null && audioFile != null) {
 			try {
 				stopAudio();
+				mediaPlayer.release();
 				mediaPlayer = new MediaPlayer();
 				status = STATUS_PLAYING;
 				mediaPlayer.setOnCompletionListener(mOnCompletionListener);
@@ -98,7 +99,7 @@ public class AudioMediaManager {
 	 * 3 s into the file.
 	 */
 	private void playAudio(int duration) {
-		FileInputStream fis;
+		FileInputStream fis = null;
 		try {
 			fis = new FileInputStream(audioFile);
 			mediaPlayer.setDataSource(fis.getFD());
@@ -108,7 +109,15 @@ public class AudioMediaManager {
 			}
 			mediaPlayer.start();
 		} catch (Exception e) {
+			status = STATUS_IDLE;
 			MXLog.e("mx_app_warning", e);
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 	}
 
