@@ -1,6 +1,7 @@
 package com.welbefen.kit.internal.common.manager;
 
 import android.content.Context;
+import android.os.Build;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -119,11 +120,11 @@ public class WindowManagerHelper {
 		synchronized (object) {
 			try {
 				wm.removeView(view);
-				// The list entry is dropped only if the window removal succeeded.
-				addedViewList.remove(view);
 			} catch (Exception e) {
 				MXLog.e("mx_app_warning", e);
 			}
+			// The list entry is dropped whether or not the window removal succeeded.
+			addedViewList.remove(view);
 		}
 	}
 
@@ -140,9 +141,13 @@ public class WindowManagerHelper {
 
 	public WindowManager.LayoutParams createView(Context mContext, int width, int height) {
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-		// A top-left system alert window, not focusable and not touch-modal. Width and height are
+		// A top-left overlay window, not focusable and not touch-modal. Width and height are
 		// given in dp and converted to px.
-		params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+		} else {
+			params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+		}
 		params.format = 1;
 		params.width = WindowUtils.dip2px(mContext, width);
 		params.height = WindowUtils.dip2px(mContext, height);
