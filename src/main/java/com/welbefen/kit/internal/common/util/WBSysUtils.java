@@ -414,7 +414,7 @@ public class WBSysUtils {
             return path;
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inSampleSize = (int) Math.ceil(side / 1280.0);
+        options.inSampleSize = Integer.highestOneBit((int) Math.ceil(side / 1280.0) - 1) << 1;
         Bitmap bitmap = BitmapFactory.decodeFile(path, options);
         if (bitmap == null) {
             return path;
