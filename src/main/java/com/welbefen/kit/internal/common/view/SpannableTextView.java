@@ -1,5 +1,6 @@
 package com.welbefen.kit.internal.common.view;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -178,7 +179,11 @@ public class SpannableTextView extends MXVariableTextView implements IGetLineSpa
 					Context context = widget.getContext();
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 					intent.putExtra(Browser.EXTRA_APPLICATION_ID, context.getPackageName());
-					context.startActivity(intent);
+					try {
+						context.startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						MXLog.e("mx_app_warning", e);
+					}
 				}
 			}
 
@@ -385,14 +390,13 @@ public class SpannableTextView extends MXVariableTextView implements IGetLineSpa
 			public boolean onTouchEvent(TextView widget, Spannable buffer, MotionEvent event) {
 				x = (int) event.getX();
 				y = (int) event.getY();
-				// The detector sees the event before the fields are stored. Only
-				// onSingleTapConfirmed reads them, and it fires later, after the last event
-				// (normally the release) has been stored. x and y are reset on every event because
-				// that handler shifts them in place.
-				boolean isHandle = detector.onTouchEvent(event);
+				// The fields are stored before the detector sees the event, because
+				// onSingleTapConfirmed reads them and may fire inside this call for the release.
+				// x and y are reset on every event because that handler shifts them in place.
 				this.widget = widget;
 				this.buffer = buffer;
 				this.event = event;
+				boolean isHandle = detector.onTouchEvent(event);
 				// When the detector consumes the event, the superclass scrolling is skipped.
 				if (isHandle)
 					return true;
