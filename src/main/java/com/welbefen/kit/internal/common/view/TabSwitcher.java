@@ -1,6 +1,7 @@
 package com.welbefen.kit.internal.common.view;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
@@ -31,7 +32,9 @@ public class TabSwitcher extends LinearLayout {
         setOrientation(HORIZONTAL);
         setWillNotDraw(false);
         linePaint.setColor(getResources().getColor(R.color.mx_default_theme_color));
-        CharSequence[] names = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.entries}).getTextArray(0);
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.entries});
+        CharSequence[] names = a.getTextArray(0);
+        a.recycle();
         for (int i = 0; names != null && i < names.length; i++) {
             final int position = i;
             TextView tab = new TextView(context);
