@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.bean.im.Conversation;
@@ -62,6 +63,7 @@ public class GroupContactAdapter extends BaseAdapter {
         ImageView avatar = (ImageView) convertView.findViewById(R.id.group_avatar);
         TextView name = (TextView) convertView.findViewById(R.id.group_name);
         TextView tag = (TextView) convertView.findViewById(R.id.group_tag);
+        Glide.with(context).clear(avatar);
         avatar.setImageResource(R.drawable.mx_default_icon_avatar);
         if (!TextUtils.isEmpty(conversation.getAvatar_url())) {
             ImageLoader.getInstance().displayImage(ImageUtil.inspectUrl(conversation.getAvatar_url()), avatar, OPTIONS);
