@@ -63,7 +63,7 @@ public class PushDataHandleService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent == null || intent.getBooleanExtra(EXTRA_CLEAR, false)) {
+        if (intent != null && intent.getBooleanExtra(EXTRA_CLEAR, false)) {
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
