@@ -82,8 +82,8 @@ public class DownloaderManager {
 
 	private boolean isInQueue(String downloadUrl, boolean showMessage) {
 		for (DownloadTask task : taskQueue) {
-			if (TextUtils.equals(task.getFilePO().getDownload_url(), downloadUrl) && showMessage) {
-				if (MXUIEngine.getInstance().getChatManager().isFileDownloadEnabled()) {
+			if (TextUtils.equals(task.getFilePO().getDownload_url(), downloadUrl)) {
+				if (showMessage && MXUIEngine.getInstance().getChatManager().isFileDownloadEnabled()) {
 					WBSysUtils.toast(mContext, mContext.getString(R.string.mx_toast_file_have_been_added_to_download_queue), Toast.LENGTH_SHORT);
 				}
 				return true;
