@@ -56,6 +56,7 @@ public class MXGzipHttpClient extends MXHttpClient {
 		String url = host + instance_url;
 
 		AndroidHttpClient androidHttpClient = AndroidHttpClient.newInstance(MXKit.getInstance().getUseragent(), this.mContext);
+		try {
 		Uri uri = Uri.parse(url);
 		int proxyHost = uri.getPort() != -1 ? uri.getPort() : (url.startsWith("https") ? 443 : 80);
 		if (MXKit.getInstance().getKitConfiguration().isVpnEnable(mContext)) {
@@ -68,7 +69,7 @@ public class MXGzipHttpClient extends MXHttpClient {
 				// empty list the lone "?" is removed.
 				StringBuilder urlSB = new StringBuilder(url + "?");
 				for (NameValuePair param : params) {
-					urlSB.append(param.getName() + "=" + param.getValue() + "&");
+					urlSB.append(param.getName() + "=" + Uri.encode(param.getValue()) + "&");
 				}
 				urlSB.deleteCharAt(urlSB.length() - 1);
 				url = urlSB.toString();
@@ -156,6 +157,9 @@ public class MXGzipHttpClient extends MXHttpClient {
 			}
 			// Releases the entity's stream before the client is closed.
 			entity.consumeContent();
+			androidHttpClient.close();
+		}
+		} finally {
 			androidHttpClient.close();
 		}
 		return rs;
