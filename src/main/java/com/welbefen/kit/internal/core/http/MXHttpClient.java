@@ -29,6 +29,7 @@ import com.welbefen.kit.internal.startup.MXAppLauncher;
 import com.welbefen.kit.plugin.android.dev.debug.wifi.websocket.WebSocketService;
 import com.welbefen.kit.utils.logutils.MXLog;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URI;
@@ -165,7 +166,7 @@ public class MXHttpClient {
                 paramList.add(new BasicNameValuePair("client_id",
                         MXKit.getInstance().getKitConfiguration().getAppClientId()));
                 paramList.add(new BasicNameValuePair("account_id",
-                        String.valueOf(MXCacheManager.getInstance().getCurrentUser().getAccount_id())));
+                        String.valueOf(accountId)));
                 RequestParams refreshParams = new RequestParams();
                 refreshParams.setRequestType(MXMethod.POST);
                 refreshParams.setWbinterface(MXInterface.OAUTH2);
@@ -236,8 +237,9 @@ public class MXHttpClient {
                             mxErrors = ErrorHandler
                                     .handleException(mContext, errorCode);
                             mxErrors.setSilent(httpRequestParams.isSilent());
+                        } else {
+                            mxErrors.setMessage(msgError);
                         }
-                        mxErrors.setMessage(msgError);
                     } catch (Exception e) {
                         mxErrors = ErrorHandler
                                 .handleException(mContext, errorCode);
@@ -514,7 +516,12 @@ public class MXHttpClient {
         if (httpUrl.contains("/api/v1/conversations")) {
             MXLog.log("mxdebug", "[mesage_send]sent to server:" + httpUrl);
         }
-        httpResponse = httpClient.execute(uriRequest);
+        try {
+            httpResponse = httpClient.execute(uriRequest);
+        } catch (Exception e) {
+            httpClient.getConnectionManager().shutdown();
+            throw e;
+        }
 
         errorCode = httpResponse.getStatusLine().getStatusCode();
         Header headers2[] = httpResponse.getAllHeaders();
@@ -524,21 +531,25 @@ public class MXHttpClient {
         HttpEntity entity = httpResponse.getEntity();
         // The whole body is buffered in memory in 8192-byte reads. It is decoded with the platform
         // default charset.
-        InputStream inputStream = entity.getContent();
+        InputStream inputStream = entity != null ? entity.getContent() : new ByteArrayInputStream(new byte[0]);
         ByteArrayOutputStream contentStream = new ByteArrayOutputStream();
         byte[] sbb = new byte[8192];
         int i = 0;
-        while ((i = inputStream.read(sbb)) != -1) {
-            contentStream.write(sbb, 0, i);
+        try {
+            while ((i = inputStream.read(sbb)) != -1) {
+                contentStream.write(sbb, 0, i);
+            }
+        } finally {
+            try {
+                inputStream.close();
+                contentStream.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            httpClient.getConnectionManager().shutdown();
         }
         /* 从返回的内容中获取响应信息 */
         String responseContent = new String(contentStream.toByteArray());
-        try {
-            inputStream.close();
-            contentStream.close();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
         if (debugMode) {
             Log.v(requestParams.getWbinterface().getInsType(), "json=" + responseContent);
         }
