@@ -47,7 +47,7 @@ public class ImageLoader {
             return url;
         }
         String serverHost = MXKit.getInstance().getKitConfiguration().getServerHost();
-        if (serverHost == null || !url.startsWith(serverHost)) {
+        if (serverHost == null || !url.startsWith(serverHost) || !endsAtHostBoundary(url, serverHost)) {
             return url;
         }
         UserToken token = MXPreferenceEngine.getInstance(ContextProvider.getContext()).getUserToken();
@@ -57,5 +57,14 @@ public class ImageLoader {
         return new GlideUrl(url, new LazyHeaders.Builder()
                 .addHeader("Authorization", "Bearer " + token.getAccess_token())
                 .build());
+    }
+
+    /** Whether the server host prefix of the address ends where the address's host part ends. */
+    private static boolean endsAtHostBoundary(String url, String serverHost) {
+        if (url.length() == serverHost.length() || serverHost.endsWith("/")) {
+            return true;
+        }
+        char next = url.charAt(serverHost.length());
+        return next == '/' || next == '?' || next == '#';
     }
 }
