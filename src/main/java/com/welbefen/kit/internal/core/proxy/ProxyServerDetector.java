@@ -62,6 +62,7 @@ public class ProxyServerDetector {
 		singleExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
+				HttpURLConnection conn = null;
 				try {
 					URL server = new URL(CHECK_PROXY_SERVER_URL);
 
@@ -71,7 +72,7 @@ public class ProxyServerDetector {
 					// so the result reflects whether that proxy answers.
 					InetSocketAddress inetSocketAddress = new InetSocketAddress("127.0.0.1", MXKit.getInstance().getProxyPort());
 					Proxy proxy = new Proxy(Proxy.Type.HTTP, inetSocketAddress);
-					HttpURLConnection conn = (HttpURLConnection) server.openConnection(proxy);
+					conn = (HttpURLConnection) server.openConnection(proxy);
 					// Connect and read each time out after 3000 ms, so a hung proxy ends in the
 					// catch block and is restarted.
 					conn.setConnectTimeout(3 * 1000);
@@ -92,11 +93,14 @@ public class ProxyServerDetector {
 						// Any status other than 200 is treated as a failed proxy.
 						reStartProxyServer();
 					}
-					conn.disconnect();
 				} catch (Exception e) {
 					Log.e(Tag, "[ProxyServerDetector] check proxy status, result is Exception, resetProxyServer ...");
 					reStartProxyServer();
 					e.printStackTrace();
+				} finally {
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 			}
 		});
