@@ -56,7 +56,7 @@ public class MXMQTTClient {
 
     private static final long        MAX_CONNECT_LOST_INTERVAL_TIME = 10 * 60 * 1000;
 
-    private static MXMQTTClient      instance                       = null;
+    private static volatile MXMQTTClient instance                   = null;
 
     private Context                  mContext;
 
@@ -499,7 +499,7 @@ public class MXMQTTClient {
     public void setForbidAutomaticReconnect(boolean forbidAutomaticReconnect) {
         synchronized (lock) {
             if (client != null) {
-                client.setForbidAutomaticReconnect(true);
+                client.setForbidAutomaticReconnect(forbidAutomaticReconnect);
             }
         }
     }
@@ -639,6 +639,7 @@ public class MXMQTTClient {
         if (insertResult < 0) {
             if (tryCount > 5) {
                 MXLog.log("mxmqttmsg", "[MXMQTTClient] try insert DB failure count is " + tryCount + ", give up msg, content is " + msgStr + ", custom id is " + customId);
+                tryCount = 0;
                 return;
             }
             tryCount++;
