@@ -40,6 +40,11 @@ public class MessageRepairer {
 	 */
 	private int lastSeq = -1;
 
+	/**
+	 * Account whose seq is held in lastSeq.
+	 */
+	private String lastSeqAccount = null;
+
 
 	synchronized private void doRepaire(Context context, ConversationMessage message) {
 		MXLog.log("mxpush", "[doRepaire]");
@@ -51,8 +56,10 @@ public class MessageRepairer {
 		
 		DBStoreHelper helper = DBStoreHelper.getInstance(context);
 		int seq = message.getSeq();
-		if (lastSeq < 0) {
+		String accountKey = String.valueOf(user.getAccount_id());
+		if (lastSeq < 0 || !accountKey.equals(lastSeqAccount)) {
 			lastSeq = MXPreferenceEngine.getInstance(context).getConversationLastMessageSeq(user.getAccount_id());
+			lastSeqAccount = accountKey;
 		}
 		
 		MXLog.log("mxpush","[doRepaire] seq is {} and lastSeq is {}", seq, lastSeq);
@@ -71,7 +78,7 @@ public class MessageRepairer {
 			}
 			if(!missList.isEmpty()) {
 				MXLog.log("mxpush","[MessageRepairer][onNewMessage]middleNumberList is {}", middleNumberList);
-				helper.insertMissingMessageSeqs(user.getAccount_id(), middleNumberList);
+				helper.insertMissingMessageSeqs(user.getAccount_id(), missList);
 			}
 		}
 
