@@ -59,7 +59,7 @@ public class MqttMessageDbAccess implements IMqttSQLiteOperate {
      * Only the call that takes the counter from 0 to 1 opens the database; nested callers reuse
      * db. Every call must be paired with closeSQLiteDatabase.
      */
-    private SQLiteDatabase getSQLiteDataBase(Context context) {
+    private synchronized SQLiteDatabase getSQLiteDataBase(Context context) {
         if (mOpenCounter.incrementAndGet() == 1) {
 
             String dbPassword = WBSysUtils.getUniqueIdentifierByPre(context);
@@ -97,8 +97,8 @@ public class MqttMessageDbAccess implements IMqttSQLiteOperate {
      * Closes only when the last outstanding user releases; an extra call drives the counter below
      * zero and the handle is never closed.
      */
-    private void closeSQLiteDatabase() {
-        if (mOpenCounter.decrementAndGet() == 0) {
+    private synchronized void closeSQLiteDatabase() {
+        if (mOpenCounter.decrementAndGet() == 0 && null != db) {
             // Closing database
             db.close();
         }
@@ -242,7 +242,7 @@ public class MqttMessageDbAccess implements IMqttSQLiteOperate {
         // cursor is read. The cursor is kept for close().
         synchronized (lock) {
             db = getSQLiteDataBase(ContextProvider.getContext());
-            if (!db.isOpen()) {
+            if (db == null || !db.isOpen()) {
                 return null;
             }
             cursor = db.rawQuery(sql, args);
@@ -255,8 +255,7 @@ public class MqttMessageDbAccess implements IMqttSQLiteOperate {
 
         if (null != cursor)
             cursor.close();
-        if (null != db)
-            db.close();
+        closeSQLiteDatabase();
     }
 
     @Override
