@@ -62,8 +62,9 @@ public class ConversationMessageHandler implements PushDataHandler {
                 int networkID = data.getIntValue("network_id");
                 UserAccount account = MXCacheManager.getInstance()
                                                     .getCurrentUser();
-                // This path returns without calling listener.onFinish().
+                // Without a current user, onFinish is still called so the listener is not left waiting.
                 if (null == account) {
+                    listener.onFinish();
                     return;
                 }
                 Map<String, String> map = account.getNetworkIdentifyMap();
