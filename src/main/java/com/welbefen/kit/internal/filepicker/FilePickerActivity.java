@@ -58,8 +58,8 @@ public class FilePickerActivity extends BaseActivity {
     private int mMaxCount;
 
     /**
-     * Every add appends to all four lists together. Every removal removes the first equal element
-     * from each list on its own.
+     * Every add appends to all four lists together. A removal removes the first index where all
+     * four match.
      */
     private List<String> allSelectedFilePath        = new ArrayList<String>();
     private List<String> allSelectedFileName        = new ArrayList<String>();
@@ -185,10 +185,7 @@ public class FilePickerActivity extends BaseActivity {
 
             @Override public void onItemReduceListener(FilePO filePO) {
                 sumSelectedSize -= (double) filePO.getSize();
-                allSelectedFilePath.remove(filePO.getLocal_file_path());
-                allSelectedFileName.remove(filePO.getName());
-                allSelectedFileOrignType.remove(filePO.getOriginal_type());
-                allSelectedFileDownloadUrl.remove(filePO.getDownload_url());
+                removeSelectedAt(filePO.getLocal_file_path(), filePO.getName(), filePO.getOriginal_type(), filePO.getDownload_url());
                 file_selected_size_btn.setText(String.format(getResources().getString(R.string.mx_common_ok_number), allSelectedFileName.size()));
                 file_selected_size.setText(String.format(getResources().getString(R.string.mx_conversation_file_pick_select_size),WBSysUtils.getFileSize(sumSelectedSize)));
             }
@@ -264,10 +261,7 @@ public class FilePickerActivity extends BaseActivity {
             // The size is subtracted after the removals. file.length() is read again here, so the
             // total stays correct only if the file has not changed since it was added.
             @Override public void onItemReduceListener(File file) {
-                allSelectedFilePath.remove(file.getAbsolutePath());
-                allSelectedFileName.remove(file.getName());
-                allSelectedFileOrignType.remove(file.getAbsolutePath());
-                allSelectedFileDownloadUrl.remove(file.getAbsolutePath());
+                removeSelectedAt(file.getAbsolutePath(), file.getName(), file.getAbsolutePath(), file.getAbsolutePath());
                 sumSelectedSize -= (double) file.length();
                 file_selected_size.setText(String.format(getResources().getString(R.string.mx_conversation_file_pick_select_size),WBSysUtils.getFileSize(sumSelectedSize)));
                 file_selected_size_btn.setText(String.format(getResources().getString(R.string.mx_common_ok_number), allSelectedFileName.size()));
@@ -451,6 +445,19 @@ public class FilePickerActivity extends BaseActivity {
             }
             setResult(RESULT_OK, intent);
             finish();
+        }
+    }
+
+    private void removeSelectedAt(String path, String name, String type, String url) {
+        for (int i = 0; i < allSelectedFileName.size(); i++) {
+            if (TextUtils.equals(allSelectedFilePath.get(i), path) && TextUtils.equals(allSelectedFileName.get(i), name)
+                    && TextUtils.equals(allSelectedFileOrignType.get(i), type) && TextUtils.equals(allSelectedFileDownloadUrl.get(i), url)) {
+                allSelectedFilePath.remove(i);
+                allSelectedFileName.remove(i);
+                allSelectedFileOrignType.remove(i);
+                allSelectedFileDownloadUrl.remove(i);
+                return;
+            }
         }
     }
 
