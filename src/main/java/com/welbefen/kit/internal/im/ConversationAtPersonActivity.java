@@ -375,6 +375,7 @@ public class ConversationAtPersonActivity extends BaseActivity {
     }// sendAtAllResult
 
     private void sendMutilResult(List<ContactPeople> people) {
+        resultCode = RESULT_OK;
         resultIntent.putExtra(SELECT_PEOPLE_RESULT_KEY, (Serializable) people);
         // Echoes back the caller's index, or -1 when none was given.
         resultIntent.putExtra(CONTACT_AT_INDEX_KEY, getIntent().getIntExtra(CONTACT_AT_INDEX_KEY, -1));
