@@ -464,7 +464,7 @@ public class ConversationSelecterActivity extends BaseActivity {
       } catch (Exception ex) {
         // Fall back to the path carried in the decoded content uri
         imagePath = Uri.parse(Uri.decode(shareImage.toString())).getPath();
-        if (imagePath != null && imagePath.startsWith("/")) {
+        if (imagePath != null && imagePath.startsWith("/") && imagePath.indexOf("raw") >= 0) {
           imagePath = imagePath.substring(imagePath.indexOf("raw") + 4, imagePath.length());
         }
       }
@@ -476,12 +476,17 @@ public class ConversationSelecterActivity extends BaseActivity {
       }
     }
     if (imagePath != null) {
-      // A nonzero result means the file is over the upload limit. Only a toast is shown, and
-      // nothing is stored or uploaded.
+      // A nonzero result means the file is over the upload limit. A toast is shown, the send
+      // state is reset, and nothing is stored or uploaded.
       int oversize = WBSysUtils.checkAttachementSize(this, imagePath);
       if (oversize != 0) {
         int sizeM = WBSysUtils.uploadFileMaxSize();
         WBSysUtils.toast(this, String.format(getResources().getString(R.string.mx_attachement_oversize), sizeM), Toast.LENGTH_SHORT, true);
+        isSendingShare = false;
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+          mProgressDialog.dismiss();
+          mProgressDialog = null;
+        }
       } else {
         ConversationMessage message = new ConversationMessage();
         message.setThumbnail_url("file://" + imagePath);
@@ -568,6 +573,15 @@ public class ConversationSelecterActivity extends BaseActivity {
               if (uri.toString().startsWith("file://")) {
                 String url = uri.toString().replaceFirst("file://", "");
                 handleSendFile(conversation, url);
+              } else {
+                shareMessageCount--;
+              }
+            }
+            if (shareMessageCount == 0) {
+              isSendingShare = false;
+              if (mProgressDialog != null && mProgressDialog.isShowing()) {
+                mProgressDialog.dismiss();
+                mProgressDialog = null;
               }
             }
             break;
@@ -1279,6 +1293,10 @@ public class ConversationSelecterActivity extends BaseActivity {
           weakReference.get().sucessForwardNum++;
           if (weakReference.get().sucessForwardNum == weakReference.get().forwardMessageList.size()) {
             WBSysUtils.toast(weakReference.get(), weakReference.get().getString(R.string.mx_toast_forward_success), Toast.LENGTH_SHORT);
+            if (weakReference.get().mProgressDialog != null && weakReference.get().mProgressDialog.isShowing()) {
+              weakReference.get().mProgressDialog.dismiss();
+              weakReference.get().mProgressDialog = null;
+            }
             weakReference.get().setForwardMessageCompleteState(true);
             intent.putExtra("updatedConversation",conversation);
             intent.putExtra("com.welbefen.action.message.refresh.force",true);
