@@ -8,6 +8,7 @@ import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
 import com.welbefen.kit.ui.widget.MXVariableTextView;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -32,6 +33,15 @@ public class SecretChatTimerViewUpdate {
 
     /** The row of the message now shows in this view (rows are reused for other messages). */
     public synchronized void initView(int messageId, SecretChatTimerVO vo) {
+        Iterator<Map.Entry<Integer, SecretChatTimerVO>> it = views.entrySet().iterator();
+        while (it.hasNext()) {
+            Map.Entry<Integer, SecretChatTimerVO> entry = it.next();
+            if (entry.getKey() == messageId || entry.getValue().getCountDownView() == vo.getCountDownView()) {
+                entry.getValue().setRunning(false);
+                it.remove();
+            }
+        }
+        vo.getCountDownView().setVisibility(View.GONE);
         views.put(messageId, vo);
     }
 
