@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.welbefen.kit.R;
 import com.welbefen.kit.api.bean.ShareLink;
 import com.welbefen.kit.internal.Constant;
@@ -43,6 +44,9 @@ public final class DefaultReceiveShareLinkViewHolder extends ReceiveShareLinkVie
         ShareLink link = messages.get(position).getShareLink();
         if (!TextUtils.isEmpty(link.getThumbnail())) {
             ImageLoader.getInstance().displayImage(MXUrlUtils.inspectUrl(link.getThumbnail()), thumb, Constant.ARTICLE_SMALL_OPTIONS);
+        } else {
+            Glide.with(thumb.getContext()).clear(thumb);
+            thumb.setImageDrawable(null);
         }
         title.setText(link.getTitle());
         if (!TextUtils.isEmpty(link.getDesc())) {
