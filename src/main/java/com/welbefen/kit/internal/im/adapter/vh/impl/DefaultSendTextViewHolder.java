@@ -115,6 +115,7 @@ public final class DefaultSendTextViewHolder extends SendTextViewHolder {
 			}
 		}else{
 			user_avatar.setVisibility(View.VISIBLE);
+			conversationAvatarSecret.setVisibility(View.GONE);
 			this.displayUserAvatar(user_avatar, mAvatarUrl, position);
 		}
 		
