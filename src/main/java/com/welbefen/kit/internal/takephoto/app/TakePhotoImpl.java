@@ -58,16 +58,19 @@ public class TakePhotoImpl implements TakePhoto {
         File copy = new File(MXKit.getInstance().getKitConfiguration().getCacheRoot(), "capture_" + System.currentTimeMillis() + ".jpg");
         try {
             InputStream in = activity.getContentResolver().openInputStream(outPutUri);
-            OutputStream out = new FileOutputStream(copy);
             try {
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
+                OutputStream out = new FileOutputStream(copy);
+                try {
+                    byte[] buffer = new byte[8192];
+                    int n;
+                    while ((n = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, n);
+                    }
+                } finally {
+                    out.close();
                 }
             } finally {
                 in.close();
-                out.close();
             }
         } catch (IOException | RuntimeException e) {
             listener.takeFail(null, String.valueOf(e.getMessage()));
