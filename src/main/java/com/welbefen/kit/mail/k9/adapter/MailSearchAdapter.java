@@ -278,6 +278,8 @@ public class MailSearchAdapter extends BaseAdapter {
             holder.avatarDefault.setVisibility(View.VISIBLE);
             holder.avatar.setVisibility(View.GONE);
         } else {
+            holder.avatarDefault.setVisibility(View.GONE);
+            holder.avatar.setVisibility(View.VISIBLE);
             // Colors are stored per display name, so every row with the same name keeps the same
             // avatar color. A new name gets the next display color, which is saved at once.
             String userColor = MessageListAvatarColorPreference.getInstance().getFromAvatarColor(mContext, display_Name);
@@ -308,7 +310,7 @@ public class MailSearchAdapter extends BaseAdapter {
         // text shown in the sender column.
         String fromContent = getDisplayContentByFolderName(toMe, displayName.toString(), senders, tos, ccs, bcc, folderName);
 
-        if (fromContent.toLowerCase().contains(mStrQueryWords.toLowerCase())) {
+        if (fromContent != null && fromContent.toLowerCase().contains(mStrQueryWords.toLowerCase())) {
             SpannableString notifyContent = new SpannableString(fromContent);
             ForegroundColorSpan orangeSpan = new ForegroundColorSpan(MXThemeSkinPreferenceUtil.getThemeColor(mContext));
             int index = fromContent.toLowerCase().indexOf(mStrQueryWords.toLowerCase());
