@@ -58,6 +58,9 @@ public class LocalStore {
             } catch (RuntimeException e) {
                 throw new MessagingException("cannot open the mail store", e);
             }
+            if (instance != null) {
+                instance.helper.close();
+            }
             instance = store;
         }
         return instance;
