@@ -597,7 +597,7 @@ public class MXWebActivity extends CordovaActivity {
                     mSmallProgramHeader.setMenuEnable(true, true);
                 }
                 if (title_right_option_menus != null)
-                    title_right_option_menus.setEnabled(false);
+                    title_right_option_menus.setEnabled(true);
                 if (web_back != null) {
                     if (appView.canGoBack()) {
                         web_back.setEnabled(true);
@@ -638,7 +638,7 @@ public class MXWebActivity extends CordovaActivity {
             public void onGoBack(String url) {
                 Log.d("TAG","MXWebActivity onGoBack url:"+url);
                 if (url != null && url.contains("docview/view/url?")) {
-                    finish();
+                    MXWebActivity.this.finish();
                 } else if ((url != null && url.equals("http://myback.com")) || (isInHomeTab && url != null && url.contains("/index.html"))) {
                     handleBack();
                 } else {
@@ -1015,10 +1015,10 @@ public class MXWebActivity extends CordovaActivity {
         }
         isPopUpFlag = getIntent().getBooleanExtra("MXKIT_WEB_IS_POPUP", false);
 
-        if (isPopUpFlag) {
+        if (isPopUpFlag && !TextUtils.isEmpty(url)) {
             String var = "popupStyle=true";
             String allPosition = Uri.encode(var);
-            url = url + "&ext_params=" + allPosition;
+            url = url + (url.contains("?") ? "&" : "?") + "ext_params=" + allPosition;
         }
         isShowSmallHeader = ResourceUtil.getConfBoolean(this, "mx_app_show_small_header", false) && (
                 (null != appConfig && !TextUtils.isEmpty(appConfig.getAppID())) ||
@@ -1026,7 +1026,7 @@ public class MXWebActivity extends CordovaActivity {
                         getIntent().getBooleanExtra("launch_remote_web_app", false)
         );
 
-        if (TextUtils.isEmpty(webManager.getCurrentAppId()) && url.contains("?app_id=")) {
+        if (TextUtils.isEmpty(webManager.getCurrentAppId()) && url != null && url.contains("?app_id=")) {
             webManager.setCurrentAppId(handleHiddenAppId(url));
         }
 
@@ -1047,11 +1047,15 @@ public class MXWebActivity extends CordovaActivity {
                 String substring = stringBuilder.substring(0, _appId.indexOf("&"));
                 return substring;
             }
+            return _appId;
         }
         return null;
     }
 
     public void showWebviewBottomPopMenu() {
+        if (bottomPopMenu == null) {
+            bottomPopMenu = new WebviewBottomPopMenu(MXWebActivity.this);
+        }
         bottomPopMenu.setHandler(handler);
         if (!bottomPopMenu.isShowing())
             bottomPopMenu.showAtLocation(convertView, Gravity.BOTTOM, 0, WBSysUtils.getSoftButtonsBarSizePort(MXWebActivity.this));
@@ -1756,7 +1760,8 @@ public class MXWebActivity extends CordovaActivity {
                     }
                 });
                 if (!TextUtils.isEmpty(icon)) {
-                    menu_item.setImageResource(sharePopMenu.getDrawableResource(icon));
+                    int iconId = getResources().getIdentifier(icon, "drawable", getPackageName());
+                    menu_item.setImageResource(iconId != 0 ? iconId : R.drawable.mx_web_menu_icon);
                     menu_item_text.setVisibility(View.GONE);
                     menu_item.setVisibility(View.VISIBLE);
                     title_right_option_menus.addView(menuItemLayout);
