@@ -300,6 +300,9 @@ public class PersonalCircleUI extends TakePhotoActivity
 
     private void selectImageFromAlbum() {
         checkTargetFile();
+        if (targetFile == null) {
+            return;
+        }
         // The output path is kept in MXContext so the capture and crop results can find it after
         // returning.
         MXContext.getInstance().saveConversationPicPath(targetFile.getAbsolutePath());
@@ -318,6 +321,9 @@ public class PersonalCircleUI extends TakePhotoActivity
                     REQUEST_CODE_CAMERA);
         } else {
             checkTargetFile();
+            if (targetFile == null) {
+                return;
+            }
             MXContext.getInstance().saveConversationPicPath(targetFile.getAbsolutePath());
             String pkgName = getPackageName();
             // The FileProvider authority is the package name plus ".mx.file.provider", except for
@@ -342,12 +348,7 @@ public class PersonalCircleUI extends TakePhotoActivity
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 takePicture();
             } else {
-                // On API 23 and above, a denial asks again.
-                if (Build.VERSION.SDK_INT >= 23) {
-                    ActivityCompat.requestPermissions(this,
-                            new String[] {Manifest.permission.CAMERA},
-                            REQUEST_CODE_CAMERA);
-                }
+                // A denial leaves the camera unused until the user picks it again.
             }
         }
     }
@@ -508,13 +509,12 @@ public class PersonalCircleUI extends TakePhotoActivity
                         // The mask keeps alpha within 0..255. A percent of exactly 1 gives 255.
                         int alpha = (int) (255 * percent) & 255;
 
-                        // Integer.toHexString drops leading zeros, so a low alpha gives 6 or 7
-                        // digits. These are padded back to 8 so Color.parseColor reads them as
+                        // Integer.toHexString drops leading zeros, so a low alpha gives fewer than
+                        // 8 digits. These are padded back to 8 so Color.parseColor reads them as
                         // #AARRGGBB. For example, alpha 0 with RGB 0x123456 yields "123456", which
                         // becomes "00123456".
                         String hexString = Integer.toHexString(Color.argb(alpha, red, green, blue));
-                        if (hexString.length() == 6) hexString = "00" + hexString;
-                        if (hexString.length() == 7) hexString = "0" + hexString;
+                        while (hexString.length() < 8) hexString = "0" + hexString;
                         if (hexString.startsWith("00") && darkStatusBarFlag != 0) {
                             darkStatusBarFlag = 0;
                         }
@@ -838,7 +838,7 @@ public class PersonalCircleUI extends TakePhotoActivity
                         } else {
                             swipeLayout.setRefreshing(false);
                             swipeLayout.setLoadingMore(false);
-                            swipeLayout.setRefreshEnabled(false);
+                            swipeLayout.setRefreshEnabled(true);
                             swipeLayout.setLoadMoreEnabled(false);
                         }
                     }
@@ -916,7 +916,9 @@ public class PersonalCircleUI extends TakePhotoActivity
     protected void onRestart() {
         super.onRestart();
         // 刷新用户信息
-        refreshUserInfo();
+        if (isSelf()) {
+            refreshUserInfo();
+        }
     }
 
     @Override
@@ -938,7 +940,7 @@ public class PersonalCircleUI extends TakePhotoActivity
                             .asSquare()
                             .start(PersonalCircleUI.this, 6709);
                 }
-            } else {
+            } else if (resultCode == RESULT_OK) {
                 uploadBackgroundImage(outputPath);
             }
         } else if (requestCode == 0 || requestCode == 2 || requestCode == 1 || requestCode == 3) {
