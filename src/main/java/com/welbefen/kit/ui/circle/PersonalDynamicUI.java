@@ -458,6 +458,7 @@ public class PersonalDynamicUI extends BaseActivity {
     private void launchWebBuUrl(String url, String extParams) {
         Intent intent = new Intent(PersonalDynamicUI.this, MXWebActivity.class);
         intent.putExtra("MXKIT_WEB_LAUNCH_URL", url);
+        intent.putExtra("MXKIT_WEB_LAUNCH_EXT_PARAMS", extParams);
         PersonalDynamicUI.this.startActivity(intent);
     }
 
