@@ -46,6 +46,7 @@ public class ChildFragment extends Fragment implements IXListViewListener {
 
     private XListView listView;
     private NewsArticlesAdapter adapter;
+    private List<NewsArticles> adapterArticles;
     private List<NewsArticles> articlesArrayList=new ArrayList<>();
     private NewsData newsData;
     private List<NewsCategories> categoryLists;
@@ -234,6 +235,9 @@ public class ChildFragment extends Fragment implements IXListViewListener {
                     mxRequestCallBack.onSuccess(null);
                 }
                 if(TextUtils.isEmpty(result)){
+                    if(isLoadMore){
+                        loadingMore=true;
+                    }
                     return;
                 }
                 // Load-more results are appended to the list. Any other result replaces the lists
@@ -394,6 +398,7 @@ public class ChildFragment extends Fragment implements IXListViewListener {
             }else{
                 listView.setHasMore(false);
                 listView.setPullLoadEnable(false);
+                loadingMore=true;
             }
         }catch (JSONException e){
 
@@ -416,11 +421,12 @@ public class ChildFragment extends Fragment implements IXListViewListener {
                 }
             }
             invilidateView(articleLists,carouSalLists);
-            // A pull-down reuses the existing adapter, because articleLists was refilled in place.
-            // Otherwise a new adapter is bound to the current articleLists.
-            if(isPulldown && adapter!=null){
+            // A pull-down reuses the existing adapter when it is bound to articleLists, which was
+            // refilled in place. Otherwise a new adapter is bound to the current articleLists.
+            if(isPulldown && adapter!=null && adapterArticles==articleLists){
                 adapter.notifyDataSetChanged();
             }else{
+                adapterArticles=articleLists;
                 adapter=new NewsArticlesAdapter(context,articleLists);
                 listView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
