@@ -134,6 +134,15 @@ public class MXThemeClearEditText extends MXThemeBaseEditText {
         super.addTextChangedListener(mTextWatcher);
     }
 
+    @Override
+    public void removeTextChangedListener(TextWatcher watcher) {
+        if (watcher != null && watcher == mSubTextWatcher) {
+            this.mSubTextWatcher = null;
+        } else {
+            super.removeTextChangedListener(watcher);
+        }
+    }
+
     protected void setClearIconVisible(boolean visible) {
         Drawable right = visible ? mClearDrawable : null;
         // Left, top and bottom drawables are kept; only the right slot changes.
