@@ -81,6 +81,7 @@ public class MXThemeHeaderContainerWithStatusBar extends MXThemeBaseLinearLayout
      * @param color 颜色
      */
     public void setStatusBarColorInt(@ColorInt int color) {
+        mStatusBarColor = color;
         getChildAt(0).setBackgroundColor(color);
         setStatusBarMode(color);
     }
@@ -128,7 +129,7 @@ public class MXThemeHeaderContainerWithStatusBar extends MXThemeBaseLinearLayout
         ThemeDelegate themeDelegate = getThemeDelegate();
         themeDelegate.setThemeGroup("group-3");
         int color = themeDelegate.getThemeGroupColorInt();
-        //如果布局属性中指定的颜色不为默认值白色，则忽略主题中定义的颜色值
+        //如果布局属性或代码中指定的颜色不为默认值白色，则忽略主题中定义的颜色值
         if (mStatusBarColor != Color.WHITE) {
             color = mStatusBarColor;
         }
