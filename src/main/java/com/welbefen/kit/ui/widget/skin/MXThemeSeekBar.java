@@ -50,7 +50,7 @@ public class MXThemeSeekBar extends MXThemeBaseSeekBar {
                     if (android.R.id.progress == layerDrawable.getId(i)) {
                         Drawable drawable = layerDrawable.getDrawable(i);
                         Log.d("MyTag", "MXThemeSeekBar thumbDrawable3:" + themeParams);
-                        drawable.setColorFilter(Color.BLUE, PorterDuff.Mode.SRC_IN);
+                        drawable.setColorFilter(themeDelegate.getThemeGroupColorInt(), PorterDuff.Mode.SRC_IN);
                     }
                 }
             }
