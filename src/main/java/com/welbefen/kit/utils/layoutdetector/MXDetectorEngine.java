@@ -25,7 +25,9 @@ public class MXDetectorEngine {
         if (mLayoutDetectors == null) {
             mLayoutDetectors = new CopyOnWriteArraySet<>();
         }
-        mLayoutDetectors.add(detector);
+        if (detector != null) {
+            mLayoutDetectors.add(detector);
+        }
     }
 
     public void unRegisterDetector(@Nullable ILayoutDetector detector) {
@@ -53,7 +55,7 @@ public class MXDetectorEngine {
 
         if (activity.getWindow() != null) {
             WindowManager.LayoutParams params = activity.getWindow().getAttributes();
-            if (params != null && (params.softInputMode == WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING || params.softInputMode == WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)) {
+            if (params != null && ((params.softInputMode & WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST) == WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING || (params.softInputMode & WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST) == WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)) {
                 MXLog.e(TAG, "SoftKeyboard detector can't work with softInputMode is SOFT_INPUT_ADJUST_NOTHING or SOFT_INPUT_ADJUST_PAN");
                 return null;
             }
