@@ -137,6 +137,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         super(context, sqLiteDBName, factory, version);
         this.database = sqLiteDBName;
         this.dataCode = data_code;
+        this.context = context;
     }
 
     /**
@@ -178,7 +179,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             col = col + column[i] + ",";
         }
 
-        boolean isExist = new DatabaseHelper(context, null, 1).tabIsExist("class_name_tab");
+        boolean isExist = dh.tabIsExist("class_name_tab");
         if (isExist) {
             Cursor c = db_cache.rawQuery("select " + col + "id from class_name_tab where class_name= ? order by id desc",
                     new String[]{String.valueOf(className)});
@@ -186,12 +187,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             c.moveToFirst();
 
             if (c.getCount() == 0) {
+                c.close();
+                dh.close();
                 return null;
             }
 
-            // Each row overwrites arr, so with several rows for one class the result is the last
-            // row read. Under "order by id desc" that is the row with the lowest id.
-            while (!c.isAfterLast()) {
+            // Only the first row is read, so with several rows for one class the result is the
+            // row with the highest id under "order by id desc".
+            if (!c.isAfterLast()) {
                 for (i = 0; i < column.length; i++) {
                     arr[i] = c.getString(i);
                 }
@@ -199,6 +202,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
 
             c.close();
+            dh.close();
             return arr;
         } else {
             // Returns null after creating the table, the same result as when the class has no row
@@ -206,6 +210,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db_cache.execSQL(CREATE_CACHE_TAB);
         }
 
+        dh.close();
         return null;
     }
 
@@ -245,11 +250,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public String getPageJData(String className) {
-        // pageJData belongs to the helper, not to a class name. Once any lookup has filled it, it
-        // is returned for every className.
-        if (pageJData == null) {
-            getPageLoadFlag(className);
-        }
+        // pageJData is reloaded for the given className on each call.
+        pageJData = null;
+        getPageLoadFlag(className);
         return pageJData;
     }
 
@@ -265,7 +268,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         DatabaseHelper dh = new DatabaseHelper(context, null, 1);
         SQLiteDatabase sqlDb = dh.getWritableDatabase();
 
-        boolean isExist = new DatabaseHelper(context, null, 1).tabIsExist("class_name_tab");
+        boolean isExist = dh.tabIsExist("class_name_tab");
         if (isExist) {
 
             ContentValues keyValues = new ContentValues();
@@ -310,9 +313,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // On a new database this only creates the table and returns false without saving the
             // values, so the caller has to call again.
             sqlDb.execSQL(CREATE_CACHE_TAB);
+            dh.close();
             return false;
         }
 
+        dh.close();
         return true;
     }
 
@@ -326,7 +331,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         DatabaseHelper dh = new DatabaseHelper(context, null, 1);
         SQLiteDatabase db = dh.getReadableDatabase();
 
-        boolean isExist = new DatabaseHelper(context, null, 1).tabIsExist("nhigh_record");
+        boolean isExist = dh.tabIsExist("nhigh_record");
         if (isExist) {
             Cursor c = db.rawQuery("select name,score,create_time from nhigh_record order by score desc", null);
 
@@ -336,6 +341,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             c.moveToFirst();
 
             if (c.getCount() == 0) {
+                c.close();
+                dh.close();
                 return nullArrayList();
             }
 
@@ -349,9 +356,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
 
             c.close();
+            dh.close();
             return listData;
         } else {
             db.execSQL(creTabSQL);
+            dh.close();
             return nullArrayList();
         }
 
@@ -394,6 +403,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
 
         } catch (Exception e) {
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return isExist;
     }
