@@ -540,9 +540,15 @@ public class GlobalParameter {
     public static void sendNotifation(Context context, int id, String title, String content, Uri soundUri,
                                       Intent intent, String loginName, long when) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        String channelId = "clock";
+        boolean sound = loginName != null && PreferenceUtils.isNotificationSound(context, loginName);
+        String channelId = sound ? "clock" : "clock_silent";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            manager.createNotificationChannel(new NotificationChannel(channelId, title, NotificationManager.IMPORTANCE_DEFAULT));
+            NotificationChannel channel = new NotificationChannel(channelId, sound ? "考勤提醒" : "考勤提醒（静音）",
+                    NotificationManager.IMPORTANCE_DEFAULT);
+            if (!sound) {
+                channel.setSound(null, null);
+            }
+            manager.createNotificationChannel(channel);
         }
         PendingIntent pi = PendingIntent.getActivity(context, id, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -554,7 +560,7 @@ public class GlobalParameter {
                 .setContentIntent(pi)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setWhen(when);
-        if (loginName != null && PreferenceUtils.isNotificationSound(context, loginName)) {
+        if (sound) {
             builder.setSound(soundUri);
         }
         manager.notify(id, builder.build());
