@@ -216,6 +216,9 @@ public class ServersDataEx implements Runnable {
 				System.out.println("- -不等于200 连接失败，等于"
 						+ response.getStatusLine().getStatusCode());
 				verfctionCode = -1;
+				if (entity != null) {
+					entity.consumeContent();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -398,6 +401,8 @@ public class ServersDataEx implements Runnable {
 		} catch (Exception e) {
 			e.printStackTrace();
 			verfctionCode = -2;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 	}
