@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.bean.UserAccount;
@@ -118,6 +119,9 @@ public abstract class BaseViewHolder {
     protected void displayUserAvatar(ImageView avatar, String avatarUrl, final int position) {
         if (!TextUtils.isEmpty(avatarUrl)) {
             ImageLoader.getInstance().displayImage(ImageUtil.inspectUrl(avatarUrl), avatar, AVATAR_OPTIONS);
+        } else {
+            Glide.with(avatar.getContext()).clear(avatar);
+            avatar.setImageResource(R.drawable.mx_default_icon_avatar);
         }
         avatar.setOnClickListener(new View.OnClickListener() {
             @Override
