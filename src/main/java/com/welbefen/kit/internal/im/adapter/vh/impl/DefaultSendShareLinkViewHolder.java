@@ -94,7 +94,7 @@ public final class DefaultSendShareLinkViewHolder extends SendShareLinkViewHolde
 		ShareLink graph_link = message.getShareLink();
 		
 		String graph_thumb_link = graph_link.getThumbnail();
-		// A null or empty thumbnail link starts no load, and graph_thumb is left as it is.
+		// A null or empty thumbnail link starts no load, and graph_thumb is emptied.
 		if(graph_thumb_link != null && !"".equals(graph_thumb_link)){
 			graph_thumb_link = MXUrlUtils.inspectUrl(graph_thumb_link);
 			
@@ -112,6 +112,8 @@ public final class DefaultSendShareLinkViewHolder extends SendShareLinkViewHolde
 							graph_thumb.setImageDrawable(resource);
 						}
 					});
+		} else {
+			graph_thumb.setImageDrawable(null);
 		}
 		
 		graph_top_title.setText(graph_link.getTitle());
