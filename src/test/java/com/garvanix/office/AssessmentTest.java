@@ -9,8 +9,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -240,6 +242,34 @@ public class AssessmentTest extends AppTestCase {
     }
 
     @Test
+    public void pullingUpAtTheEndOfTheProjectsLoadsTheNextPageBelowTheFirst() throws Exception {
+        for (int i = 1; i <= 12; i++) {
+            server.assessment.addProject("测评" + i, year + "年第一季度", "", "", 1);
+        }
+        ActivityController<RegularAssessmentActivity> main = signInToAssessment();
+        main.get().findViewById(R.id.navigation_home).performClick();
+        View page = page(main.get(), AssessmentFragment.class);
+        RecyclerView list = (RecyclerView) page.findViewById(R.id.normal_twinkling_recycler);
+        // The list does not scroll itself: the page's scroll view around it does. At its end,
+        // a pull up loads more.
+        scrollToTheEndOfTheFirstPage(list, (View) list.getParent().getParent());
+        drag(page.findViewById(R.id.normal_twinkling), -300);
+        assertEquals(12, rowsOnceTheNextPageCame(list));
+    }
+
+    @Test
+    public void scrollingToTheEndOfTheSummariesLoadsTheNextPageBelowTheFirst() throws Exception {
+        String period = server.assessment.addPeriod(year, year + "年第一季度", "2");
+        for (int i = 1; i <= 12; i++) {
+            server.assessment.addSummary(PHONE, period, "小结" + i);
+        }
+        ActivityController<RegularAssessmentActivity> main = signInToAssessment();
+        RecyclerView list = (RecyclerView) page(main.get(), SummaryFragment.class).findViewById(R.id.normal_twinkling_recycler);
+        scrollToTheEndOfTheFirstPage(list, list);
+        assertEquals(12, rowsOnceTheNextPageCame(list));
+    }
+
+    @Test
     public void theReviewerGradesEachPersonOfAProjectWithinTheQuotasAndSubmits() throws Exception {
         server.assessment.addGrade("A", "好");
         server.assessment.addGrade("B", "较好");
@@ -387,6 +417,38 @@ public class AssessmentTest extends AppTestCase {
             }
         });
         return list.getChildAt(0);
+    }
+
+    /** Waits for the list's first, full page and scrolls the view that scrolls the list to its end. */
+    private static void scrollToTheEndOfTheFirstPage(final RecyclerView list, View scroller) throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return officeCallsAnswered() && list.getAdapter().getItemCount() == Config.PAGE_SIZE;
+            }
+        });
+        // The refresh ends a moment after the data came; then the list may load more.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        scroller.scrollBy(0, 100000);
+    }
+
+    /** The number of rows once the list's next page came. */
+    private static int rowsOnceTheNextPageCame(final RecyclerView list) throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return officeCallsAnswered() && list.getAdapter().getItemCount() != Config.PAGE_SIZE;
+            }
+        });
+        return list.getAdapter().getItemCount();
+    }
+
+    /** A finger drags the view by dy (up when negative). */
+    private static void drag(View view, int dy) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 300 + dy * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, 300 + dy, 0));
     }
 
     private static RadioButton grade(RecyclerView rows, int row, int index) {

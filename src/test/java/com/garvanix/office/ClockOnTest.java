@@ -13,7 +13,9 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -54,6 +56,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import quadaVan.ServersDataEx;
 import quadaVan.view.calendar.widget.CalendarView;
 import standin.AppTestCase;
 
@@ -153,6 +156,57 @@ public class ClockOnTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(server.clock.records("alice").isEmpty());
         assertEquals("上班打卡", text(page, R.id.memo_text));
+    }
+
+    @Test
+    public void afterAPositionReportAClockInOutsideIsStillRecorded() throws Exception {
+        server.clock.setTime("08:40:00");
+        fix = new double[]{52.60, 13.50};
+        View page = clockPage(openAttendance());
+        waitFor(text(page, R.id.location_result_text, "当前不在考勤范围"));
+        page.findViewById(R.id.re_location_text).performClick();
+        page.findViewById(R.id.re_location_text).performClick();
+        waitFor(dialogTitled("提交当前位置信息"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_custom_confirm).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.clock.asked("xdl/addDeviationPosition.do") == 1
+                        && "位置纠偏信息，反馈成功！".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        page.findViewById(R.id.clockon_btn_ll).performClick();
+        waitFor(dialogTitled("外勤打卡"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_custom_confirm).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.clock.records("alice").size() == 1;
+            }
+        });
+        assertEquals("K", server.clock.records("alice").get(0).getString("recordState"));
+    }
+
+    @Test
+    public void afterAPostTheServerRefusedAClockInIsStillRecorded() throws Exception {
+        server.clock.setTime("08:40:00");
+        fix = INSIDE;
+        View page = clockPage(openAttendance());
+        waitFor(text(page, R.id.location_result_text, "已进入考勤范围：总部大楼"));
+        // The clock server has no video notices: it answers this post 404.
+        final int[] result = {0};
+        new ServersDataEx(new Handler(Looper.getMainLooper()) {
+            public void handleMessage(Message msg) {
+                result[0] = msg.what;
+            }
+        }, 37, "{}").run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(-1, result[0]);
+        page.findViewById(R.id.clockon_btn_ll).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.clock.records("alice").size() == 1;
+            }
+        });
+        assertEquals("A", server.clock.records("alice").get(0).getString("recordState"));
     }
 
     @Test

@@ -215,6 +215,25 @@ public class MessageTest extends AppTestCase {
                 shadowOf(meeting).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void aMeetingCodeNumberedZeroIsRefused() throws Exception {
+        server.office.grantRoles("alice", Config.Meettig_Send_Admin);
+        server.messages.addDepartment("D1", "办公室", "alice");
+        signInToOffice();
+
+        AddMeetingInfo meeting = (AddMeetingInfo) start(clickModule("会议通知"));
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        meeting.findViewById(R.id.open_scan_btn).performClick();
+        Intent scan = shadowOf(meeting).getNextStartedActivityForResult().intent;
+        // Codes are numbered from 1; this one says it is code 0 of 1.
+        String code = "{\"t\":\"预算审议\",\"b\":\"2026-12-01 09:00\",\"a\":\"第一会议室\",\"p\":\"办公室\","
+                + "\"i\":0,\"o\":1,\"s\":1,\"d\":[{\"u\":\"alice\",\"h\":\"1\",\"l\":\"\"}]}";
+        shadowOf(meeting).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("qr_scan_result", code));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("当前议题的二维码角标大于二维码总数", snackbar(meeting));
+        assertEquals(0, ((RecyclerView) meeting.findViewById(R.id.twinkling_recycler)).getAdapter().getItemCount());
+    }
+
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test
     public void anAnnouncementIsSavedUpdatedListedAndRemovedWithItsPushedMessage() throws Exception {

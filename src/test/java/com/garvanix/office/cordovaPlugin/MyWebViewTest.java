@@ -11,12 +11,14 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.garvanix.office.MyWebActivity;
@@ -59,6 +61,17 @@ public class MyWebViewTest extends AppTestCase {
         assertEquals(MyWebActivity.class, next.getClass());
         assertEquals(url + "?mxLayout=0", new CordovaPage(next).url());
         assertEquals(View.GONE, next.findViewById(R.id.webview_title).getVisibility());
+    }
+
+    @Test
+    public void aHeaderMenuItemWithAnIconShowsTheIconInTheTitleBar() throws Exception {
+        CordovaPage page = open(PAGE);
+        page.exec("MXWebUI", "customHeaderMenu", "[[{\"key\":\"k\",\"icon\":\"mx_web_menu_icon\",\"title\":\"T\"}]]");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        LinearLayout menus = screen(page).findViewById(R.id.title_right_option_menus);
+        assertEquals(1, menus.getChildCount());
+        assertEquals(View.VISIBLE, menus.getChildAt(0).findViewById(R.id.mx_web_header_option_item_icon).getVisibility());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.text.InputFilter;
 import android.widget.EditText;
@@ -156,6 +157,19 @@ public class ScheduleTest extends AppTestCase {
         assertTrue(text.onTextContextMenuItem(android.R.id.paste));
         assertEquals("会后[微", text.getText().toString());
         assertEquals(4, text.getSelectionStart());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void pastingAClipWithoutTextLeavesTheText() throws Exception {
+        signInToKit("alice", "secret");
+        Activity screen = createSchedule("旧的内容");
+        MXCopyInterceptEditText text = screen.findViewById(R.id.et_schedule_content);
+        ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newRawUri(null, Uri.parse("content://media/external/images/media/1")));
+
+        text.onTextContextMenuItem(android.R.id.paste);
+        assertEquals("旧的内容", text.getText().toString());
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -68,6 +68,20 @@ public class ConversationTextTest extends ConversationTestCase {
         assertEquals("http://example.com/agenda", web.getDataString());
     }
 
+    @Test
+    public void tappingALinkNoAppOpensLeavesTheChatOpen() throws Exception {
+        Conversation chat = conversation(32, null, alice + "," + bob, false);
+        ConversationMessage message = message(chat, 601, bob, "text_message", 5);
+        message.setBody_text("会议 <a href=\"meeting://join?confno=123\">入会</a>");
+        store(message);
+        ConversationActivity screen = open(chat);
+        SpannableTextView text = (SpannableTextView) row(screen, 0).findViewById(R.id.message_text);
+        shadowOf(app).checkActivities(true);
+
+        tap(text, text.getText().toString().indexOf("入会"));
+        assertTrue(!screen.isFinishing());
+    }
+
     /** A finger down and up on the character at the offset, then the wait for a single tap. */
     private static void tap(TextView view, int offset) {
         Layout layout = view.getLayout();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -12,6 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.welbefen.kit.R;
+import com.welbefen.kit.internal.common.view.WebviewBottomPopMenu;
 
 import java.util.concurrent.Callable;
 
@@ -48,7 +50,7 @@ public class MXWebActivityTest extends AppTestCase {
         page.exec("MXWebUI", "customHeaderMenu", "[[{\"key\":\"done\",\"icon\":\"\",\"title\":\"完成\"}]]");
         Activity screen = (Activity) page.webView.getContext();
         LinearLayout menus = screen.findViewById(R.id.title_right_option_menus);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, menus.getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.title_right_more).getVisibility());
         TextView item = menus.getChildAt(0).findViewById(R.id.mx_web_header_option_item_text);
@@ -58,7 +60,7 @@ public class MXWebActivityTest extends AppTestCase {
         assertTrue(page.messages().contains("done"));
 
         page.exec("MXWebUI", "closeWindow", "[]");
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen.isFinishing());
     }
 
@@ -68,13 +70,24 @@ public class MXWebActivityTest extends AppTestCase {
         page.load();
         Activity screen = (Activity) page.webView.getContext();
         screen.findViewById(R.id.title_right_more).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
 
         PopupWindow sheet = shadowOf(app).getLatestPopupWindow();
         assertTrue(sheet.isShowing());
         click((ViewGroup) sheet.getContentView(), "微信好友");
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("分享失败了", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void thePageOpensTheZoomPanelBeforeTheMenuWasEverOpened() throws Exception {
+        CordovaPage page = open(server.web.addPage("通知", ""));
+        page.load();
+        page.exec("MXWebUI", "showZoomPanel", "[]");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        PopupWindow panel = shadowOf(app).getLatestPopupWindow();
+        assertTrue(panel instanceof WebviewBottomPopMenu && panel.isShowing());
     }
 
     /** MXWebActivity.loadUrl(context, url) from a screen, and the web screen it starts. */

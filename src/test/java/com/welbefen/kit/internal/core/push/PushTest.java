@@ -43,9 +43,11 @@ import com.welbefen.kit.internal.im.util.ConversationMessageHistoryUtil;
 import com.welbefen.kit.push.assist.huawei.HuaweiPushHelper;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -312,6 +314,29 @@ public class PushTest extends AppTestCase {
     }
 
     @Test
+    public void messagesWaitingWhenTheSystemRestartsTheServiceWithoutAnIntentAreHandled() throws Exception {
+        signInAndConnect();
+        stopService(PushDataHandleService.class.getName());
+        final int one = server.push.send(PROJECT, "bob", "one");
+        final int two = server.push.send(PROJECT, "bob", "two");
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return waitingMessages() == 2;
+            }
+        });
+
+        // The service is sticky: after its process is ended the system starts it with no intent.
+        ServiceController<PushDataHandleService> restarted = Robolectric.buildService(PushDataHandleService.class).create();
+        services.put(PushDataHandleService.class.getName(), restarted);
+        restarted.get().onStartCommand(null, 0, 1);
+        serveUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return stored(one) != null && stored(two) != null && waitingMessages() == 0;
+            }
+        });
+    }
+
+    @Test
     public void aClientThatCannotConnectGetsItsUserSignedOutByThePushErrorDetector() throws Exception {
         broker.stop();
         signInToKit("alice", "secret");
@@ -355,6 +380,21 @@ public class PushTest extends AppTestCase {
         View notice = floatingNotice(windows);
         assertEquals("Report", ((TextView) notice.findViewById(R.id.mx_notic_title)).getText().toString());
         assertEquals("Due today", ((TextView) notice.findViewById(R.id.mx_notic_content)).getText().toString());
+    }
+
+    @Test
+    public void anOutsidePushWhosePushTypeIsNoNumberIsIgnored() throws Exception {
+        signInAndConnect();
+        // Pushed from outside as the apps' notices are, with a pushType that is not a number.
+        String data = Base64.getEncoder().encodeToString("{\"pushType\":\"video\"}".getBytes(StandardCharsets.UTF_8));
+        broker.publish("u/" + MXCacheManager.getInstance().getCurrentUser().getAccount_id(), "{\"type\":\"push\",\"data\":\"" + data + "\"}");
+        server.push.notice("alice", "Lunch", "At noon", "", System.currentTimeMillis() / 1000 + 1);
+        serveUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !appNotices().isEmpty();
+            }
+        });
+        assertEquals(Arrays.asList("At noon"), appNotices());
     }
 
     private static View floatingNotice(WindowManager windows) {
