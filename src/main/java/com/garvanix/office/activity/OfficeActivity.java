@@ -101,12 +101,12 @@ public class OfficeActivity extends BaseActivity implements View.OnClickListener
     private boolean ojbk = false;
     private RenWuAdapter adapter;
     int ppp = -1;
-    private List<XinWen> ojbkList = new ArrayList<>();
+    private List<XinWen> aniList = new ArrayList<>();
     private Map<String, List<RenWu>> map = new HashMap<>();
 
     private Map<String, String> nameKeys = new HashMap<>();
     private WebView webView;
-    private boolean not1, not2, not3, not4, not5;
+    private boolean fetched1, fetched2, fetched3, fetched4, fetched5;
 
     private NestedScrollView nestedScrollView;
     private RelativeLayout renWuRelative;
@@ -191,7 +191,7 @@ public class OfficeActivity extends BaseActivity implements View.OnClickListener
         aniRecycler = (RecyclerView) findViewById(R.id.imAniRecycler);
         AutoScrollLayoutManager manager = new AutoScrollLayoutManager(context);
         aniRecycler.setLayoutManager(manager);
-        aniAdapter = new AniAdapter(context, ojbkList);
+        aniAdapter = new AniAdapter(context, aniList);
         aniRecycler.setAdapter(aniAdapter);
 
         progressBar = (ProgressBar) findViewById(R.id.webview_progress_bar);

@@ -179,13 +179,13 @@ public class OfficeActivityBeiFen extends BaseActivity implements View.OnClickLi
         aniRecycler = (RecyclerView) findViewById(R.id.imAniRecycler);
 
 
-        // ojbkList is assigned at declaration, and field initializers run before initUI(), so the
+        // aniList is assigned at declaration, and field initializers run before initUI(), so the
         // list is non-null here.
         AutoScrollLayoutManager linearLayoutManager1 = new AutoScrollLayoutManager(context);
         aniRecycler.setLayoutManager(linearLayoutManager1);
 
 
-        aniAdapter = new AniAdapter(context, ojbkList);
+        aniAdapter = new AniAdapter(context, aniList);
         aniRecycler.setAdapter(aniAdapter);
 
         progressBar = (ProgressBar) findViewById(R.id.webview_progress_bar);
@@ -297,9 +297,9 @@ public class OfficeActivityBeiFen extends BaseActivity implements View.OnClickLi
                 line4.setVisibility(View.GONE);
                 line5.setVisibility(View.GONE);
 
-                if (!not1) {
+                if (!fetched1) {
                     getRenWuList("全部");
-                    not1 = true;
+                    fetched1 = true;
                 } else {
                     setRenWuData("全部");
                 }
@@ -319,9 +319,9 @@ public class OfficeActivityBeiFen extends BaseActivity implements View.OnClickLi
                 line4.setVisibility(View.GONE);
                 line5.setVisibility(View.GONE);
 
-                if (!not2) {
+                if (!fetched2) {
                     getRenWuList("办公");
-                    not2 = true;
+                    fetched2 = true;
                 } else {
                     setRenWuData("办公");
                 }
@@ -339,9 +339,9 @@ public class OfficeActivityBeiFen extends BaseActivity implements View.OnClickLi
                 line4.setVisibility(View.GONE);
                 line5.setVisibility(View.GONE);
 
-                if (!not3) {
+                if (!fetched3) {
                     getRenWuList("公文");
-                    not3 = true;
+                    fetched3 = true;
                 } else {
                     setRenWuData("公文");
                 }
@@ -358,9 +358,9 @@ public class OfficeActivityBeiFen extends BaseActivity implements View.OnClickLi
                 line4.setVisibility(View.VISIBLE);
                 line5.setVisibility(View.GONE);
 
-                if (!not4) {
+                if (!fetched4) {
                     getRenWuList("业务");
-                    not4 = true;
+                    fetched4 = true;
                 } else {
                     setRenWuData("业务");
                 }
@@ -377,9 +377,9 @@ public class OfficeActivityBeiFen extends BaseActivity implements View.OnClickLi
                 line3.setVisibility(View.GONE);
                 line4.setVisibility(View.GONE);
                 line5.setVisibility(View.VISIBLE);
-                if (!not5) {
+                if (!fetched5) {
                     getRenWuList("其它");
-                    not5 = true;
+                    fetched5 = true;
                 } else {
                     setRenWuData("其它");
                 }
@@ -407,7 +407,7 @@ public class OfficeActivityBeiFen extends BaseActivity implements View.OnClickLi
 
     }
 
-    private boolean not1, not2, not3, not4, not5;
+    private boolean fetched1, fetched2, fetched3, fetched4, fetched5;
     private LinearLayout all;
     private LinearLayout one;
     private LinearLayout two;
@@ -919,7 +919,7 @@ public class OfficeActivityBeiFen extends BaseActivity implements View.OnClickLi
 
     }
 
-    private List<XinWen> ojbkList = new ArrayList<>();
+    private List<XinWen> aniList = new ArrayList<>();
 
     /**
      * Created on the thread that builds the activity, so its messages and posted runnables run on

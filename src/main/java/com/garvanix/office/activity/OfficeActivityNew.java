@@ -80,7 +80,7 @@ public class OfficeActivityNew extends BaseActivity implements View.OnClickListe
     private WebView webView;
     private String tmp = "0";
     int ppp = -1;
-    private List<XinWen> ojbkList = new ArrayList<>();
+    private List<XinWen> aniList = new ArrayList<>();
     private AniAdapter aniAdapter;
     private Animation animationSet;
 
@@ -207,7 +207,7 @@ public class OfficeActivityNew extends BaseActivity implements View.OnClickListe
         aniRecycler = (RecyclerView) findViewById(R.id.imAniRecycler);
         AutoScrollLayoutManager manager1 = new AutoScrollLayoutManager(context);
         aniRecycler.setLayoutManager(manager1);
-        aniAdapter = new AniAdapter(context, ojbkList);
+        aniAdapter = new AniAdapter(context, aniList);
         aniRecycler.setAdapter(aniAdapter);
         progressBar = (ProgressBar) findViewById(R.id.webview_progress_bar);
         try {
