@@ -10,6 +10,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.garvanix.office.R;
@@ -118,6 +121,16 @@ public abstract class AppTestCase {
         client.setAccessible(true);
         return ((OkHttpClient) client.get(MyOKHttp.getInstance(RuntimeEnvironment.getApplication())))
                 .dispatcher().runningCallsCount() == 0;
+    }
+
+    /** A finger drags the view by dy (down when positive). */
+    protected static void drag(View view, int dy) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 300 + dy * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, 300 + dy, 0));
     }
 
     /** The showing dialog, latest first, that holds the view (another screen's may show after it). */

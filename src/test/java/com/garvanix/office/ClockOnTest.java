@@ -111,12 +111,7 @@ public class ClockOnTest extends AppTestCase {
         Dialog late = ShadowDialog.getLatestDialog();
         ((EditText) late.findViewById(R.id.editText)).setText("堵车");
         late.findViewById(R.id.dialog_custom_confirm).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return server.clock.records("alice").size() == 1;
-            }
-        });
-        JSONObject record = server.clock.records("alice").get(0);
+        JSONObject record = onlyRecord();
         assertEquals("C", record.getString("recordState"));
         assertEquals("堵车", record.getString("description"));
         waitFor(dialogTitled("打卡成功"));
@@ -177,12 +172,7 @@ public class ClockOnTest extends AppTestCase {
         page.findViewById(R.id.clockon_btn_ll).performClick();
         waitFor(dialogTitled("外勤打卡"));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_custom_confirm).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return server.clock.records("alice").size() == 1;
-            }
-        });
-        assertEquals("K", server.clock.records("alice").get(0).getString("recordState"));
+        assertEquals("K", onlyRecord().getString("recordState"));
     }
 
     @Test
@@ -201,12 +191,7 @@ public class ClockOnTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(-1, result[0]);
         page.findViewById(R.id.clockon_btn_ll).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return server.clock.records("alice").size() == 1;
-            }
-        });
-        assertEquals("A", server.clock.records("alice").get(0).getString("recordState"));
+        assertEquals("A", onlyRecord().getString("recordState"));
     }
 
     @Test
@@ -342,6 +327,16 @@ public class ClockOnTest extends AppTestCase {
     }
 
     /** Runs the main looper until the condition holds, the device's GPS giving its fix meanwhile. */
+    /** Waits until alice has one clock record, and gives it. */
+    private JSONObject onlyRecord() throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.clock.records("alice").size() == 1;
+            }
+        });
+        return server.clock.records("alice").get(0);
+    }
+
     private void waitFor(Callable<Boolean> condition) throws Exception {
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         long end = System.currentTimeMillis() + 20000;

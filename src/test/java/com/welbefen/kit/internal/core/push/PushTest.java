@@ -187,6 +187,27 @@ public class PushTest extends AppTestCase {
         };
     }
 
+    /** Stops the service that handles push data, has bob send two messages and waits until both wait. */
+    private int[] twoWaitingWhileTheServiceIsStopped() throws Exception {
+        stopService(PushDataHandleService.class.getName());
+        final int one = server.push.send(PROJECT, "bob", "one");
+        final int two = server.push.send(PROJECT, "bob", "two");
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return waitingMessages() == 2;
+            }
+        });
+        return new int[] {one, two};
+    }
+
+    private Callable<Boolean> handledCondition(final int[] messages) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return stored(messages[0]) != null && stored(messages[1]) != null && waitingMessages() == 0;
+            }
+        };
+    }
+
     private Callable<Boolean> announcedCondition(final int chatId) {
         return new Callable<Boolean>() {
             public Boolean call() {
@@ -287,22 +308,11 @@ public class PushTest extends AppTestCase {
     public void messagesWaitingWhenTheServiceStoppedAreHandledOnceItRunsAgain() throws Exception {
         signInAndConnect();
         // The system ends the service that handles the push data; the client keeps what comes.
-        stopService(PushDataHandleService.class.getName());
-        final int one = server.push.send(PROJECT, "bob", "one");
-        final int two = server.push.send(PROJECT, "bob", "two");
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return waitingMessages() == 2;
-            }
-        });
-        assertNull(stored(one));
+        int[] sent = twoWaitingWhileTheServiceIsStopped();
+        assertNull(stored(sent[0]));
 
         PushDataHandleService.startService(app, false);
-        serveUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return stored(one) != null && stored(two) != null && waitingMessages() == 0;
-            }
-        });
+        serveUntil(handledCondition(sent));
         // Started once more (and in a new process), it finds nothing left to handle.
         stopService(PushDataHandleService.class.getName());
         set(ConversationMessageHistoryUtil.class, null, "instance");
@@ -316,24 +326,13 @@ public class PushTest extends AppTestCase {
     @Test
     public void messagesWaitingWhenTheSystemRestartsTheServiceWithoutAnIntentAreHandled() throws Exception {
         signInAndConnect();
-        stopService(PushDataHandleService.class.getName());
-        final int one = server.push.send(PROJECT, "bob", "one");
-        final int two = server.push.send(PROJECT, "bob", "two");
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return waitingMessages() == 2;
-            }
-        });
+        int[] sent = twoWaitingWhileTheServiceIsStopped();
 
         // The service is sticky: after its process is ended the system starts it with no intent.
         ServiceController<PushDataHandleService> restarted = Robolectric.buildService(PushDataHandleService.class).create();
         services.put(PushDataHandleService.class.getName(), restarted);
         restarted.get().onStartCommand(null, 0, 1);
-        serveUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return stored(one) != null && stored(two) != null && waitingMessages() == 0;
-            }
-        });
+        serveUntil(handledCondition(sent));
     }
 
     @Test
