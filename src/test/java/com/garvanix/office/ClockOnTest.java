@@ -53,6 +53,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,6 +71,7 @@ public class ClockOnTest extends AppTestCase {
     private static final double[] INSIDE = {52.5205, 13.4052};
 
     private final List<ActivityController<? extends Activity>> opened = new ArrayList<ActivityController<? extends Activity>>();
+    private final List<ServiceController<ClockServers>> services = new ArrayList<ServiceController<ClockServers>>();
     /** The device's GPS fix, null for none. */
     private double[] fix;
 
@@ -83,6 +85,9 @@ public class ClockOnTest extends AppTestCase {
 
     @After
     public void close() {
+        for (ServiceController<ClockServers> service : services) {
+            service.destroy();
+        }
         Collections.reverse(opened);
         for (ActivityController<? extends Activity> controller : opened) {
             controller.pause().stop().destroy();
@@ -256,8 +261,9 @@ public class ClockOnTest extends AppTestCase {
     }
 
     @Test
-    public void theSettingsAreSavedAndReadBack() throws Exception {
+    public void theSettingsAreSavedAndReadBackAndTheAutomaticClockInRuns() throws Exception {
         server.clock.setTime("08:40:00");
+        fix = INSIDE;
         FragmentActivity home = openAttendance();
         clockPage(home).findViewById(R.id.settings).performClick();
         Intent settings = shadowOf(home).getNextStartedActivity();
@@ -269,13 +275,16 @@ public class ClockOnTest extends AppTestCase {
         assertTrue(((Switch) again.findViewById(R.id.sb_auto_switch)).isChecked());
         assertFalse(((Switch) again.findViewById(R.id.xb_auto_switch)).isChecked());
         // The clock-in page reads it too: with no clock-in yet today it starts the automatic one.
-        final FragmentActivity home2 = openAttendance();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                Intent service = shadowOf(home2).getNextStartedService();
-                return service != null && service.getComponent().getClassName().equals(ClockServers.class.getName());
-            }
-        });
+        JSONObject record = recordOfTheClockService(openAttendance());
+        assertEquals("A", record.getString("recordState"));
+        assertTrue(record.getBoolean("flag"));
+    }
+
+    @Test
+    public void afterNoonWithoutAClockInTheServiceMakesItUp() throws Exception {
+        server.clock.setTime("14:30:00");
+        fix = INSIDE;
+        assertEquals("Z", recordOfTheClockService(openAttendance()).getString("recordState"));
     }
 
     @Test
@@ -326,7 +335,19 @@ public class ClockOnTest extends AppTestCase {
         throw new AssertionError("no clock-in page");
     }
 
-    /** Runs the main looper until the condition holds, the device's GPS giving its fix meanwhile. */
+    /** Runs the clock service that the attendance home started, as the system does; the one record it makes. */
+    private JSONObject recordOfTheClockService(final FragmentActivity home) throws Exception {
+        final Intent[] service = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                service[0] = shadowOf(home).getNextStartedService();
+                return service[0] != null && service[0].getComponent().getClassName().equals(ClockServers.class.getName());
+            }
+        });
+        services.add(Robolectric.buildService(ClockServers.class, service[0]).create().startCommand(0, 1));
+        return onlyRecord();
+    }
+
     /** Waits until alice has one clock record, and gives it. */
     private JSONObject onlyRecord() throws Exception {
         waitFor(new Callable<Boolean>() {

@@ -164,9 +164,6 @@ public class ClockServers extends Service {
                         myStop();
                         break;
                 }
-                // The make-up flag is cleared after every message, so one make-up request covers
-                // one reply only.
-                myApp.setAddMissRecord(false);
             }
         };
     }
@@ -353,10 +350,10 @@ public class ClockServers extends Service {
         // The on-duty auto clock needs zero records today and a configured point.
         boolean isSb = isSbAutoClock && datas.size() == 0 && curConfig != null && !GlobalParameter.compareStrData(curTime, curDay + " " + sTime);
         boolean isXb = isXbAutoClock && flag == 1 && myApp.getXbClock() && GlobalParameter.compareStrData(curTime, xbTime);
-        // Clocking starts only when the day is a workday and canMutClock is false. The conditions
-        // above make canMutClock true when the stored date is not today, when nothing is stored,
-        // or when the stored login is the current one.
-        if (aData.getIswork() && !canMutClock && (isSb || isXb || (myApp != null && myApp.getAddMissRecord() && datas.size() == 0))) {
+        // Clocking starts only when the day is a workday and canMutClock is true. The conditions
+        // above make canMutClock true when the group allows several devices, when the stored date
+        // is not today, when nothing is stored, or when the stored login is the current one.
+        if (aData.getIswork() && canMutClock && (isSb || isXb || (myApp != null && myApp.getAddMissRecord() && datas.size() == 0))) {
             startClock(aData.getCurdate());
             location();
             // Clearing the flag and the stored time lets one off-duty alarm trigger one clock
@@ -369,7 +366,7 @@ public class ClockServers extends Service {
             String xbTimeShort = GlobalParameter.removeTime(xbTime);
             // When today's off-duty time is stored but this run did not clock, the alarm is armed
             // again before stopping.
-            if (aData.getIswork() && !canMutClock && isXbAutoClock && flag == 1 && !xbTime.isEmpty() && curDay != null && xbTimeShort.equals(curDay)) {
+            if (aData.getIswork() && canMutClock && isXbAutoClock && flag == 1 && !xbTime.isEmpty() && curDay != null && xbTimeShort.equals(curDay)) {
                 GlobalParameter.setAlarm(context, xbTime, 0, user.getLoginName());
                 Log.d("TAG", "ClockSevers setAlarm. xTimeq:" + xbTime);
             }
@@ -497,6 +494,11 @@ public class ClockServers extends Service {
      * ends.
      */
     private void myStop() {
+        // The make-up flag is cleared when the service stops, so one make-up request covers one
+        // run (its record is posted after a location that can come after the fetch's reply).
+        if (myApp != null) {
+            myApp.setAddMissRecord(false);
+        }
         sendMsgToMain();
         stopClock();
         stopSelf();
