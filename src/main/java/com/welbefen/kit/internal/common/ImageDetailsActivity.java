@@ -301,7 +301,12 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
                         if (selectedImageUrl.isOriginal_image() && !TextUtils.isEmpty(selectedImageUrl.getOrignalUrl())) {
                             boolean isSuccess = storeImage(selectedImageUrl.getOrignalUrl());
                             if (isSuccess) {
-                                saveButton.setEnabled(false);
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        saveButton.setEnabled(false);
+                                    }
+                                });
                                 savedList.add(selectedImageUrl);
                                 return;
                             }
@@ -472,15 +477,21 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
             }
             if (sourche == null) {
                 if (sourceTemp == null || !sourceTemp.exists()) {
-                    Glide.with(this)
-                            .asFile()
-                            .load(orignalUrl)
-                            .into(new SimpleTarget<File>() {
-                                @Override
-                                public void onResourceReady(@NonNull File resource, @Nullable Transition<? super File> transition) {
-                                    saveImage(resource, desTemp);
-                                }
-                            });
+                    // Glide starts a load on the main thread only; the callers save on a worker.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Glide.with(ImageDetailsActivity.this)
+                                    .asFile()
+                                    .load(orignalUrl)
+                                    .into(new SimpleTarget<File>() {
+                                        @Override
+                                        public void onResourceReady(@NonNull File resource, @Nullable Transition<? super File> transition) {
+                                            saveImage(resource, desTemp);
+                                        }
+                                    });
+                        }
+                    });
                     return true;
                 }
                 sourche = sourceTemp.getAbsolutePath();

@@ -65,10 +65,7 @@ public class ImageDetailsTest extends AppTestCase {
         ArrayList<ImageUrl> images = new ArrayList<ImageUrl>();
         images.add(image(server.files.put("photo.png", "image/png", photo)));
         images.add(image(server.files.put("qr.png", "image/png", qrCode)));
-        Intent intent = new Intent().setClassName(app, VIEWER);
-        intent.putExtra("image_urls", images);
-        intent.putExtra("image_position", 0);
-        Activity viewer = start(intent);
+        Activity viewer = open(images);
 
         final ViewPager pager = viewer.findViewById(R.id.view_pager);
         waitUntil(showsPicture(pager, 0));
@@ -77,13 +74,7 @@ public class ImageDetailsTest extends AppTestCase {
 
         // Saving puts the served picture in the album.
         viewer.findViewById(R.id.save_img_iv).performClick();
-        final File album = new File(MXKit.getInstance().getKitConfiguration().getCameraroot());
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return album.listFiles().length == 1 && "图片已保存到相册".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-        assertArrayEquals(qrCode, Files.readAllBytes(album.listFiles()[0].toPath()));
+        assertArrayEquals(qrCode, savedPicture());
 
         // A long press offers to read the QR code in the picture; its text (no address) is shown.
         photoView(pager, 1).performLongClick();
@@ -96,6 +87,45 @@ public class ImageDetailsTest extends AppTestCase {
         assertEquals(QR_TEXT, ((TextView) result.findViewById(R.id.qr_result_text)).getText().toString());
     }
 
+
+    @Test
+    public void savingAPictureThatIsStillLoadingSavesItOnceItIsServed() throws Exception {
+        signInToKit("alice", "secret");
+        byte[] photo = png(plainPicture());
+        byte[] qrCode = png(qrPicture(QR_TEXT));
+        ArrayList<ImageUrl> images = new ArrayList<ImageUrl>();
+        images.add(image(server.files.put("photo.png", "image/png", photo)));
+        images.add(image(server.files.put("photo2.png", "image/png", photo)));
+        images.add(image(server.files.put("qr.png", "image/png", qrCode)));
+        Activity viewer = open(images);
+        ViewPager pager = viewer.findViewById(R.id.view_pager);
+        waitUntil(showsPicture(pager, 0));
+        waitUntil(showsPicture(pager, 1));
+
+        server.files.holdNextHalfway();
+        pager.setCurrentItem(2);
+        viewer.findViewById(R.id.save_img_iv).performClick();
+        server.files.release();
+        assertArrayEquals(qrCode, savedPicture());
+    }
+
+    private Activity open(ArrayList<ImageUrl> images) throws Exception {
+        Intent intent = new Intent().setClassName(app, VIEWER);
+        intent.putExtra("image_urls", images);
+        intent.putExtra("image_position", 0);
+        return start(intent);
+    }
+
+    /** Waits until the album holds one picture, saved as the toast says, and gives its bytes. */
+    private byte[] savedPicture() throws Exception {
+        final File album = new File(MXKit.getInstance().getKitConfiguration().getCameraroot());
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return album.listFiles().length == 1 && "图片已保存到相册".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        return Files.readAllBytes(album.listFiles()[0].toPath());
+    }
 
     private static ImageUrl image(String path) {
         ImageUrl image = new ImageUrl();
