@@ -125,7 +125,8 @@ public class MyWebView extends CordovaPlugin {
             // openNewWeb returns true without calling callbackContext, so the JavaScript side gets
             // no success or error callback.
             if(cordova!=null){
-                MyWebActivity.loadUrl(cordova.getActivity(), myUrl);
+                intent.putExtra("MXKIT_WEB_LAUNCH_URL", myUrl);
+                cordova.getActivity().startActivity(intent);
             }
 
             return true;

@@ -64,6 +64,18 @@ public class MyWebViewTest extends AppTestCase {
     }
 
     @Test
+    public void openNewWebWithTheTitleBarShownHidesTheToolbarAsAsked() throws Exception {
+        CordovaPage page = open(PAGE);
+        String url = "http://127.0.0.1:18080" + server.web.addPage("通知", "");
+        page.exec("MyWebView", "openNewWeb", "[{\"newUrl\":\"" + url + "\",\"hideWebViewTitle\":\"0\",\"hideOptionMenu\":false,\"hideToolbar\":true}]");
+
+        Activity next = start(shadowOf(screen(page)).getNextStartedActivity());
+        assertEquals(url, new CordovaPage(next).url());
+        assertEquals(View.VISIBLE, next.findViewById(R.id.webview_title).getVisibility());
+        assertEquals(View.GONE, next.findViewById(R.id.webview_footer).getVisibility());
+    }
+
+    @Test
     public void aHeaderMenuItemWithAnIconShowsTheIconInTheTitleBar() throws Exception {
         CordovaPage page = open(PAGE);
         page.exec("MXWebUI", "customHeaderMenu", "[[{\"key\":\"k\",\"icon\":\"mx_web_menu_icon\",\"title\":\"T\"}]]");
