@@ -326,6 +326,27 @@ public class AssessmentTest extends AppTestCase {
     }
 
     @Test
+    public void aGradePickedWithoutTheQuotasIsRefusedAndLeavesTheScreenFree() throws Exception {
+        server.assessment.addGrade("A", "好");
+        server.assessment.addGrade("B", "较好");
+        // The project is gone, so the server sends no quotas for it.
+        server.assessment.addReviewed("gone", "张三");
+        signInToAssessment();
+        ActivityController<AssessmentPeopleActivity> controller = Robolectric.buildActivity(AssessmentPeopleActivity.class,
+                new Intent(app, AssessmentPeopleActivity.class).putExtra(AssessmentPeopleActivity.ProjectId, "gone")).setup();
+        final RecyclerView rows = (RecyclerView) controller.get().findViewById(R.id.normal_twinkling_recycler);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows.getChildCount() == 1 && grade(rows, 0, 1) != null && !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        tap(grade(rows, 0, 1));
+        assertEquals("未获取到等次人数上限信息...", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void theProfileShowsTheUserAndCancellingTheAuthorizationSignsOut() throws Exception {
         ActivityController<RegularAssessmentActivity> main = signInToAssessment();
         main.get().findViewById(R.id.navigation_my).performClick();

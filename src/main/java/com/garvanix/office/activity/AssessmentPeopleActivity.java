@@ -542,6 +542,7 @@ public class AssessmentPeopleActivity extends BaseActivity implements View.OnCli
             });
             MyOKHttp.BASE_URL = tmp;
         } else {
+            dialog.dismiss();
             GlobalParameter.showToast(context, "未获取到等次人数上限信息...");
         }
     }
