@@ -225,6 +225,7 @@ public class CacheDbAccess {
 			cachePerson.setShort_pinyin(person.getShort_pinyin());
 			cachePerson.setAvatar_url(person.getAvatar_urlForDB());
 			cachePerson.setLogin_name(person.getLogin_name());
+			cachePerson.setRole_code(person.getRole_code());
 
 			saveCachePerson(db, cachePerson);
 

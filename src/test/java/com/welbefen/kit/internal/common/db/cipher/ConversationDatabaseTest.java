@@ -177,7 +177,9 @@ public class ConversationDatabaseTest extends AppTestCase {
         // Earlier versions kept the people as a stored object; the cache database takes them in
         // when it is made.
         HashMap<Object, WBPersonPO> persons = new HashMap<Object, WBPersonPO>();
-        persons.put(2, person(2, "Bob", "bob", "img/bob.png"));
+        WBPersonPO storedBob = person(2, "Bob", "bob", "img/bob.png");
+        storedBob.setRole_code(2);
+        persons.put(2, storedBob);
         persons.put(3, person(3, "Carol", "carol", null));
         WBSysUtils.saveObj("persons", persons);
         signInToKit("alice", "secret");
@@ -185,6 +187,7 @@ public class ConversationDatabaseTest extends AppTestCase {
         CachePerson bob = MXPersonCacheHolder.getInstance().getCachePersonByID(app, "2");
         assertEquals("Bob", bob.getName());
         assertEquals("img/bob.png", bob.getAvatarUrlForDB());
+        assertEquals(2, bob.getRole_code());
         assertNull(WBSysUtils.readObj("persons"));
         // A conversation's members are named from the cache.
         DBStoreHelper store = DBStoreHelper.getInstance(app);
