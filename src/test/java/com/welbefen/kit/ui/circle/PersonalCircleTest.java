@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -29,6 +32,7 @@ import com.welbefen.kit.internal.common.cache.MXPersonCacheHolder;
 import com.welbefen.kit.internal.common.cache.cipher.CacheDbAccess;
 import com.welbefen.kit.internal.common.db.cipher.ConversationDbAccess;
 import com.welbefen.kit.internal.common.db.cipher.DBStoreHelper;
+import com.welbefen.kit.internal.common.view.crop.CropImageActivity;
 import com.welbefen.kit.internal.core.MXContext;
 import com.welbefen.kit.plugin.web.MXWebActivity;
 import com.welbefen.refresh.SwipeToLoadLayout;
@@ -43,7 +47,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.AppTestCase;
 
@@ -72,11 +79,15 @@ public class PersonalCircleTest extends AppTestCase {
     }
 
     private PersonalCircleUI openCircle(int personId, String name) throws Exception {
+        return (PersonalCircleUI) start(circle(personId, name));
+    }
+
+    private Intent circle(int personId, String name) {
         Intent intent = new Intent(app, PersonalCircleUI.class);
         intent.putExtra("person_id", personId);
         intent.putExtra(PersonalCircleUI.USER_NAME, name);
         intent.putExtra(PersonalCircleUI.AVATAR_URL, "");
-        return (PersonalCircleUI) start(intent);
+        return intent;
     }
 
     private static MessagePO row(Activity circle, int position) {
@@ -186,6 +197,27 @@ public class PersonalCircleTest extends AppTestCase {
         JSONObject stored = server.circle.messagesOf("alice").get(0).getJSONObject("message");
         assertEquals("今天的晚霞", stored.getString("body"));
         assertEquals("sunset.png", stored.getJSONArray("attachments").getJSONObject(0).getString("name"));
+    }
+
+    @Test
+    public void aPictureTakenForTheBackgroundIsCroppedThoughTheScreenWasMadeAgainMeanwhile() throws Exception {
+        signInToKit("alice", "secret");
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ActivityController<PersonalCircleUI> controller = Robolectric.buildActivity(PersonalCircleUI.class, circle(1, "Alice")).setup();
+        controller.get().findViewById(R.id.mx_circle_header_bg).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent camera = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+
+        // The system makes the screen again while the camera is in front, which writes the picture.
+        controller.recreate();
+        FileOutputStream out = new FileOutputStream(MXContext.getInstance().getConversationPicPath());
+        out.write(new byte[]{1, 2, 3, 4});
+        out.close();
+        shadowOf(controller.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(CropImageActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().stop().destroy();
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.welbefen.kit.internal.takephoto.app;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 
 import com.welbefen.kit.internal.takephoto.model.TResult;
 
@@ -13,6 +14,11 @@ public interface TakePhoto {
     void onPickFromCapture(Uri outPutUri);
 
     void onActivityResult(int requestCode, int resultCode, Intent data);
+
+    /** Takes back the camera's address that onSaveInstanceState kept, when the activity is made again. */
+    void onCreate(Bundle savedInstanceState);
+
+    void onSaveInstanceState(Bundle outState);
 
     interface TakeResultListener {
         void takeSuccess(TResult result);

@@ -1,6 +1,7 @@
 package com.welbefen.kit.internal.takephoto.app;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.Toast;
 
 import com.welbefen.kit.internal.BaseActivity;
@@ -19,6 +20,18 @@ public class TakePhotoActivity extends BaseActivity implements TakePhoto.TakeRes
             takePhoto = new TakePhotoImpl(this, this);
         }
         return takePhoto;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getTakePhoto().onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        getTakePhoto().onSaveInstanceState(outState);
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 
 import com.welbefen.kit.MXKit;
@@ -19,7 +20,8 @@ import java.io.OutputStream;
 
 /**
  * TakePhoto over the camera app: the picture it writes to the given address is copied to a file
- * of the kit's cache, which the listener gets.
+ * of the kit's cache, which the listener gets. The address outlives the activity being made again
+ * while the camera is in front.
  */
 public class TakePhotoImpl implements TakePhoto {
     static final int REQUEST_CAPTURE = 1004;
@@ -44,6 +46,18 @@ public class TakePhotoImpl implements TakePhoto {
         } catch (ActivityNotFoundException e) {
             listener.takeFail(null, activity.getString(R.string.mx_circle_no_camera));
         }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            outPutUri = savedInstanceState.getParcelable("outPutUri");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        outState.putParcelable("outPutUri", outPutUri);
     }
 
     @Override
