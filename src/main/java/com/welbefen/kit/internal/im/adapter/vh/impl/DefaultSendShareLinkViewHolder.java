@@ -2,9 +2,6 @@ package com.welbefen.kit.internal.im.adapter.vh.impl;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,8 +12,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.SimpleTarget;
-import com.bumptech.glide.request.transition.Transition;
 import com.welbefen.kit.api.bean.ShareLink;
 import com.welbefen.kit.internal.Constant;
 import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
@@ -106,13 +101,10 @@ public final class DefaultSendShareLinkViewHolder extends SendShareLinkViewHolde
 					.load(graph_thumb_link)
 					.apply(Constant.ARTICLE_SMALL_OPTIONS
 							.override(lp.width, lp.height))
-					.into(new SimpleTarget<Drawable>() {
-						@Override
-						public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
-							graph_thumb.setImageDrawable(resource);
-						}
-					});
+					.into(graph_thumb);
 		} else {
+			// A load still pending for the row's earlier message would fill it later.
+			Glide.with(context).clear(graph_thumb);
 			graph_thumb.setImageDrawable(null);
 		}
 		
