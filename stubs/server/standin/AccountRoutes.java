@@ -9,23 +9,24 @@ import java.util.Map;
 
 /**
  * The office server's account part of the stand-in (paths under /office): the signed-in user's
- * password change (Config.MODIFY_PSD + "/old/new"), which the kit sign-in then takes too; and
- * the PDF files a test gives it (that a link or a push points at), under /office/files/.
+ * password change (Config.MODIFY_PSD, with oldPwd and newPwd in the form), which the kit sign-in
+ * then takes too; and the PDF files a test gives it (that a link or a push points at), under
+ * /office/files/.
  */
 public class AccountRoutes {
     private final Map<String, byte[]> files = new HashMap<String, byte[]>();
 
     AccountRoutes(final StandInServer server) {
-        server.route(OfficeRoutes.BASE + "/app/user/password/", new StandInServer.Route() {
+        server.route(OfficeRoutes.BASE + "/app/user/password", new StandInServer.Route() {
             public void handle(StandInServer.Request request) throws IOException {
                 String user = server.office.user(request);
                 if (user == null) {
                     return;
                 }
-                String[] passwords = request.path().substring((OfficeRoutes.BASE + "/app/user/password/").length()).split("/", 2);
+                Map<String, String> form = request.form();
                 JSONObject reply = new JSONObject();
-                if (passwords.length == 2 && server.hasPassword(user, passwords[0])) {
-                    server.setPassword(user, passwords[1]);
+                if (form.get("newPwd") != null && server.hasPassword(user, form.get("oldPwd"))) {
+                    server.setPassword(user, form.get("newPwd"));
                     reply.put("result", true);
                 } else {
                     reply.put("result", false);

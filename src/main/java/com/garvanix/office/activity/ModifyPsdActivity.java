@@ -2,7 +2,6 @@ package com.garvanix.office.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -64,8 +63,9 @@ public class ModifyPsdActivity extends BaseActivity implements View.OnClickListe
                         Map<String,String> params = new HashMap<>();
                         params.put("oldPwd",oldPsd.getText().toString());
                         params.put("newPwd",newPsd.getText().toString());
-                        String modifyPsd = Config.MODIFY_PSD + "/" + Uri.encode(params.get("oldPwd")) + "/" + Uri.encode(params.get("newPwd"));
-                        myOKHttp.requestJSONObject(modifyPsd, null, new OKHttpCallBack<JSONObject>() {
+                        // The passwords go in the request's body, not in its address (which logs keep).
+                        String modifyPsd = Config.MODIFY_PSD;
+                        myOKHttp.requestJSONObject(modifyPsd, params, new OKHttpCallBack<JSONObject>() {
                             @Override
                             public void onSucess(JSONObject data) {
                                 if (data != null) {
