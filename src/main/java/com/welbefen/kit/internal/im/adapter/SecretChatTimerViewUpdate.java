@@ -31,12 +31,16 @@ public class SecretChatTimerViewUpdate {
         return instance;
     }
 
-    /** The row of the message now shows in this view (rows are reused for other messages). */
+    /**
+     * The row of the message now shows in this view (rows are reused for other messages). The
+     * views no longer in a window (a closed screen's rows) are let go as well.
+     */
     public synchronized void initView(int messageId, SecretChatTimerVO vo) {
         Iterator<Map.Entry<Integer, SecretChatTimerVO>> it = views.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<Integer, SecretChatTimerVO> entry = it.next();
-            if (entry.getKey() == messageId || entry.getValue().getCountDownView() == vo.getCountDownView()) {
+            if (entry.getKey() == messageId || entry.getValue().getCountDownView() == vo.getCountDownView()
+                    || !entry.getValue().getCountDownView().isAttachedToWindow()) {
                 entry.getValue().setRunning(false);
                 it.remove();
             }
