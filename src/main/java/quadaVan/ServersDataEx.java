@@ -1,6 +1,7 @@
 package quadaVan;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 
@@ -317,9 +318,9 @@ public class ServersDataEx implements Runnable {
 		HttpGet httpGet = null;
 		LinkedHashMap<String, String> headerMap = new LinkedHashMap<>();
 
-		// Object fields become an unencoded query string in order, so {"a":"1","b":"2"} gives
-		// url?a=1&b=2. A parse failure here is outside the try below and escapes run(), so no
-		// message is sent.
+		// Object fields become a query string in order, each name and value encoded, so
+		// {"a":"1","b":"x y"} gives url?a=1&b=x%20y. A parse failure here is outside the try below
+		// and escapes run(), so no message is sent.
 		if (jsonSend != null && jsonSend.contains("{") && jsonSend.contains("}")) {
 			StringBuilder sb = new StringBuilder();
 			sb.append(s_url + "?");
@@ -330,7 +331,7 @@ public class ServersDataEx implements Runnable {
 			while (it.hasNext()) {
 				@SuppressWarnings("rawtypes")
 				Map.Entry entry = (Map.Entry) it.next();
-				sb.append(entry.getKey() + "=" + entry.getValue() + "&");
+				sb.append(Uri.encode(String.valueOf(entry.getKey())) + "=" + Uri.encode(String.valueOf(entry.getValue())) + "&");
 			}
 			// Drops the trailing '&'. For "{}" it drops the '?' instead.
 			sb.deleteCharAt(sb.length() - 1);
