@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -54,6 +56,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -261,7 +264,7 @@ public class ClockOnTest extends AppTestCase {
     }
 
     @Test
-    public void theSettingsAreSavedAndReadBackAndTheAutomaticClockInRuns() throws Exception {
+    public void theSettingsAreSavedAndReadBackAndTheAutomaticClocksRun() throws Exception {
         server.clock.setTime("08:40:00");
         fix = INSIDE;
         FragmentActivity home = openAttendance();
@@ -274,10 +277,29 @@ public class ClockOnTest extends AppTestCase {
         Activity again = open(settings);
         assertTrue(((Switch) again.findViewById(R.id.sb_auto_switch)).isChecked());
         assertFalse(((Switch) again.findViewById(R.id.xb_auto_switch)).isChecked());
+        ((Switch) again.findViewById(R.id.xb_auto_switch)).performClick();
+        opened.remove(opened.size() - 1).pause().stop().destroy();
         // The clock-in page reads it too: with no clock-in yet today it starts the automatic one.
         JSONObject record = recordOfTheClockService(openAttendance());
         assertEquals("A", record.getString("recordState"));
         assertTrue(record.getBoolean("flag"));
+
+        // That set the off-duty alarm; at the end of the day it starts the service, which clocks out.
+        final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return alarms.peekNextScheduledAlarm() != null;
+            }
+        });
+        server.clock.setTime("17:31:00");
+        PendingIntent alarm = alarms.getNextScheduledAlarm().operation;
+        services.add(Robolectric.buildService(ClockServers.class, shadowOf(alarm).getSavedIntent()).create().startCommand(0, 2));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.clock.records("alice").size() == 2;
+            }
+        });
+        assertEquals("B", server.clock.records("alice").get(1).getString("recordState"));
     }
 
     @Test

@@ -147,6 +147,11 @@ public class ClockServers extends Service {
                                             setList(msg.obj);
                                         }
                                     }
+                                } else {
+                                    // A refused post (too frequent) ends this run, as a failed
+                                    // one does.
+                                    isPostData = false;
+                                    myStop();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -173,6 +178,11 @@ public class ClockServers extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d("TAG ", "ClockServers 开启打卡服务 onStartCommand Thread id is:" + Thread.currentThread().getId() + " aData:" + aData);
         myApp = (AppApplication) context.getApplicationContext();
+        // The off-duty alarm (GlobalParameter.setAlarm) starts the service with the login name: it
+        // asks for the off-duty clock.
+        if (intent != null && intent.hasExtra("loginName")) {
+            myApp.setXbClock(true);
+        }
         SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName() + "_ld", Context.MODE_PRIVATE);
         isSbAutoClock = sharedPreferences.getString("isSbAutoClock", "").equals("true");
         isXbAutoClock = sharedPreferences.getString("isXbAutoClock", "").equals("true");
