@@ -510,7 +510,10 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
     }
 
     private void saveImage(File file, File desTemp) {
-        WBSysUtils.copyFile(file, desTemp);
+        if (!WBSysUtils.copyFile(file, desTemp)) {
+            WBSysUtils.toast(this, R.string.mx_toast_pic_save_fail, Toast.LENGTH_SHORT);
+            return;
+        }
 
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         Uri uri = Uri.fromFile(desTemp);

@@ -109,6 +109,26 @@ public class ImageDetailsTest extends AppTestCase {
         assertArrayEquals(qrCode, savedPicture());
     }
 
+    @Test
+    public void aPictureTheAlbumCannotTakeIsReportedAsNotSaved() throws Exception {
+        signInToKit("alice", "secret");
+        ArrayList<ImageUrl> images = new ArrayList<ImageUrl>();
+        images.add(image(server.files.put("photo.png", "image/png", png(plainPicture()))));
+        Activity viewer = open(images);
+        waitUntil(showsPicture((ViewPager) viewer.findViewById(R.id.view_pager), 0));
+
+        // A file stands where the album should be, so nothing can be written into it.
+        File album = new File(MXKit.getInstance().getKitConfiguration().getCameraroot());
+        album.delete();
+        album.createNewFile();
+        viewer.findViewById(R.id.save_img_iv).performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "图片保存失败".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
     private Activity open(ArrayList<ImageUrl> images) throws Exception {
         Intent intent = new Intent().setClassName(app, VIEWER);
         intent.putExtra("image_urls", images);
