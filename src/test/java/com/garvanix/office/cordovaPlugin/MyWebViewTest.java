@@ -53,11 +53,8 @@ public class MyWebViewTest extends AppTestCase {
 
     @Test
     public void openNewWebOpensThePageInAnotherWebScreenWithoutItsTitleBar() throws Exception {
-        CordovaPage page = open(PAGE);
         String url = "http://127.0.0.1:18080" + server.web.addPage("通知", "");
-        page.exec("MyWebView", "openNewWeb", "[{\"newUrl\":\"" + url + "\",\"hideOptionMenu\":false,\"hideToolbar\":true}]");
-
-        Activity next = start(shadowOf(screen(page)).getNextStartedActivity());
+        Activity next = openNewWeb(url, "\"hideOptionMenu\":false,\"hideToolbar\":true");
         assertEquals(MyWebActivity.class, next.getClass());
         assertEquals(url + "?mxLayout=0", new CordovaPage(next).url());
         assertEquals(View.GONE, next.findViewById(R.id.webview_title).getVisibility());
@@ -65,14 +62,18 @@ public class MyWebViewTest extends AppTestCase {
 
     @Test
     public void openNewWebWithTheTitleBarShownHidesTheToolbarAsAsked() throws Exception {
-        CordovaPage page = open(PAGE);
         String url = "http://127.0.0.1:18080" + server.web.addPage("通知", "");
-        page.exec("MyWebView", "openNewWeb", "[{\"newUrl\":\"" + url + "\",\"hideWebViewTitle\":\"0\",\"hideOptionMenu\":false,\"hideToolbar\":true}]");
-
-        Activity next = start(shadowOf(screen(page)).getNextStartedActivity());
+        Activity next = openNewWeb(url, "\"hideWebViewTitle\":\"0\",\"hideOptionMenu\":false,\"hideToolbar\":true");
         assertEquals(url, new CordovaPage(next).url());
         assertEquals(View.VISIBLE, next.findViewById(R.id.webview_title).getVisibility());
         assertEquals(View.GONE, next.findViewById(R.id.webview_footer).getVisibility());
+    }
+
+    /** The web screen that the page's openNewWeb opens for the URL, with the call's other options. */
+    private Activity openNewWeb(String url, String options) throws Exception {
+        CordovaPage page = open(PAGE);
+        page.exec("MyWebView", "openNewWeb", "[{\"newUrl\":\"" + url + "\"," + options + "}]");
+        return start(shadowOf(screen(page)).getNextStartedActivity());
     }
 
     @Test

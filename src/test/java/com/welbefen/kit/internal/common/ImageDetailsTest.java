@@ -59,13 +59,8 @@ public class ImageDetailsTest extends AppTestCase {
 
     @Test
     public void pagesThroughServedPicturesSavesOneAndReadsItsQrCode() throws Exception {
-        signInToKit("alice", "secret");
-        byte[] photo = png(plainPicture());
         byte[] qrCode = png(qrPicture(QR_TEXT));
-        ArrayList<ImageUrl> images = new ArrayList<ImageUrl>();
-        images.add(image(server.files.put("photo.png", "image/png", photo)));
-        images.add(image(server.files.put("qr.png", "image/png", qrCode)));
-        Activity viewer = open(images);
+        Activity viewer = viewerOf(png(plainPicture()), qrCode);
 
         final ViewPager pager = viewer.findViewById(R.id.view_pager);
         waitUntil(showsPicture(pager, 0));
@@ -87,17 +82,11 @@ public class ImageDetailsTest extends AppTestCase {
         assertEquals(QR_TEXT, ((TextView) result.findViewById(R.id.qr_result_text)).getText().toString());
     }
 
-
     @Test
     public void savingAPictureThatIsStillLoadingSavesItOnceItIsServed() throws Exception {
-        signInToKit("alice", "secret");
         byte[] photo = png(plainPicture());
         byte[] qrCode = png(qrPicture(QR_TEXT));
-        ArrayList<ImageUrl> images = new ArrayList<ImageUrl>();
-        images.add(image(server.files.put("photo.png", "image/png", photo)));
-        images.add(image(server.files.put("photo2.png", "image/png", photo)));
-        images.add(image(server.files.put("qr.png", "image/png", qrCode)));
-        Activity viewer = open(images);
+        Activity viewer = viewerOf(photo, photo, qrCode);
         ViewPager pager = viewer.findViewById(R.id.view_pager);
         waitUntil(showsPicture(pager, 0));
         waitUntil(showsPicture(pager, 1));
@@ -111,10 +100,7 @@ public class ImageDetailsTest extends AppTestCase {
 
     @Test
     public void aPictureTheAlbumCannotTakeIsReportedAsNotSaved() throws Exception {
-        signInToKit("alice", "secret");
-        ArrayList<ImageUrl> images = new ArrayList<ImageUrl>();
-        images.add(image(server.files.put("photo.png", "image/png", png(plainPicture()))));
-        Activity viewer = open(images);
+        Activity viewer = viewerOf(png(plainPicture()));
         waitUntil(showsPicture((ViewPager) viewer.findViewById(R.id.view_pager), 0));
 
         // A file stands where the album should be, so nothing can be written into it.
@@ -129,7 +115,13 @@ public class ImageDetailsTest extends AppTestCase {
         });
     }
 
-    private Activity open(ArrayList<ImageUrl> images) throws Exception {
+    /** Signs alice in and opens the viewer, as the photo picker does, on these served pictures. */
+    private Activity viewerOf(byte[]... pictures) throws Exception {
+        signInToKit("alice", "secret");
+        ArrayList<ImageUrl> images = new ArrayList<ImageUrl>();
+        for (int i = 0; i < pictures.length; i++) {
+            images.add(image(server.files.put("picture" + i + ".png", "image/png", pictures[i])));
+        }
         Intent intent = new Intent().setClassName(app, VIEWER);
         intent.putExtra("image_urls", images);
         intent.putExtra("image_position", 0);
